@@ -1,0 +1,22 @@
+package app.vod.favhistory;
+
+import android.view.ViewGroup;
+
+import helpers.FocusUtil;
+
+/**
+ * Runs after the key grid loses focus, letting focus enter keyRoot's children again.
+ */
+public final class KeyRootFocusTask implements Runnable {
+    public final SearchFragment.KeyItemListener listener;
+
+    public KeyRootFocusTask(SearchFragment.KeyItemListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        FocusUtil.setFocus(listener.fragment.keyRoot, true, true);
+    }
+}
