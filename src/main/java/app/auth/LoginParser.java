@@ -279,7 +279,7 @@ public final class LoginParser {
 
                         //先解析pckList和tips，再跟服务器的比较去除重复的
                         PackageManager pckManager = context.getPackageManager();
-                        j.a_2<String, UpdateApp> appMap = new j.a_2<>();
+                        androidx.collection.ArrayMap<String, UpdateApp> appMap = new androidx.collection.ArrayMap<>();
                         //先放入自己的包
                         String packageName = context.getPackageName();
                         // The own package goes in first, and only if its PackageInfo can be read.

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,14 +28,16 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
 import base.BaseFragment;
-import player.PlayerManager;
+import loader.ResourceLoader;
 import listener.ItemEventListener;
-import decoration.MovieItemDecoration;
+import decoration.GridSpacingDecoration;
 import app.util.AppUtils;
 import app.util.MultiTypeHolder;
-import adapter.KindAdapter;
-import adapter.EmptyAdapter;
+import app.vod.adapter.KindLeftAdapter;
+import app.vod.adapter.KindRightAdapter;
 import adapter.MovieAdapter;
+import app.vod.favhistory.CancelDialogListener;
+import app.vod.favhistory.DismissDialogListener;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,8 @@ public class FavHistoryFragment extends BaseFragment {
     public RecyclerView kindLeftList;
     public RecyclerView kindRightList;
     public RecyclerView contentList;
-    public KindAdapter kindAdapter;
-    public EmptyAdapter emptyAdapter;
+    public KindLeftAdapter kindAdapter;
+    public KindRightAdapter emptyAdapter;
     public MovieAdapter movieAdapter;
 
     public FavHistoryHandler handler;
@@ -68,15 +69,15 @@ public class FavHistoryFragment extends BaseFragment {
     public static final String TAG = FavHistoryFragment.class.getSimpleName();
 
     @Override
-    public final void v(Bundle bundle) {
-        super.v(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         MLog.d(TAG, "onActivityCreated");
 
     }
 
     @Override
-    public final void y(Bundle bundle) {
-        super.y(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         MLog.d(TAG, "onCreate");
         handler = new FavHistoryHandler(this);
         kindListener = new KindListener(this);
@@ -91,7 +92,7 @@ public class FavHistoryFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         MLog.d(TAG, "onCreateView");
-        FragmentActivity activity = c();
+        FragmentActivity activity = getActivity();
         if (view == null) {
             view = inflater.inflate(R.layout.cr_vod_fav_history_fragment,container, false);
         }
@@ -118,50 +119,50 @@ public class FavHistoryFragment extends BaseFragment {
 
         if (kindLeftList == null) {
             kindLeftList = view.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
 
         if (kindRightList == null) {
             kindRightList = view.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
 
         if (contentList == null) {
             contentList = view.findViewById(R.id.fav_history_content_list);
-            // MovieListener finds rows and the left edge from movieAdapter.columnCount, not from
+            // MovieListener finds rows and the left edge from movieAdapter.spanCount, not from
             // this 6.
             contentList.setLayoutManager(new GridLayoutManager(activity, 6));
-            contentList.f(new MovieItemDecoration(f()));
+            contentList.addItemDecoration(new GridSpacingDecoration(getContext()));
         }
 
         if (kindAdapter == null) {
-            kindAdapter = new KindAdapter(f(),kindLeftList);
+            kindAdapter = new KindLeftAdapter(kindLeftList);
             kindLeftList.setAdapter(kindAdapter);
             kindAdapter.addRvItemListener(kindListener);
             ArrayList<VODKind> kinds = new ArrayList<>();
             VODKind favKind = new VODKind();
-            favKind.setName(r(R.string.fav_jl));
+            favKind.setName(getString(R.string.fav_jl));
             kinds.add(favKind);
             VODKind historyKind = new VODKind();
-            historyKind.setName(r(R.string.history_jl));
+            historyKind.setName(getString(R.string.history_jl));
             kinds.add(historyKind);
             kindAdapter.update(kinds);
         }
 
         if (emptyAdapter == null) {
-            emptyAdapter = new EmptyAdapter(f(),kindRightList);
+            emptyAdapter = new KindRightAdapter(kindRightList);
             kindRightList.setAdapter(emptyAdapter);
             emptyAdapter.addRvItemListener(emptyListener);
             ArrayList<String> emptys = new ArrayList<>();
-            emptys.add(r(R.string.empty_datas));
+            emptys.add(getString(R.string.empty_datas));
             emptyAdapter.update(emptys);
         }
 
         if (movieAdapter == null) {
-            movieAdapter = new MovieAdapter(f(), contentList);
+            movieAdapter = new MovieAdapter(contentList);
             contentList.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
-            movieAdapter.setActive(true);
+            movieAdapter.setItemFocusable(true);
         }
         return view;
     }
@@ -181,14 +182,14 @@ public class FavHistoryFragment extends BaseFragment {
 
             // Right is ignored while the empty adapter holds no items.
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (fragment.emptyAdapter.dataSize <= 0) {
+                if (fragment.emptyAdapter.count <= 0) {
                     return;
                 }
                 // The selected kind keeps its highlight colour after the left pane loses focus. If
                 // the holder is null, only the focus change happens.
-                KindAdapter.ViewHolder vh = (KindAdapter.ViewHolder) fragment.kindAdapter.recyclerView.F(fragment.kindAdapter.selectedPosition);
+                KindLeftAdapter.KindViewHolder vh = (KindLeftAdapter.KindViewHolder) fragment.kindAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.kindAdapter.selected);
                 if (null != vh) {
-                    vh.nameView.setTextColor(fragment.kindAdapter.selectedTextColor);
+                    vh.label.setTextColor(fragment.kindAdapter.selectedTextColor);
                 }
                 AppUtils.setFocusState(fragment.kindLeftRoot, false, false);
                 AppUtils.setFocusState(fragment.kindLeftList, false, false);
@@ -209,15 +210,15 @@ public class FavHistoryFragment extends BaseFragment {
             }
 
             // Reselecting the current kind triggers no reload.
-            if (position == fragment.kindAdapter.selectedPosition) {
+            if (position == fragment.kindAdapter.selected) {
                 return;
             }
-            fragment.kindAdapter.selectedPosition = position;
-            VODKind kind = fragment.kindAdapter.getSelectedKind();
+            fragment.kindAdapter.selected = position;
+            VODKind kind = fragment.kindAdapter.getCurKind();
             // Paging for the new kind restarts: index -1 and total 0 before its first load.
             kind.setUiPageIndex(-1);
             kind.setUiPageTotalNum(0);
-            PlayerManager.getInstance().loadPage(fragment.f(), fragment.handler,
+            ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.handler,
                     kind,false,false);
         }
 
@@ -249,8 +250,8 @@ public class FavHistoryFragment extends BaseFragment {
                 case 6: {
                     Bundle extras = msg.getData();
                     if(extras != null) {
-                        String info = extras.getString(fragment.r(R.string.info_key));
-                        int[] tps = extras.getIntArray(fragment.r(R.string.toast_params_key));
+                        String info = extras.getString(fragment.getString(R.string.info_key));
+                        int[] tps = extras.getIntArray(fragment.getString(R.string.toast_params_key));
                         // resolId holds the parameter count. A toast is shown only with exactly
                         // four values, such as {a, b, c, d}. A null array or any other length
                         // skips it silently.
@@ -261,7 +262,7 @@ public class FavHistoryFragment extends BaseFragment {
                             resolId = tps.length;
                         }
                         if (resolId == 4) {
-                            AppUtils.showToast(fragment.c(), info, tps[0], tps[1], tps[2], tps[3]);
+                            AppUtils.showToast(fragment.getActivity(), info, tps[0], tps[1], tps[2], tps[3]);
                         }
                     }
                     break;
@@ -276,16 +277,16 @@ public class FavHistoryFragment extends BaseFragment {
                     }
                     Bundle extras = msg.getData();
                     if(extras != null && null != fragment.movieAdapter){
-                        ArrayList<VODMovie> movies = extras.getParcelableArrayList(fragment.r(R.string.load_datas));
+                        ArrayList<VODMovie> movies = extras.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         fragment.movieAdapter.update(movies);
-                        if (fragment.movieAdapter.dataSize <= 0) {
+                        if (fragment.movieAdapter.itemCount <= 0) {
                             // Both conditions hold only when focus is in the grid, with the right
                             // pane not open and the left pane blocked. An empty page then moves
                             // focus to the empty item, using the same steps as Left from the
                             // grid's first column.
                             if (fragment.kindRightRoot.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS
                                     && fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
-                                fragment.movieAdapter.setActive(false);
+                                fragment.movieAdapter.setItemFocusable(false);
                                 if (null != fragment.movieAdapter.focusListener) {
                                     fragment.movieAdapter.focusListener.onFocusChanged(fragment.movieAdapter,false);
                                 }
@@ -300,25 +301,25 @@ public class FavHistoryFragment extends BaseFragment {
                                         // Descendant focus on the right pane is reopened only
                                         // here, after the grid pane has been blocked.
                                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                        fragment.emptyAdapter.requestItemFocus();
+                                        fragment.emptyAdapter.requestSelFocus();
                                     }
                                 });
                             }
                         }
-                        Resources resources = fragment.o();
-                        String kindName = extras.getString(fragment.r(R.string.kind_info_key));
+                        Resources resources = fragment.getResources();
+                        String kindName = extras.getString(fragment.getString(R.string.kind_info_key));
                         // The first kindIndex characters of kindName are drawn big and the rest
                         // small. For a selected name of length 2, characters 0–2 are big and 3
                         // onward small. kindName must be at least kindIndex long, or setSpan
                         // throws.
-                        int kindIndex = fragment.kindAdapter.getSelectedKind().getName().length() + 1;
+                        int kindIndex = fragment.kindAdapter.getCurKind().getName().length() + 1;
                         SpannableString kss = new SpannableString(kindName);
                         AbsoluteSizeSpan fbigSize = new AbsoluteSizeSpan((int) resources.getDimension(R.dimen.cr_vod_main_kind_big_textsize));
                         kss.setSpan(fbigSize, 0, kindIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         AbsoluteSizeSpan fsmallSize = new AbsoluteSizeSpan((int) resources.getDimension(R.dimen.cr_vod_main_kind_small_textsize));
                         kss.setSpan(fsmallSize, kindIndex, kss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         fragment.kindTextView.setText(kss);
-                        fragment.pageTextView.setText(extras.getString(fragment.r(R.string.page_info_key)));
+                        fragment.pageTextView.setText(extras.getString(fragment.getString(R.string.page_info_key)));
                     }
                     // Cleared after every page load, so the next Up or Down at a grid edge can
                     // request another page.
@@ -348,38 +349,36 @@ public class FavHistoryFragment extends BaseFragment {
                 return;
             }
             MLog.d(TAG, String.format("Movie onItemKey cacheKeyCode=%d", lastKeyCode));
-            PlayerManager plyManager = PlayerManager.getInstance();
-            // Any key other than the remembered one resets the player manager before it is
+            ResourceLoader plyManager = ResourceLoader.getInstance();
+            // Any key other than the remembered one cancels the pending load before it is
             // handled.
             if (lastKeyCode != keyCode) {
-                plyManager.reset();
+                plyManager.cancelLoad();
             }
 
             switch (keyCode) {
                 // Opens a confirmation dialog naming the selected kind. Confirming runs
                 // DeleteMovieClickListener.
                 case KeyEvent.KEYCODE_MENU:
-                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
-                    String info = fragment.r(R.string.tips);
-                    builder.P.d = info;
-                    info = fragment.s(R.string.del_movie_from_fav_history, fragment.kindAdapter.getSelectedKind().getName());
-                    builder.P.f = info;
-                    builder.P.g = builder.P.mContext.getText(R.string.del_movie);
-                    builder.P.h = new DeleteMovieClickListener(fragment);
-                    builder.P.i = builder.P.mContext.getText(R.string.cancel);
-                    builder.P.j = new DeleteCancelClickListener();
-                    AlertDialog dialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                    String info = fragment.getString(R.string.tips);
+                    builder.setTitle(info);
+                    info = fragment.getString(R.string.del_movie_from_fav_history, fragment.kindAdapter.getCurKind().getName());
+                    builder.setMessage(info);
+                    builder.setPositiveButton(R.string.del_movie, new DeleteMovieClickListener(fragment));
+                    builder.setNegativeButton(R.string.cancel, new DismissDialogListener());
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Up loads a page only from the first row. With 6 columns that means positions
                     // 0–5.
-                    if (position < fragment.movieAdapter.columnCount) {
+                    if (position < fragment.movieAdapter.spanCount) {
                         if (lastKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             break;
                         }
-                        plyManager.loadPage(fragment.f(), fragment.handler,
-                                fragment.kindAdapter.getSelectedKind(), true, false);
+                        plyManager.loadPage(fragment.getContext(), fragment.handler,
+                                fragment.kindAdapter.getCurKind(), true, false);
                         lastKeyCode = keyCode;
                     }
                     break;
@@ -387,23 +386,23 @@ public class FavHistoryFragment extends BaseFragment {
                     // Down from the first row is ignored while the grid holds more than one row:
                     // with 6 columns and 8 items, position 3 stays put. Down from any lower row,
                     // or from a single row, loads with false, false.
-                    if ((position < fragment.movieAdapter.columnCount)
-                            && (fragment.movieAdapter.columnCount < fragment.movieAdapter.dataSize)) {
+                    if ((position < fragment.movieAdapter.spanCount)
+                            && (fragment.movieAdapter.spanCount < fragment.movieAdapter.itemCount)) {
                         break;
                     }
                     if (lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         break;
                     }
-                    plyManager.loadPage(fragment.f(), fragment.handler,
-                            fragment.kindAdapter.getSelectedKind(), false, false);
+                    plyManager.loadPage(fragment.getContext(), fragment.handler,
+                            fragment.kindAdapter.getCurKind(), false, false);
                     lastKeyCode = keyCode;
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left acts only in the first column, for example positions 0, 6 and 12 with 6
-                    // columns. columnCount must be nonzero.
-                    if (position % fragment.movieAdapter.columnCount == 0) {
-                        fragment.movieAdapter.setActive(false);
+                    // columns. spanCount must be nonzero.
+                    if (position % fragment.movieAdapter.spanCount == 0) {
+                        fragment.movieAdapter.setItemFocusable(false);
                         if (null != fragment.movieAdapter.focusListener) {
                             fragment.movieAdapter.focusListener.onFocusChanged(fragment.movieAdapter,false);
                         }
@@ -436,10 +435,10 @@ public class FavHistoryFragment extends BaseFragment {
             }
             VODMovie movie = fragment.movieAdapter.getItem(position);
             if (movie != null) {
-                FragmentActivity activity = fragment.c();
+                FragmentActivity activity = fragment.getActivity();
                 // Details open only when the host is MainActivity. Otherwise a click does nothing.
                 if (activity instanceof MainActivity) {
-                    ((MainActivity)activity).changeFragment(MovieDetailFragment.newInstance(fragment.f(), movie));
+                    ((MainActivity)activity).changeFragment(MovieDetailFragment.newInstance(fragment.getContext(), movie));
                 }
             }
         }
@@ -465,7 +464,7 @@ public class FavHistoryFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Focus returns to the kind list, and the right pane is blocked before the
                     // left pane reopens.
-                    fragment.emptyAdapter.clearItemFocus();
+                    fragment.emptyAdapter.clearSelFocus();
                     AppUtils.setFocusState(fragment.kindRightRoot, false,false);
                     AppUtils.setFocusState(fragment.kindRightList, false,false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -475,9 +474,9 @@ public class FavHistoryFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Right is ignored while the grid is empty, so focus never lands on a grid
                     // with no items.
-                    if (fragment.movieAdapter.dataSize > 0) {
-                        fragment.movieAdapter.setActive(false);
-                        fragment.emptyAdapter.clearItemFocus();
+                    if (fragment.movieAdapter.itemCount > 0) {
+                        fragment.movieAdapter.setItemFocusable(false);
+                        fragment.emptyAdapter.clearSelFocus();
                         AppUtils.setFocusState(fragment.kindRightRoot, false,false);
                         AppUtils.setFocusState(fragment.kindRightList, false,false);
                         fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -493,16 +492,14 @@ public class FavHistoryFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.c());
-            String info = fragment.r(R.string.tips);
-            builder.P.d = info;
-            info = fragment.s(R.string.empty_movie_from_fav_history, fragment.kindAdapter.getSelectedKind().getName());
-            builder.P.f = info;
-            builder.P.g = builder.P.mContext.getText(R.string.empty_movie);
-            builder.P.h = new EmptyMoviesClickListener(fragment);
-            builder.P.i = builder.P.mContext.getText(R.string.cancel);
-            builder.P.j = new EmptyCancelClickListener();
-            AlertDialog dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            String info = fragment.getString(R.string.tips);
+            builder.setTitle(info);
+            info = fragment.getString(R.string.empty_movie_from_fav_history, fragment.kindAdapter.getCurKind().getName());
+            builder.setMessage(info);
+            builder.setPositiveButton(R.string.empty_movie, new EmptyMoviesClickListener(fragment));
+            builder.setNegativeButton(R.string.cancel, new CancelDialogListener());
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
@@ -521,34 +518,34 @@ public class FavHistoryFragment extends BaseFragment {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = ProgressDialog.show(c(),"", info);
+        progressDialog = ProgressDialog.show(getActivity(),"", info);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
         MLog.d(TAG, "onResume");
         // Reloads the selected kind's page on each call. kindAdapter is used without a null check,
         // so it must already exist here.
-        PlayerManager.getInstance().loadPage(
-                f(),
+        ResourceLoader.getInstance().loadPage(
+                getContext(),
                 handler,
-                kindAdapter.getSelectedKind(),
+                kindAdapter.getCurKind(),
                 false,
                 true);
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
     }
 

@@ -15,9 +15,9 @@ public final class KindFocusRunnable
 
     @Override
     public final void run() {
-        // Requests focus on the empty item first, then reopens the right pane. This is the reverse
-        // of MovieFocusRunnable's order.
-        this.listener.fragment.emptyAdapter.requestItemFocus();
+        // Reopens the right pane before requesting focus on its empty item (a blocking root
+        // refuses it), as MovieFocusRunnable does.
         this.listener.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        this.listener.fragment.emptyAdapter.requestSelFocus();
     }
 }

@@ -33,7 +33,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
-import com.models.crvod.views.UiSeeKBar;
+import com.models.vod.views.UiSeeKBar;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
@@ -46,19 +46,19 @@ import java.util.concurrent.Future;
 
 import app.adapter.EpisodeFocusRunnable;
 import app.adapter.EpisodeListAdapter;
-import app.adapter.KindListAdapter;
-import app.base.BaseFragment;
-import app.gesture.GestureHelper;
-import app.history.HistoryManager;
-import app.listener.ItemEventListener;
+import app.vod.adapter.EpisodePageAdapter;
+import base.BaseFragment;
+import gesture.GestureHelper;
+import db.DbManager;
+import listener.ItemEventListener;
 import app.media.IjkCallbackHolder;
-import app.player.PlayerManager;
-import app.thread.ThreadPool;
+import loader.ResourceLoader;
+import manager.ExActManager;
 import app.util.AppUtils;
 import app.util.MultiTypeHolder;
 import app.view.CircleTransform;
-import app.view.GridSpaceDecoration;
-import app.view.LeftSpaceDecoration;
+import decoration.EpisodeItemDecoration;
+import decoration.PageItemDecoration;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class MovieDetailFragment extends BaseFragment {
@@ -121,7 +121,7 @@ public class MovieDetailFragment extends BaseFragment {
     public TextView actorView;
 
     public RecyclerView upList;
-    public KindListAdapter upAdapter;
+    public EpisodePageAdapter upAdapter;
     public RecyclerView downList;
     public EpisodeListAdapter downAdapter;
     public TextView overviewTextView;
@@ -215,20 +215,20 @@ public class MovieDetailFragment extends BaseFragment {
         super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
 
-        PlayerManager.getInstance().stop();
+        ResourceLoader.getInstance().stopSpeedTask();
         MultiTypeHolder.getInstance().removeFragment(this);
 
         // The favourite button only flips the local flag. The change is written here, once, and
         // only if it differs from the stored value.
         if (isFavorite != movie.getIsFav()) {
-            PlayerManager.getInstance().saveFavorite(getContext(), null, movie, isFavorite, true, null);
+            ResourceLoader.getInstance().saveFavorite(getContext(), null, movie, isFavorite, true, null);
         }
 
         if (movieUrl != null) {
             // Only a position short of the total is saved to history. The total is set in
             // onPrepared.
             if (movieUrl.getPlayProgress() < movieUrl.getPlayTotalProgress()) {
-                HistoryManager.getInstance().saveProgress(movieUrl);
+                DbManager.getInstance().saveProgress(movieUrl);
             }
         }
 
@@ -335,7 +335,7 @@ public class MovieDetailFragment extends BaseFragment {
         baseUrl = getString(R.string.cr_vod_host);
         handler = new MessageHandler(this);
         // screenWidth is the divisor onScroll uses to turn swipe distance into percent.
-        screenWidth = ScreenUtils.a();
+        screenWidth = ScreenUtils.getScreenWidth();
         clickListener = new ClickListener(this);
         touchListener = new TouchListener(this);
         focusListener = new FocusListener(this);
@@ -347,7 +347,7 @@ public class MovieDetailFragment extends BaseFragment {
         if (args != null) {
             movie = args.getParcelable(getString(R.string.load_datas));
         }
-        upAdapter = new KindListAdapter(getContext());
+        upAdapter = new EpisodePageAdapter(getContext());
         downAdapter = new EpisodeListAdapter(getContext());
         upAdapter.addRvItemListener(pageListener);
         downAdapter.addRvItemListener(jujiListener);
@@ -421,21 +421,21 @@ public class MovieDetailFragment extends BaseFragment {
             videoView.setOnKeyListener(keyListener);
             videoView.setOnTouchListener(touchListener);
 
-            upList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            upList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             upList.setAdapter(upAdapter);
-            upList.addItemDecoration(new LeftSpaceDecoration(getContext()));
+            upList.addItemDecoration(new PageItemDecoration(getContext()));
 
             // spanCount also bounds the first-row check for moving focus up from the episode grid.
             spanCount = MAX_COLUMN;
             downList.setLayoutManager(new GridLayoutManager(hostActivity, spanCount));
             downList.setAdapter(downAdapter);
-            downList.addItemDecoration(new GridSpaceDecoration(getContext()));
+            downList.addItemDecoration(new EpisodeItemDecoration(getContext()));
 
             if (movie != null) {
                 //取消上一次的详情加载后重新加载
-                PlayerManager manager = PlayerManager.getInstance();
+                ResourceLoader manager = ResourceLoader.getInstance();
                 Context context = getContext();
-                // The task and its Future live on the shared PlayerManager, so a load started by
+                // The task and its Future live on the shared ResourceLoader, so a load started by
                 // an earlier detail page is cancelled before this one is submitted.
                 if (manager.detailTask != null) {
                     manager.detailTask.cancel();
@@ -446,8 +446,8 @@ public class MovieDetailFragment extends BaseFragment {
                     future.cancel(true);
                     manager.detailFuture = null;
                 }
-                manager.detailFuture = ThreadPool.getInstance().submit(
-                        manager.detailTask = new PlayerManager.DetailLoadTask(context, movie, handler));
+                manager.detailFuture = ExActManager.getInstance().submit(
+                        manager.detailTask = new ResourceLoader.DetailTask(context, movie, handler));
             }
 
             Utils.sendMsg(handler, MSG_NOTICE_INFO);
@@ -474,7 +474,7 @@ public class MovieDetailFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            KindListAdapter up = fragment.upAdapter;
+            EpisodePageAdapter up = fragment.upAdapter;
             if (page != up.selIndex) {
                 up.setSelIndex(page);
                 EpisodeListAdapter down = fragment.downAdapter;
@@ -502,7 +502,7 @@ public class MovieDetailFragment extends BaseFragment {
                 down.count = end - start;
                 // The focus index is relative to the page. For example, episode 85 on page 2 gives
                 // 85 % 40 = 5.
-                down.focusIndex = initPosition != -1 ? initPosition % PER_PAGE : 0;
+                down.selectedPos = initPosition != -1 ? initPosition % PER_PAGE : 0;
                 down.playIndex = initPosition;
                 down.notifyDataSetChanged();
                 down.recyclerView.post(new EpisodeFocusRunnable(down, initPosition));
@@ -558,7 +558,7 @@ public class MovieDetailFragment extends BaseFragment {
             if (fragment == null) {
                 return;
             }
-            fragment.downAdapter.focusIndex = index;
+            fragment.downAdapter.selectedPos = index;
         }
 
         @Override
@@ -578,17 +578,17 @@ public class MovieDetailFragment extends BaseFragment {
             }
             int page = newIndex / PER_PAGE;
             fragment.movie.setPlayPos(newIndex);
-            KindListAdapter up = fragment.upAdapter;
+            EpisodePageAdapter up = fragment.upAdapter;
             if (up.curPage != page) {
-                KindListAdapter.KindSelectListener listener = up.kindSelectListener;
+                EpisodePageAdapter.OnSelectListener listener = up.kindSelectListener;
                 if (listener != null) {
-                    listener.onKindSelected(up, false);
+                    listener.onSelectChanged(up, false);
                 }
-                fragment.upAdapter.setPage(page);
+                fragment.upAdapter.setPlayIndex(page);
             }
-            fragment.downAdapter.resetFocus();
-            fragment.downAdapter.selectPos(newIndex);
-            PlayerManager.getInstance().play(fragment.getContext(),
+            fragment.downAdapter.clearPlaying();
+            fragment.downAdapter.setPlaying(newIndex);
+            ResourceLoader.getInstance().play(fragment.getContext(),
                     fragment.movie, fragment.movieDetail, fragment.handler);
         }
 
@@ -642,14 +642,14 @@ public class MovieDetailFragment extends BaseFragment {
                                 // on page 85 / 40 = 2.
                                 curPageIndex = playPos / PER_PAGE;
                             }
-                            fragment.upAdapter.setPage(curPageIndex);
+                            fragment.upAdapter.setPlayIndex(curPageIndex);
                             // selIndex is reset to -1 before the onItemSelected call below. That
                             // call only fills the episode grid when the page differs from
                             // selIndex, so without this reset, reopening on the same page would
                             // leave the grid stale.
                             fragment.upAdapter.setSelIndex(-1);
                             fragment.recyclerRoot.setVisibility(View.VISIBLE);
-                            KindListAdapter up = fragment.upAdapter;
+                            EpisodePageAdapter up = fragment.upAdapter;
                             List<String> pageTitles = fragment.movieDetail.getPageTitles();
                             up.selectedView = null;
                             up.kindSelectListener = null;
@@ -759,7 +759,7 @@ public class MovieDetailFragment extends BaseFragment {
                                 // FOCUS_BLOCK_DESCENDANTS state the page and episode handlers
                                 // leave on it.
                                 fragment.upRootFrame.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                KindListAdapter up = fragment.upAdapter;
+                                EpisodePageAdapter up = fragment.upAdapter;
                                 up.setSelection(up.selIndex);
                             }
                         });
@@ -849,8 +849,8 @@ public class MovieDetailFragment extends BaseFragment {
                         setFullScreen(fragment, true);
                     } else {
                         // Before the player is prepared, Play starts loading through
-                        // PlayerManager; Full Screen does nothing until then.
-                        PlayerManager.getInstance().play(fragment.getContext(),
+                        // ResourceLoader; Full Screen does nothing until then.
+                        ResourceLoader.getInstance().play(fragment.getContext(),
                                 fragment.movie, fragment.movieDetail, fragment.handler);
                     }
                 }
@@ -924,17 +924,17 @@ public class MovieDetailFragment extends BaseFragment {
                     if (isShow) {
                         if (!fragment.videoCtrlRoot.isShown()) {
                             //开始检测网速
-                            PlayerManager manager = PlayerManager.getInstance();
+                            ResourceLoader manager = ResourceLoader.getInstance();
                             // stop() runs first so a new NetSpeedTask is not submitted while one
                             // from an earlier MSG_SHOW_LOAD is still held by the manager. No speed
                             // task starts while the control bar is visible.
-                            manager.stop();
-                            manager.speedFuture = ThreadPool.getInstance().submit(
-                                    manager.speedTask = new PlayerManager.NetSpeedTask(this));
+                            manager.stopSpeedTask();
+                            manager.speedFuture = ExActManager.getInstance().submit(
+                                    manager.speedTask = new ResourceLoader.SpeedTask(this));
                         }
                     } else {
                         if (!fragment.videoCtrlRoot.isShown()) {
-                            PlayerManager.getInstance().stop();
+                            ResourceLoader.getInstance().stopSpeedTask();
                         }
                     }
                 }
@@ -949,8 +949,8 @@ public class MovieDetailFragment extends BaseFragment {
                     VODMovieDetail detail = null;
                     // Only the first stored detail row is used. With no rows, no text is filled in
                     // and movieDetail stays null, which keeps the favourite toggle inert.
-                    List<VODMovieDetail> datas = HistoryManager.getInstance().dbHelper.daoSession
-                            .getVODMovieDetailDao().queryBuilder().e();
+                    List<VODMovieDetail> datas = DbManager.getInstance().dbHelper.daoSession
+                            .getVODMovieDetailDao().queryBuilder().list();
                     if (datas != null && datas.size() > 0) {
                         detail = datas.get(0);
                     }
@@ -982,9 +982,9 @@ public class MovieDetailFragment extends BaseFragment {
                         fragment.favButton.setText(fragment.getString(fragment.movie.getIsFav() ?
                                 R.string.vod_unfav : R.string.vod_fav));
 
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(fragment.hostActivity)
-                                .load(String.format("%s%s", fragment.baseUrl, detail.getImgUrl())).o()).g())
-                                .v(new CircleTransform())).into(fragment.posterView);
+                        Glide.with(fragment.hostActivity)
+                                .load(String.format("%s%s", fragment.baseUrl, detail.getImgUrl()))
+                                .transform(new CircleTransform()).into(fragment.posterView);
 
                         fragment.playButton.post(new Runnable() {
                             @Override
@@ -1011,7 +1011,7 @@ public class MovieDetailFragment extends BaseFragment {
                     // The outgoing URL's position is saved to history before it is replaced.
                     if (fragment.movieUrl != null) {
                         fragment.movieUrl.setPlayProgress(fragment.videoView.getCurrentPosition());
-                        HistoryManager.getInstance().saveProgress(fragment.movieUrl);
+                        DbManager.getInstance().saveProgress(fragment.movieUrl);
                     }
                     // The new URL comes in the message bundle under the same load_datas key used
                     // for the fragment arguments.
@@ -1110,7 +1110,7 @@ public class MovieDetailFragment extends BaseFragment {
             } else {
                 if (maxUrlNum > 1) {
                     fragment.movie.setPlayPos(fragment.movie.getPlayPos() + 1);
-                    PlayerManager.getInstance().play(fragment.getContext(),
+                    ResourceLoader.getInstance().play(fragment.getContext(),
                             fragment.movie, fragment.movieDetail, fragment.handler);
                 }
             }

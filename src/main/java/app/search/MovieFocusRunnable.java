@@ -17,6 +17,6 @@ public final class MovieFocusRunnable
     public final void run() {
         // Reopens the right pane before requesting focus on its empty item.
         this.listener.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        this.listener.fragment.emptyAdapter.requestItemFocus();
+        this.listener.fragment.emptyAdapter.requestSelFocus();
     }
 }

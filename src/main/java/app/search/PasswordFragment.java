@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.util.MultiTypeHolder;
 import com.android.hellotv.mobile.R;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.Utils;
-import com.models.crvod.base.BaseActivity;
+import com.models.vod.base.BaseActivity;
 
 /**
  * description: 密码输入界面
@@ -45,7 +45,7 @@ public final class PasswordFragment extends BaseFragment {
         // Re-read every time the view is created, so a password saved in an earlier set-password
         // pass switches later views to check mode.
         savedPassword =
-                AppAdapter.getInstance().getStr(r(R.string.cr_vod_password_key));
+                AppAdapter.getInstance().getStr(getString(R.string.cr_vod_password_key));
         boolean hasSavedPassword = !TextUtils.isEmpty(savedPassword);
         // The view and its children are inflated once and kept when the view is recreated. The
         // null checks below only look up what is still missing.
@@ -74,13 +74,13 @@ public final class PasswordFragment extends BaseFragment {
         // Only one mode is visible: the input row alone when a password exists, otherwise the new
         // and confirm rows. onClick picks its branch from this visibility.
         if (hasSavedPassword) {
-            titleView.setText(r(R.string.cr_vod_please_input_password));
+            titleView.setText(getString(R.string.cr_vod_please_input_password));
             newPasswordRoot.setVisibility(View.GONE);
             confirmPasswordRoot.setVisibility(View.GONE);
             inputPasswordRoot.setVisibility(View.VISIBLE);
             inputPasswordEdit.requestFocus();
         } else {
-            titleView.setText(r(R.string.set_ps));
+            titleView.setText(getString(R.string.set_ps));
             newPasswordRoot.setVisibility(View.VISIBLE);
             confirmPasswordRoot.setVisibility(View.VISIBLE);
             inputPasswordRoot.setVisibility(View.GONE);
@@ -134,18 +134,18 @@ public final class PasswordFragment extends BaseFragment {
                                 toString();
                         // Empty input is reported before any comparison.
                         if (TextUtils.isEmpty(inputPassword)) {
-                            fragment.tipsView.setText(fragment.r(R.string.cr_vod_password_not_is_empty));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_not_is_empty));
                         }
                         else if (inputPassword.equals(fragment.savedPassword)) {
                             //密码校验成功，通知Activity
-                            BaseActivity activity = (BaseActivity) fragment.c();
+                            BaseActivity activity = (BaseActivity) fragment.getActivity();
                             // Message 25 signals success in both modes. Nothing is sent if the
                             // activity has no handler.
                             Handler handler = activity.getHandler();
                             if (null != handler)
                                 Utils.sendMsg(handler, 25, 0L);
                         } else {
-                            fragment.tipsView.setText(fragment.r(R.string.cr_vod_input_error_please_again));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_input_error_please_again));
                         }
                     } else {
                         newPassword = fragment.newPasswordEdit.getText().toString();
@@ -156,29 +156,29 @@ public final class PasswordFragment extends BaseFragment {
                         // Checks run in order: empty new, empty confirm, then mismatch. tipsView
                         // shows only the first one that fails.
                         if (!hasNewPassword) {
-                            fragment.tipsView.setText(fragment.r(R.string.cr_vod_password_not_is_empty));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_not_is_empty));
                         }
                         else if (!hasConfirmPassword) {
-                            fragment.tipsView.setText(fragment.r(R.string.cr_vod_please_input_confirm_password));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_please_input_confirm_password));
                         }
                         else if (newPassword.equals(confirmPassword)) {
                             //密码保存到本地
-                            AppAdapter.getInstance().saveStr(fragment.r(R.string.cr_vod_password_key), newPassword);
+                            AppAdapter.getInstance().saveStr(fragment.getString(R.string.cr_vod_password_key), newPassword);
                             //密码设置成功，通知Activity
-                            BaseActivity activity = (BaseActivity) fragment.c();
+                            BaseActivity activity = (BaseActivity) fragment.getActivity();
                             // The password is already stored before message 25 is sent.
                             Handler handler = activity.getHandler();
                             if (null != handler)
                                 Utils.sendMsg(handler, 25, 0L);
                         } else {
-                            fragment.tipsView.setText(fragment.r(R.string.cr_vod_password_error_twice));
+                            fragment.tipsView.setText(fragment.getString(R.string.cr_vod_password_error_twice));
                         }
                     }
                     break;
                 // Cancel exits the whole app in either mode.
                 case R.id.password_cancel_v:
                     //取消，退出应用
-                    BaseActivity activity = (BaseActivity) fragment.c();
+                    BaseActivity activity = (BaseActivity) fragment.getActivity();
                     activity.exitApp();
                     break;
             }

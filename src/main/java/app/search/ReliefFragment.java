@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.util.MultiTypeHolder;
 import com.android.hellotv.mobile.R;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.Utils;
-import com.models.crvod.base.BaseActivity;
+import com.models.vod.base.BaseActivity;
 
 /**
  * description: 免责说明
@@ -56,7 +56,7 @@ public final class ReliefFragment extends BaseFragment {
         // Only a count of 0, fresh or reset by onPause, starts the countdown. The first step runs
         // TIME ms after resume.
         if (countdownTask.count <= 0) {
-            BaseActivity activity = (BaseActivity) c();
+            BaseActivity activity = (BaseActivity) getActivity();
             Handler handler = activity.getHandler();
             if (null != handler)
                 handler.postDelayed(countdownTask, CountdownTask.TIME);
@@ -71,7 +71,7 @@ public final class ReliefFragment extends BaseFragment {
             if (countdownTask.count < CountdownTask.MAX_COUNT) {
                 countdownTask.count = 0;
             }
-            BaseActivity activity = (BaseActivity) c();
+            BaseActivity activity = (BaseActivity) getActivity();
             Handler handler = activity.getHandler();
             // Removing callbacks stops a pending step while the fragment is paused.
             if (null != handler) handler.removeCallbacks(countdownTask);
@@ -128,7 +128,7 @@ public final class ReliefFragment extends BaseFragment {
                 fragment.agreeButton.setVisibility(View.GONE);
                 fragment.disagreeButton.setVisibility(View.GONE);
                 fragment.countText.setText(String.valueOf(MAX_COUNT - count));
-                Handler handler = ((BaseActivity) fragment.c()).getHandler();
+                Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                 if (null != handler) handler.postDelayed(this, TIME);
             }
         }
@@ -150,14 +150,14 @@ public final class ReliefFragment extends BaseFragment {
             if (null == fragment) return;
             // Both buttons save the choice as a boolean under the relief flag key before acting.
             String reliefFlag = v.getContext().getString(R.string.cr_vod_relief_flag);
-            BaseActivity activity = (BaseActivity) fragment.c();
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             if (null == activity) return;
             boolean agree = v.getId() == R.id.relief_agree_v;
             AppAdapter.getInstance().saveB(reliefFlag, agree);
             // Agree sends message 24, and disagree exits the app.
             if (agree) {
                 //通知监听者
-                Handler handler = ((BaseActivity) fragment.c()).getHandler();
+                Handler handler = ((BaseActivity) fragment.getActivity()).getHandler();
                 if (null != handler)
                     Utils.sendMsg(handler, 24, 0L);
             }

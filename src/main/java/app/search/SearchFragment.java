@@ -36,24 +36,24 @@ import java.util.List;
 import java.util.Locale;
 
 import app.adapter.KeyAdapter;
-import app.adapter.MovieAdapter2;
-import app.adapter.ResetSelectionTask;
-import app.base.BaseFragment;
-import app.listener.ItemEventListener;
-import app.player.PlayerManager;
+import adapter.MovieAdapter;
+import adapter.MovieScrollTask;
+import base.BaseFragment;
+import listener.ItemEventListener;
+import loader.ResourceLoader;
 import app.util.AppUtils;
 import app.util.MultiTypeHolder;
 import app.widget.KeyItemDecoration;
-import app.widget.MovieItemDecoration;
+import decoration.GridSpacingDecoration;
 import app.widget.T9Popup;
 
 /**
  * Search screen with a key grid (pinyin or zhuyin, full or T9 layout) and a result grid. D-pad
  * focus moves between them by blocking descendant focus on the side being left. Listeners and the
- * handler hold the fragment in an owner field; b0 clears several of these so late callbacks return
+ * handler hold the fragment in an owner field; execExDestroy clears several of these so late callbacks return
  * early.
  */
-public class SearchFragment extends BaseFragment {
+public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
 
     public static final String TAG = SearchFragment.class.getSimpleName();
 
@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment {
     public KeyOnKeyListener keyListener;
     public KeyItemListener keyItemListener;
     public MovieItemListener movieItemListener;
-    public MovieAdapter2 movieAdapter;
+    public MovieAdapter movieAdapter;
     public String[] pinyinKeys;
     public String[] zhuyinKeys;
     public String hotSearchName;
@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment {
     public T9Popup popup;
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The view is built once and cached, so later calls return the same tree with its input
         // and results intact.
         if (rootView == null) {
@@ -114,15 +114,15 @@ public class SearchFragment extends BaseFragment {
             movieRecycler = rootView.findViewById(R.id.search_content_list);
 
 
-            // Settings, layout manager, decoration, listeners and handler are created in y; that
+            // Settings, layout manager, decoration, listeners and handler are created in onCreate; that
             // must have run first or these are null.
-            inputType = settingsAdapter.getInt(r(R.string.type_input_key));
-            keyType = settingsAdapter.getInt(r(R.string.type_key_key));
+            inputType = settingsAdapter.getInt(getString(R.string.type_input_key));
+            keyType = settingsAdapter.getInt(getString(R.string.type_key_key));
             // With no saved choice, country "TW" picks zhuyin (1). Any other country, including a
             // missing locale ("unknown"), picks pinyin (0).
             if (inputType == -1) {
 
-                Locale locale = AppUtils.getAppLocale(f());
+                Locale locale = AppUtils.getAppLocale(getContext());
                 String lang = locale != null ? locale.getCountry() : "unknown";
                 inputType = lang.equalsIgnoreCase("tw") ? 1 : 0;     //默认注音,其它拼音
 
@@ -133,13 +133,13 @@ public class SearchFragment extends BaseFragment {
             }
 
             keyRecycler.setLayoutManager(keyLayoutManager);
-            keyRecycler.f(keyItemDecoration);
+            keyRecycler.addItemDecoration(keyItemDecoration);
             keyRecycler.setAdapter(keyAdapter = new KeyAdapter(keyRecycler));
             keyAdapter.addRvItemListener(keyItemListener);
 
-            movieRecycler.setLayoutManager(new GridLayoutManager(c(),4));
-            movieRecycler.f(new MovieItemDecoration(f()));
-            movieRecycler.setAdapter(movieAdapter = new MovieAdapter2(movieRecycler));
+            movieRecycler.setLayoutManager(new GridLayoutManager(getActivity(),4));
+            movieRecycler.addItemDecoration(new GridSpacingDecoration(getContext()));
+            movieRecycler.setAdapter(movieAdapter = new MovieAdapter(movieRecycler));
             movieAdapter.addRvItemListener(movieItemListener);
 
             // hotKind still carries the hot-search name here, so the first load is the hot list.
@@ -159,18 +159,18 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Creates every field z reads, plus the shared hotKind query object.
+     * Creates every field onCreateView reads, plus the shared hotKind query object.
      */
     @Override
-    public final void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
-        keyItemDecoration = new KeyItemDecoration(f());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyItemDecoration = new KeyItemDecoration(getContext());
         settingsAdapter = AppAdapter.getInstance();
-        Resources resources = o();
+        Resources resources = getResources();
         pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
         // Starts at 6 columns for the full keyboard; switchKeyboard hands it 3 for T9.
-        keyLayoutManager = new GridLayoutManager(c(), 6);
+        keyLayoutManager = new GridLayoutManager(getActivity(), 6);
         keyClickListener = new KeyClickListener(this);
         keyListener = new KeyOnKeyListener(this);
 
@@ -186,7 +186,7 @@ public class SearchFragment extends BaseFragment {
         // One query object is reused for every search. onKeyPressed renames it to the typed text,
         // and the empty-input case restores the hot-search name.
         hotKind = new VODKind();
-        hotSearchName = r(R.string.hot_search);
+        hotSearchName = getString(R.string.hot_search);
         hotKind.setName(hotSearchName);
         hotKind.setPid(-1);
         hotKind.setKid(-1);
@@ -208,7 +208,7 @@ public class SearchFragment extends BaseFragment {
                 pinyinView.setShowState(true);
                 zhuyinView.setShowState(false);
                 if (keyType != 0) {
-                    keys = o().getStringArray(R.array.pinyin_key_t9);
+                    keys = getResources().getStringArray(R.array.pinyin_key_t9);
                     fullKeyView.setShowState(false);
                     t9KeyView.setShowState(true);
                     page = 3;
@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment {
                 pinyinView.setShowState(false);
                 zhuyinView.setShowState(true);
                 if (keyType != 0) {
-                    keys = o().getStringArray(R.array.zhuyin_key_t9);
+                    keys = getResources().getStringArray(R.array.zhuyin_key_t9);
                     fullKeyView.setShowState(false);
                     t9KeyView.setShowState(true);
                     page = 3;
@@ -272,17 +272,17 @@ public class SearchFragment extends BaseFragment {
 
             // Saved so the next open restores this choice instead of falling back to the -1
             // defaults.
-            settingsAdapter.saveInt(r(R.string.type_input_key), inputType);
-            settingsAdapter.saveInt(r(R.string.type_key_key), keyType);
+            settingsAdapter.saveInt(getString(R.string.type_input_key), inputType);
+            settingsAdapter.saveInt(getString(R.string.type_key_key), keyType);
             keyRootLayout.setVisibility(View.VISIBLE);
             keyFrame.setVisibility(View.VISIBLE);
-            keyLayoutManager.z1(page);
+            keyLayoutManager.setSpanCount(page);
             keyAdapter.keys = keys;
             keyAdapter.fullKey = isFullKey;
             // A null keys array (unknown inputType) gives zero items rather than a crash.
             keyAdapter.itemCount = keys != null ? keys.length : 0;
             keyAdapter.notifyDataSetChanged();
-            // Only z passes true; tab clicks pass false so focus stays on the clicked tab.
+            // Only onCreateView passes true; tab clicks pass false so focus stays on the clicked tab.
             if (autoFocus) {
                 AppUtils.setFocusState(activeView, true, true);
             }
@@ -291,13 +291,13 @@ public class SearchFragment extends BaseFragment {
 
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
         // On return, if the result side held focus and has items, the remembered selection is
         // restored once the view has laid out.
         if ((moviesFrame.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) && (movieAdapter!= null ? movieAdapter.itemCount : 0) > 0) {
@@ -311,13 +311,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void c0() {
-        super.c0();
+    public final void execExStop() {
+        super.execExStop();
     }
 
     /**
@@ -325,21 +325,21 @@ public class SearchFragment extends BaseFragment {
      * messages are dropped, and anything still queued returns early on a null owner.
      */
     @Override
-    public final void b0() {
-        super.b0();
+    public final void execExDestroy() {
+        super.execExDestroy();
         MultiTypeHolder.getInstance().removeFragment(this);
-        PlayerManager.getInstance().stopLoading();
-        PlayerManager.getInstance().reset();
+        ResourceLoader.getInstance().cancelLoad();
+        ResourceLoader.getInstance().reset();
         if (popup != null) {
             // Dismissed before its fields are nulled; every later use of the popup goes through
             // the popup field, which ends null.
             popup.popupWindow.dismiss();
-            T9Popup.KeyClickListener popupListener = popup.keyListener;
+            T9Popup.ClickListener popupListener = popup.clickListener;
             if (popupListener != null) {
                 popupListener.owner = null;
-                popup.keyListener = null;
+                popup.clickListener = null;
             }
-            popup.host = null;
+            popup.owner = null;
             popup.charViews = null;
             popup.contentView = null;
             popup.popupWindow = null;
@@ -454,9 +454,9 @@ public class SearchFragment extends BaseFragment {
                 vodMovie = owner.movieAdapter.movies.get(position);
             } catch (Exception e) {}
             if (vodMovie != null) {
-                FragmentActivity activity = owner.c();
+                FragmentActivity activity = owner.getActivity();
                 if (activity instanceof MainActivity) {
-                    ((MainActivity)activity).changeFragment(MovieDetailFragment.newInstance(owner.f(),vodMovie));
+                    ((MainActivity)activity).changeFragment(MovieDetailFragment.newInstance(owner.getContext(),vodMovie));
                 }
 
             }
@@ -479,8 +479,8 @@ public class SearchFragment extends BaseFragment {
                     // blocks repeats until LOAD_MOVIE_CALLBACK resets it to -1.
                     if (i < owner.movieAdapter.spanCount) {
                         if (lastDirection != keyCode) {
-                            PlayerManager.getInstance().loadPage(owner.hotKind,
-                                    owner.f(), true, false, owner.handler,
+                            ResourceLoader.getInstance().loadPage(owner.getContext(), owner.handler,
+                                    owner.hotKind, true, false,
                                     owner.inputType, owner.inputEdit.getText().toString());
                             lastDirection = keyCode;
                         }
@@ -494,8 +494,8 @@ public class SearchFragment extends BaseFragment {
                         break;
                     }
 
-                    PlayerManager.getInstance().loadPage(owner.hotKind,
-                            owner.f(), false, false, owner.handler,
+                    ResourceLoader.getInstance().loadPage(owner.getContext(), owner.handler,
+                            owner.hotKind, false, false,
                             owner.inputType, owner.inputEdit.getText().toString());
                     lastDirection = keyCode;
                 }
@@ -506,9 +506,9 @@ public class SearchFragment extends BaseFragment {
                     // before the key side is enabled. The posted task then reopens key descendants
                     // and selects key 0.
                     if (i % owner.movieAdapter.spanCount == 0) {
-                        owner.movieAdapter.setFocused(false);
-                        MovieAdapter2 adapter = owner.movieAdapter;
-                        MovieAdapter2.FocusListener focusListener = adapter.focusListener;
+                        owner.movieAdapter.setItemFocusable(false);
+                        MovieAdapter adapter = owner.movieAdapter;
+                        MovieAdapter.FocusListener focusListener = adapter.focusListener;
                         if (focusListener != null) {
                             focusListener.onFocusChanged(adapter, false);
                         }
@@ -548,13 +548,13 @@ public class SearchFragment extends BaseFragment {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                    // After the increment, a multiple of keyLayoutManager.H or the key count marks
-                    // a row end. With H at 6, key 5 gives 6. Nothing moves while there are no
+                    // After the increment, a multiple of the span count or the key count marks
+                    // a row end. With 6 columns, key 5 gives 6. Nothing moves while there are no
                     // results.
                     i++;
-                    if ((i % owner.keyLayoutManager.H == 0
+                    if ((i % owner.keyLayoutManager.getSpanCount() == 0
                             || i == owner.keyAdapter.itemCount) && owner.movieAdapter.itemCount > 0) {
-                        owner.movieAdapter.setFocused(true);
+                        owner.movieAdapter.setItemFocusable(true);
                         AppUtils.setFocusState(owner.keyFrame,false,false);
                         AppUtils.setFocusState(owner.keyRecycler,false,false);
                         owner.keyFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -567,7 +567,7 @@ public class SearchFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Key and result sides are blocked and the input row is opened before the
                     // posted task focuses the tab row.
-                    if (i < owner.keyLayoutManager.H) {
+                    if (i < owner.keyLayoutManager.getSpanCount()) {
                         AppUtils.setFocusState(owner.keyFrame,false,false);
                         AppUtils.setFocusState(owner.keyRecycler,false,false);
                         owner.keyFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -712,23 +712,23 @@ public class SearchFragment extends BaseFragment {
                 case TOAST_INFO:
                     Bundle toastBundle = msg.getData();
                     if (toastBundle != null) {
-                        String info = toastBundle.getString(owner.r(R.string.info_key));
-                        int[] flags = toastBundle.getIntArray(owner.r(R.string.toast_params_key));
+                        String info = toastBundle.getString(owner.getString(R.string.info_key));
+                        int[] flags = toastBundle.getIntArray(owner.getString(R.string.toast_params_key));
                         int flagLen = flags != null ? flags.length : 0;
                         // A toast needs exactly four int parameters; any other count shows
                         // nothing.
                         if (flagLen == 4) {
-                            AppUtils.showToast(owner.c(), info, flags[0],
+                            AppUtils.showToast(owner.getActivity(), info, flags[0],
                                     flags[1], flags[2], flags[3]);
                         }
                     }
                     break;
                 case LOAD_MOVIE_CALLBACK:
-                    MovieAdapter2 msgAdapter = owner.movieAdapter;
+                    MovieAdapter msgAdapter = owner.movieAdapter;
                     if (msgAdapter != null) {
                         Bundle data = msg.getData();
                         if (data != null) {
-                            List<VODMovie> listDatas = data.getParcelableArrayList(owner.r(R.string.load_datas));
+                            List<VODMovie> listDatas = data.getParcelableArrayList(owner.getString(R.string.load_datas));
                             // The previous list is emptied before the new one takes its place.
                             List<VODMovie> oldDatas = msgAdapter.movies;
                             if (oldDatas != null) {
@@ -738,8 +738,8 @@ public class SearchFragment extends BaseFragment {
                             msgAdapter.movies = listDatas;
                             msgAdapter.itemCount = listDatas != null ? listDatas.size() : 0;
                             msgAdapter.notifyDataSetChanged();
-                            msgAdapter.recyclerView.post(new ResetSelectionTask(msgAdapter));
-                            String kindInfo = data.getString(owner.r(R.string.kind_info_key));
+                            msgAdapter.recyclerView.post(new MovieScrollTask(msgAdapter));
+                            String kindInfo = data.getString(owner.getString(R.string.kind_info_key));
                             // Requires kind_info_key in the bundle; a missing value throws here.
                             int infoBraces = kindInfo.indexOf("(");
 
@@ -752,7 +752,7 @@ public class SearchFragment extends BaseFragment {
                             } else {
                                 owner.inputTitleView.setText(kindInfo);
                             }
-                            owner.pageInfoView.setText(data.getString(owner.r(R.string.page_info_key)));
+                            owner.pageInfoView.setText(data.getString(owner.getString(R.string.page_info_key)));
                         }
                     }
                     // Reset on every callback, even without data, so paging can fire again.
@@ -766,10 +766,10 @@ public class SearchFragment extends BaseFragment {
                 case SEARCH_MOVIES:
                     // Any running load is stopped and reset before the current query reloads with
                     // the edit text.
-                    PlayerManager.getInstance().stopLoading();
-                    PlayerManager.getInstance().reset();
-                    PlayerManager.getInstance().loadMovies(owner.hotKind,
-                            owner.f(), owner.handler,
+                    ResourceLoader.getInstance().cancelLoad();
+                    ResourceLoader.getInstance().reset();
+                    ResourceLoader.getInstance().loadFirstPage(owner.getContext(), owner.handler,
+                            owner.hotKind,
                             owner.inputType, owner.inputEdit.getText().toString());
                     break;
             }

@@ -71,7 +71,7 @@ public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Liste
      * Type 2 builds a SparseArray whose keys come from count in readEpg. Any other type builds the
      * fragment list, and count then tracks its size.
      */
-    public MultiTypeHolder(int type, androidx.activity.b_2 tag) {
+    public MultiTypeHolder(int type, Object tag) {
         if (type != 2) {
             this.target = new ArrayList<>();
             return;

@@ -55,12 +55,12 @@ import crmenu.VodMainFragment;
 import dialogs.CardPayDialog;
 import dialogs.UpdateDialog;
 import dialogs.UsrChangeDialog;
-import fragbase.BaseFragment;
-import fragstack.EventBusHelper;
-import fragstack.FocusUtil;
+import base.BaseFragment;
+import events.EventBusHelper;
+import app.util.AppUtils;
 import manager.ExActManager;
-import managerbase.ActManager;
-import speech.SpeechPlayer;
+import account.ActManager;
+import voice.SpeechPlayer;
 import speech.TtsInitListener;
 import speechdata.JumpApp;
 import speechdata.MeanType;
@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity {
     private int count = 0;
 
     private ProgressDialog loginDialog;
-    private AlertDialog payDialog;
+    private Dialog payDialog;
 
     @Override
-    public final void releaseResources() {
+    public final void execExDestroy() {
         // Only the task-root instance owns the shared ExActManager, speech and Glide state, so any
         // other instance returns here and tears nothing down.
         if (!actIsTaskRoot) {
@@ -244,19 +244,19 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void unregisterListeners() {
-        // Same task-root rule as releaseResources: only the root instance registered these
+    public final void execExStop() {
+        // Same task-root rule as execExDestroy: only the root instance registered these
         // listeners in a way it must undo.
         if (!actIsTaskRoot) {
             return;
         }
 
-        SpeechPlayer speechPlayer = SpeechPlayer.getIns();
+        SpeechPlayer speechPlayer = SpeechPlayer.getInstance();
         if (speechPlayer.initDatasFuture != null) {
             speechPlayer.initDatasFuture.cancel(true);
             speechPlayer.initDatasFuture = null;
         }
-        ExActManager.getIns().delActListener(mOnActListener);
+        ExActManager.getInstance().delActListener(mOnActListener);
 
         // The receiver is registered on every onStart, so it is unregistered only when one was
         // created.
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
         // Request code 0 is the one launchActivity and ViewClickListener use. A child activity
         // that returns while activation is not done brings up the info dialog with its INFO_KEY
         // text.
-        if (requestCode == 0 && !ExActManager.getIns().isActed() && data != null) {
+        if (requestCode == 0 && !ExActManager.getInstance().isActed() && data != null) {
             showInfoDialog(data.getStringExtra("INFO_KEY"));
         }
 
@@ -279,14 +279,14 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 65534 && data != null) {
             // The result list may be null and is passed on as is.
             ArrayList<String> scrList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            SpeechPlayer.getIns().handleResults(this, JumpApp.ALL, mHandler, scrList);
+            SpeechPlayer.getInstance().handleResults(this, JumpApp.ALL, mHandler, scrList);
         }
     }
 
     @Override
     public void onBackPressed() {
         leaveAct();
-        exitAct();
+        exitApp();
         super.onBackPressed();
     }
 
@@ -321,12 +321,12 @@ public class MainActivity extends BaseActivity {
         );
         dateFormat = new SimpleDateFormat("yyyy/MM/dd\nHH:mm     EEEE");
         mHandler = new MessageHandler(MainActivity.this);
-        bindHandler(mHandler);
+        setMsgHandler(mHandler);
         // Posts message 8 with arg1 1, which shows the login progress dialog. Message 3 later
         // posts arg1 0 to dismiss it.
         Utils.sendMsgArg1(mHandler, 1, 8);
         scaleAnimUtils = new ScaleAnimUtils();
-        ExActManager manager = ExActManager.getIns();
+        ExActManager manager = ExActManager.getInstance();
         exActer = manager;
         Context context = AppMain.ctx();
         // The manager's lock and its inited flag make the global setup run once per process. A
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
         main_title_v.setOnClickListener(mOnClickListener);
         main_voice_v.setOnClickListener(mOnClickListener);
 
-        SpeechPlayer speechPlayer = SpeechPlayer.getIns();
+        SpeechPlayer speechPlayer = SpeechPlayer.getInstance();
         Context appContext = getApplicationContext();
         // Cancels the InitTask left by an earlier instance before submitting a new one, so only
         // one runs at a time. The TextToSpeech object lives on the singleton and is created only
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity {
                     new SpeechPlayer.InitTask(speechPlayer, appContext, mHandler));
         }
 
-        // These statics are cleared again in releaseResources.
+        // These statics are cleared again in execExDestroy.
         MGlideModule.actManager = exActer;
         MGlideModule.appContext = getApplicationContext();
         ActManager glideActManager = MGlideModule.actManager;
@@ -430,9 +430,9 @@ public class MainActivity extends BaseActivity {
                 // With exactly one fragment on the stack, Back pops it and hands focus back to the
                 // main tiles. Returning true keeps the activity from finishing. handleSpeechResult
                 // blocks descendant focus while a fragment is shown, so it is re-allowed here.
-                if (EventBusHelper.getIns().count == 1) {
-                    EventBusHelper.getIns().popFragment(this);
-                    FocusUtil.setFocus(mainRootV, true, true);
+                if (EventBusHelper.getInstance().count == 1) {
+                    EventBusHelper.getInstance().popFragment(this);
+                    AppUtils.setFocusState(mainRootV, true, true);
                     mainRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                     liveRootV.requestFocus();
 
@@ -444,12 +444,12 @@ public class MainActivity extends BaseActivity {
             case 217:
                 // Listening starts only after the speech data has loaded. Before that, the user
                 // hears a notice instead.
-                if (SpeechPlayer.getIns().isInitDatas()) {
-                    SpeechPlayer.getIns().stopSpeak();
-                    SpeechPlayer.getIns().startListen(this);
+                if (SpeechPlayer.getInstance().isInitDatas()) {
+                    SpeechPlayer.getInstance().stop();
+                    SpeechPlayer.getInstance().start(this);
 
                 } else {
-                    SpeechPlayer.getIns().speak(getString(R.string.speech_not_work_no_init_over));
+                    SpeechPlayer.getInstance().speak(getString(R.string.speech_not_work_no_init_over));
                 }
                 break;
         }
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity {
                 .setNegativeButton(AppMain.res().getString(R.string.exit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Exit goes through onBackPressed, so it runs leaveAct and exitAct like
+                        // Exit goes through onBackPressed, so it runs leaveAct and exitApp like
                         // the Back key.
                         onBackPressed();
                     }
@@ -569,20 +569,20 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(jumpAppPck)) {
             // Asking for this app itself only announces that it is already in use.
             if (jumpAppPck.equals(getPackageName())) {
-                SpeechPlayer.getIns().speak(getString(R.string.speech_using_app_fmt, jumpAppName));
+                SpeechPlayer.getInstance().speak(getString(R.string.speech_using_app_fmt, jumpAppName));
                 return;
             }
             if (!TextUtils.isEmpty(jumpAppName)) {
-                SpeechPlayer.getIns().speak(getString(R.string.speech_jump_chal_fmt, jumpAppName));
+                SpeechPlayer.getInstance().speak(getString(R.string.speech_jump_chal_fmt, jumpAppName));
             }
             // handleAppLunch routes on the parser's own jump name, not on the display name
             // resolved above.
             if (handleAppLunch(mParser, bundle)) {
                 if (TextUtils.isEmpty(jumpAppName)) {
-                    SpeechPlayer.getIns().speak(getString(R.string.speech_jump_chal_ok));
+                    SpeechPlayer.getInstance().speak(getString(R.string.speech_jump_chal_ok));
                 }
             } else if (!TextUtils.isEmpty(jumpAppName)) {
-                SpeechPlayer.getIns().speak(getString(R.string.speech_no_app, jumpAppName));
+                SpeechPlayer.getInstance().speak(getString(R.string.speech_no_app, jumpAppName));
             }
         }
     }
@@ -597,8 +597,8 @@ public class MainActivity extends BaseActivity {
         try {
             // Same single-fragment unwind as the Back key, so the launched screen starts from the
             // main tiles.
-            if (EventBusHelper.getIns().count == 1) {
-                EventBusHelper.getIns().popFragment(this);
+            if (EventBusHelper.getInstance().count == 1) {
+                EventBusHelper.getInstance().popFragment(this);
                 if (mainRootV != null) {
                     mainRootV.setFocusable(true);
                     mainRootV.setFocusableInTouchMode(true);
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity {
                     if (rv) {
                         MainActivity.dismissPayDialog(activity);
                         Utils.sendMsg(this, AppMain.res().getString(R.string.num_and_ps_right), 5);
-                        if (!ExActManager.getIns().isActed()) {
+                        if (!ExActManager.getInstance().isActed()) {
                             activity.exActer.loadAct(activity, false);
                         }
                     } else {
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (!ExActManager.getIns().isActed()) {
+                                        if (!ExActManager.getInstance().isActed()) {
                                             activity.exActer.loadAct(activity, false);
                                         }
                                     }
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
                     Utils.sendMsgArg1(this, 0, 8);
                     // Without activation, the text passed in msg.obj is shown as the info dialog.
                     // With activation, the host login task runs instead.
-                    if (!ExActManager.getIns().isActed()) {
+                    if (!ExActManager.getInstance().isActed()) {
                         activity.showInfoDialog((String) msg.obj);
                     } else {
                         activity.exActer.runTask(new ExActManager.HostLoginTask(activity.exActer, activity));
@@ -797,6 +797,7 @@ public class MainActivity extends BaseActivity {
                 // card pay dialog
                 case 1: {
                     CardPayDialog kDialog = new CardPayDialog(activity);
+                    activity.payDialog = kDialog;
                     Window kDialogWindow = kDialog.getWindow();
                     WindowManager.LayoutParams lp = kDialogWindow.getAttributes();
                     kDialogWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -821,7 +822,7 @@ public class MainActivity extends BaseActivity {
                 case 48: {
                     // Runs only when the manager exists and a network is available.
                     if (activity.exActer != null && Utils.isNetAvailable(activity)) {
-                        if (!ExActManager.getIns().isActed()) {
+                        if (!ExActManager.getInstance().isActed()) {
                             activity.exActer.stopAll(true);
                             activity.exActer.loadAct(AppMain.ctx(), false);
                         } else {
@@ -854,7 +855,7 @@ public class MainActivity extends BaseActivity {
                 break;
                 // speech datas initialized
                 case 42:{
-                    SpeechPlayer.getIns().speak(activity.getString(R.string.speech_initing_datas_over));
+                    SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_initing_datas_over));
                 }
                 break;
                 // final speech reply
@@ -865,7 +866,7 @@ public class MainActivity extends BaseActivity {
                     if(bD != null)
                         finalBackStr = bD.getString(AppMain.res().getString(R.string.speech_final_speak));
                     if(!TextUtils.isEmpty(finalBackStr)){
-                        SpeechPlayer.getIns().speak(finalBackStr);
+                        SpeechPlayer.getInstance().speak(finalBackStr);
                     }
                 }
                 default:
@@ -932,11 +933,11 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case R.id.voice_btn:
-                    if (SpeechPlayer.getIns().isInitDatas()) {
-                        SpeechPlayer.getIns().stopSpeak();
-                        SpeechPlayer.getIns().startListen(activity);
+                    if (SpeechPlayer.getInstance().isInitDatas()) {
+                        SpeechPlayer.getInstance().stop();
+                        SpeechPlayer.getInstance().start(activity);
                     } else {
-                        SpeechPlayer.getIns().speak(activity.getString(R.string.speech_not_work_no_init_over));
+                        SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_not_work_no_init_over));
                     }
                     break;
             }
@@ -1010,7 +1011,7 @@ public class MainActivity extends BaseActivity {
                 activity.timeDateV.setShowState2(false);
                 if (netInfo != null) {
                     // Each connectivity broadcast that finds a network reloads activation.
-                    ExActManager.getIns().loadAct(activity, false);
+                    ExActManager.getInstance().loadAct(activity, false);
                     int type = netInfo.getType();
                     //Wifi 状态
                     if (type == ConnectivityManager.TYPE_WIFI) {
@@ -1070,9 +1071,9 @@ public class MainActivity extends BaseActivity {
             // Speech data loads only after activation succeeds. It is resubmitted only when no
             // earlier load exists or the earlier one has finished, so two loads never run in
             // parallel.
-            if(exp && !SpeechPlayer.getIns().isInitDatas()){
-                MLog.d(TAG, "isInitDatas " + SpeechPlayer.getIns().isInitDatas());
-                SpeechPlayer speechPlayer = SpeechPlayer.getIns();
+            if(exp && !SpeechPlayer.getInstance().isInitDatas()){
+                MLog.d(TAG, "isInitDatas " + SpeechPlayer.getInstance().isInitDatas());
+                SpeechPlayer speechPlayer = SpeechPlayer.getInstance();
                 MainActivity act = activity;
                 MessageHandler handler = act.mHandler;
                 if (speechPlayer.executor != null) {
@@ -1163,7 +1164,7 @@ public class MainActivity extends BaseActivity {
             // A missing parser, a missing mean type or MEAN_UNKNOWN all get the spoken "unknown"
             // reply.
             if (meanType == null || meanType.equals(MeanType.MEAN_UNKNOWN)) {
-                SpeechPlayer.getIns().speak(activity.getString(R.string.speech_unknow));
+                SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_unknow));
             } else {
                 // ordinals of MeanType
                 switch (meanType.ordinal()) {
@@ -1181,7 +1182,7 @@ public class MainActivity extends BaseActivity {
                         // ask movie
                         EventBusHelper mEventBusHelper;
                         BaseFragment resultFragment;
-                        mEventBusHelper = EventBusHelper.getIns();
+                        mEventBusHelper = EventBusHelper.getInstance();
                         int fragmentSize = mEventBusHelper.count;
                         BaseFragment f = null;
                         if (fragmentSize != 0)
@@ -1190,7 +1191,7 @@ public class MainActivity extends BaseActivity {
                         // in place. Otherwise a new result fragment is pushed.
                         if (f instanceof VodDetailFragment){
                         }else if(f instanceof MovieSpeechFragment){
-                            ((MovieSpeechFragment) f).updateMean(mParser);
+                            ((MovieSpeechFragment) f).handleMean(mParser);
                         }else{
                             resultFragment = new MovieSpeechFragment(mParser,
                                     (TitleData) bD.getParcelable(activity.getString(R.string.speech_oth_app_submit_titledata)));
@@ -1207,7 +1208,7 @@ public class MainActivity extends BaseActivity {
                         activity.mainRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         break;
                     case 6:
-                        SpeechPlayer.getIns().speak(activity.getString(R.string.speech_no_chal));
+                        SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_no_chal));
                         break;
                 }
 

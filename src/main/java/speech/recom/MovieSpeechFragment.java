@@ -126,8 +126,8 @@ public final class MovieSpeechFragment extends BaseFragment
      * instead of touching this fragment.
      */
     @Override
-    public final void onExecDestroy() {
-        super.onExecDestroy();
+    public final void execExDestroy() {
+        super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
         EventBusHelper.getInstance().unregister(this);
         meanParser  = null;
@@ -149,8 +149,8 @@ public final class MovieSpeechFragment extends BaseFragment
     }
 
     @Override
-    public final void onExecStop() {
-        super.onExecStop();
+    public final void execExStop() {
+        super.execExStop();
         MLog.d(TAG, "execExStop");
     }
 
@@ -159,7 +159,7 @@ public final class MovieSpeechFragment extends BaseFragment
      * below, nothing is spoken or queried.
      */
     @Override
-    public final void handleVoiceDatas(MeanParser parser) {
+    public final void handleMean(MeanParser parser) {
 
         if(parser==null) {
             return;
@@ -228,10 +228,10 @@ public final class MovieSpeechFragment extends BaseFragment
         adapter = new RecomImgAdapter(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.addAdapterItemListener(itemListener);
-        parentHandler = ((BaseActivity)getActivity()).getParentHandler();
+        parentHandler = ((BaseActivity)getActivity()).getHandler();
         // Must come after the adapter and parentHandler exist, since the page result fills the
         // adapter and item clicks post to parentHandler.
-        handleVoiceDatas(meanParser);
+        handleMean(meanParser);
 
         // Created once per fragment and kept across view rebuilds until onExecDestroy.
         if(touchListener == null) {
@@ -332,7 +332,7 @@ public final class MovieSpeechFragment extends BaseFragment
                     itemTask.cancel(true);
                     manager.itemTask = null;
                 }
-                manager.itemTask = manager.submit(new ExActManager.ItemClickTask(owner.parentHandler,owner.meanParser,data));
+                manager.itemTask = manager.submit(new ExActManager.ItemClickTask(owner.resultHandler,owner.parentHandler,owner.meanParser,data));
             }
         }
 
@@ -411,7 +411,7 @@ public final class MovieSpeechFragment extends BaseFragment
         }
 
         @Override
-        public final void loadPrevPage() {
+        public final void onFlingUp() {
             int pageIndex  = owner.meanParser.getPageIndex()-1;
             if(pageIndex>=0){
                 owner.meanParser.setPageIndex(pageIndex);
@@ -420,7 +420,7 @@ public final class MovieSpeechFragment extends BaseFragment
         }
 
         @Override
-        public final void loadNextPage() {
+        public final void onFlingDown() {
             int pageIndex = owner.meanParser.getPageIndex();
             pageIndex = pageIndex==-1?0:pageIndex;
             pageIndex +=1;

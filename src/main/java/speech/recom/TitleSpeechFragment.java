@@ -44,7 +44,7 @@ import java.util.concurrent.Future;
 
 /**
  * Grid of voice search results in three rows per page. Key paging and item lookups go through
- * ResourceLoader; results are delivered to ResultHandler.
+ * ExActManager; results are delivered to ResultHandler.
  */
 public final class TitleSpeechFragment extends BaseFragment
 {
@@ -128,8 +128,8 @@ public final class TitleSpeechFragment extends BaseFragment
      * instead of touching this fragment.
      */
     @Override
-    public final void onExecDestroy() {
-        super.onExecDestroy();
+    public final void execExDestroy() {
+        super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
         EventBusHelper.getInstance().unregister(this);
         meanParser  = null;
@@ -151,17 +151,17 @@ public final class TitleSpeechFragment extends BaseFragment
     }
 
     @Override
-    public final void onExecStop() {
-        super.onExecStop();
+    public final void execExStop() {
+        super.execExStop();
         MLog.d(TAG, "execExStop");
     }
 
     /**
-     * Derives paging from the parser's hit count and asks ResourceLoader for the first page. With
+     * Derives paging from the parser's hit count and asks ExActManager for the first page. With
      * itemNum 0 or below, nothing is spoken or queried.
      */
     @Override
-    public final void handleVoiceDatas(MeanParser parser) {
+    public final void handleMean(MeanParser parser) {
 
         if(parser==null) {
             return;
@@ -187,7 +187,7 @@ public final class TitleSpeechFragment extends BaseFragment
                 parser.setPageNum(pageNum);
                 String spkTxt  = AppMain.res().getString(isLive?R.string.speech_search_result_jm:R.string.speech_search_result,itemNum);
                 SpeechPlayer.getInstance().speak(spkTxt);
-                ResourceLoader.getInstance().queryPage(resultHandler,this.meanParser,titleData);
+                ExActManager.getInstance().queryPage(resultHandler,this.meanParser,titleData);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,10 +230,10 @@ public final class TitleSpeechFragment extends BaseFragment
         adapter = new RecomImgAdapter(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.addAdapterItemListener(itemListener);
-        parentHandler = ((BaseActivity)getActivity()).getParentHandler();
+        parentHandler = ((BaseActivity)getActivity()).getHandler();
         // Must come after the adapter and parentHandler exist, since the page result fills the
         // adapter and item clicks post to parentHandler.
-        handleVoiceDatas(meanParser);
+        handleMean(meanParser);
 
         // Created once per fragment and kept across view rebuilds until onExecDestroy.
         if(touchListener == null) {
@@ -323,17 +323,17 @@ public final class TitleSpeechFragment extends BaseFragment
         public final void onItemClick(View view, int position) {
             if(owner!=null && owner.adapter!=null) {
                 TitleData  data = (TitleData) owner.adapter.getItemObject(position);
-                ResourceLoader loader = ResourceLoader.getInstance();
+                ExActManager loader = ExActManager.getInstance();
                 Future itemTask = loader.itemTask;
                 // Only one lookup runs at a time. A new click cancels the previous task, which
-                // ResourceLoader holds, even though ExActManager runs it.
+                // ExActManager holds and runs.
                 if(itemTask!=null){
                     itemTask.cancel(true);
                     loader.itemTask = null;
                 }
                 // The task gets both this fragment's handler and the parent handler, so results
                 // can arrive here as 46 as well as upstream.
-                loader.itemTask = ExActManager.getInstance().submit(new ResourceLoader.ItemClickTask(owner.resultHandler,owner.parentHandler,owner.meanParser,data));
+                loader.itemTask = ExActManager.getInstance().submit(new ExActManager.ItemClickTask(owner.resultHandler,owner.parentHandler,owner.meanParser,data));
             }
         }
 
@@ -378,7 +378,7 @@ public final class TitleSpeechFragment extends BaseFragment
             int pageIndex  = owner.meanParser.getPageIndex()-1;
             if(pageIndex>=0){
                 owner.meanParser.setPageIndex(pageIndex);
-                ResourceLoader.getInstance().queryPage(owner.resultHandler,owner.meanParser,null);
+                ExActManager.getInstance().queryPage(owner.resultHandler,owner.meanParser,null);
             }
         }
 
@@ -391,13 +391,13 @@ public final class TitleSpeechFragment extends BaseFragment
             if(pageIndex<owner.meanParser.getPageNum()){
                 int maxPageNum = owner.meanParser.getPageNum();
                 owner.meanParser.setPageIndex(pageIndex);
-                ResourceLoader.getInstance().queryPage(owner.resultHandler,owner.meanParser,null);
+                ExActManager.getInstance().queryPage(owner.resultHandler,owner.meanParser,null);
             }
         }
     }
 
     /**
-     * Fling paging uses ExActManager.queryPage, while key paging uses ResourceLoader. These
+     * Fling paging uses ExActManager.queryPage, as key paging does. These
      * methods read owner without a null check.
      */
     public static final class PagingTouchListener extends RecyclerFlingListener {
@@ -412,7 +412,7 @@ public final class TitleSpeechFragment extends BaseFragment
         }
 
         @Override
-        public final void loadPrevPage() {
+        public final void onFlingUp() {
             int pageIndex  = owner.meanParser.getPageIndex()-1;
             if(pageIndex>=0){
                 owner.meanParser.setPageIndex(pageIndex);
@@ -421,7 +421,7 @@ public final class TitleSpeechFragment extends BaseFragment
         }
 
         @Override
-        public final void loadNextPage() {
+        public final void onFlingDown() {
             int pageIndex = owner.meanParser.getPageIndex();
             pageIndex = pageIndex==-1?0:pageIndex;
             pageIndex +=1;

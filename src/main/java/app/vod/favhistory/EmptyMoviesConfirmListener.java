@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.android.hellotv.mobile.R;
 
-import app.vod.loader.ResourceLoader;
+import loader.ResourceLoader;
 
 /**
  * Confirms emptying the current kind. It shows a non-cancelable progress dialog and asks the
@@ -20,8 +20,8 @@ public final class EmptyMoviesConfirmListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner.showProgress(owner.r(R.string.emptying));
-        ResourceLoader.getInstance().deleteMovies(owner.f(),
+        owner.showProgress(owner.getString(R.string.emptying));
+        ResourceLoader.getInstance().deleteMovies(owner.getContext(),
                 owner.kindLeftAdapter.getCurKind(), null, false, false, owner.dataHandler);
         dialog.dismiss();
     }

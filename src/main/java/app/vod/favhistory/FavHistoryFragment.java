@@ -35,15 +35,15 @@ import app.vod.adapter.KindLeftAdapter;
 import app.vod.adapter.KindLeftRefreshTask;
 import app.vod.adapter.KindRightAdapter;
 import app.vod.adapter.KindRightRefreshTask;
-import app.vod.adapter.MovieAdapter;
-import app.vod.adapter.MovieRefreshTask;
-import app.vod.base.BaseFragment;
-import app.vod.decoration.GridSpacingDecoration;
-import app.vod.listener.ItemEventListener;
-import app.vod.loader.ResourceLoader;
-import app.vod.util.EventBusHelper;
-import app.vod.util.FocusUtil;
-import app.widget.RecyclerFlingListener;
+import adapter.MovieAdapter;
+import adapter.MovieScrollTask;
+import base.BaseFragment;
+import decoration.GridSpacingDecoration;
+import listener.ItemEventListener;
+import loader.ResourceLoader;
+import events.EventBusHelper;
+import app.util.AppUtils;
+import gesture.RecyclerFlingListener;
 
 /**
  * Favourites/history screen: a fixed two-kind column, a one-entry action column and a movie grid.
@@ -101,7 +101,7 @@ public class FavHistoryFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         MLog.d(TAG, "onCreateView");
 
-        final FragmentActivity activity = c();
+        final FragmentActivity activity = getActivity();
 
         // Each view and adapter is created only when missing, so a repeated onCreateView reuses
         // what already exists.
@@ -132,19 +132,19 @@ public class FavHistoryFragment extends BaseFragment {
 
         if (this.kindLeftList == null) {
             this.kindLeftList = rootView.findViewById(R.id.fav_history_kind_l_list);
-            this.kindLeftList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            this.kindLeftList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
 
         if (this.kindRightList == null) {
             this.kindRightList = rootView.findViewById(R.id.fav_history_kind_r_list);
-            this.kindRightList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            this.kindRightList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
 
         if (this.contentList == null) {
             this.contentList = rootView.findViewById(R.id.fav_history_content_list);
             this.contentList.setLayoutManager(
                     new GridLayoutManager(activity, 5));
-            this.contentList.f(new GridSpacingDecoration(f()));
+            this.contentList.addItemDecoration(new GridSpacingDecoration(getContext()));
         }
 
         if (this.kindLeftAdapter == null) {
@@ -155,20 +155,20 @@ public class FavHistoryFragment extends BaseFragment {
             // index 1.
             ArrayList<VODKind> leftDatas = new ArrayList<>();
             VODKind favKind = new VODKind();
-            favKind.setName(r(R.string.fav_jl));
+            favKind.setName(getString(R.string.fav_jl));
             leftDatas.add(favKind);
             VODKind hisKind = new VODKind();
-            hisKind.setName(r(R.string.history_jl));
+            hisKind.setName(getString(R.string.history_jl));
             leftDatas.add(hisKind);
             KindLeftAdapter leftAdapter = this.kindLeftAdapter;
-            List<VODKind> oldDatas = leftAdapter.datas;
+            List<VODKind> oldDatas = leftAdapter.items;
             // The old list is emptied before replacement, and count is kept equal to the new
             // list's size.
             if (oldDatas != null) {
                 oldDatas.clear();
-                leftAdapter.datas = null;
+                leftAdapter.items = null;
             }
-            leftAdapter.datas = leftDatas;
+            leftAdapter.items = leftDatas;
             leftAdapter.count = leftDatas.size();
             leftAdapter.notifyDataSetChanged();
             leftAdapter.recyclerView.post(new KindLeftRefreshTask(leftAdapter));
@@ -181,7 +181,7 @@ public class FavHistoryFragment extends BaseFragment {
             // The right column shows a single placeholder entry; clicking it asks to empty the
             // current kind.
             ArrayList<String> fakeDatas = new ArrayList<>();
-            fakeDatas.add(r(R.string.empty_datas));
+            fakeDatas.add(getString(R.string.empty_datas));
             KindRightAdapter rightAdapter = this.kindRightAdapter;
             List<String> oldDatas = rightAdapter.datas;
             if (oldDatas != null) {
@@ -221,7 +221,7 @@ public class FavHistoryFragment extends BaseFragment {
         MLog.d(TAG, "onResume");
         // Every resume reloads the current kind, so the grid reflects changes made while the
         // fragment was paused.
-        ResourceLoader.getInstance().loadMovies(f(), dataHandler, kindLeftAdapter.getCurKind(), false, true);
+        ResourceLoader.getInstance().loadPage(getContext(), dataHandler, kindLeftAdapter.getCurKind(), false, true);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class FavHistoryFragment extends BaseFragment {
         }
 
         if (this.gestureListener != null) {
-            this.gestureListener.onDetach();
+            this.gestureListener.release();
             this.gestureListener = null;
         }
 
@@ -283,26 +283,28 @@ public class FavHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Confirms deleting the movie at movieAdapter.curIndex from the current kind. The progress
-     * dialog shown here stays until dataHandler handles message 3.
+     * Confirms deleting the movie at movieAdapter.selectedPosition from the current kind (nothing
+     * when there is none). The progress dialog shown here stays until dataHandler handles message 3.
      */
     public final void showDeleteDialog() {
-        new AlertDialog.Builder(c()).setTitle(r(R.string.tips)).setMessage(
-                s(R.string.del_movie_from_fav_history,
+        new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.tips)).setMessage(
+                getString(R.string.del_movie_from_fav_history,
                         kindLeftAdapter.getCurKind().getName())).setPositiveButton(
                 R.string.del_movie, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showProgress(r(R.string.deling));
                         MovieAdapter adapter = movieAdapter;
                         VODMovie movie = null;
                         try {
-                            movie = adapter.movies.get(adapter.curIndex);
+                            movie = adapter.movies.get(adapter.selectedPosition);
                         } catch (Exception e) {
-                            //无对应影片时按null处理
+                            //无对应影片时为null
                         }
-                        ResourceLoader.getInstance().deleteMovies(f(), kindLeftAdapter.getCurKind(),
-                                movie, false, false, dataHandler);
+                        if (movie != null) {
+                            showProgress(getString(R.string.deling));
+                            ResourceLoader.getInstance().deleteMovies(getContext(), kindLeftAdapter.getCurKind(),
+                                    movie, false, false, dataHandler);
+                        }
                         dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.cancel, new DismissDialogListener()).create().show();
@@ -317,7 +319,7 @@ public class FavHistoryFragment extends BaseFragment {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = ProgressDialog.show(c(), "", s);
+        progressDialog = ProgressDialog.show(getActivity(), "", s);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -347,15 +349,15 @@ public class FavHistoryFragment extends BaseFragment {
                 this.fragment.kindLeftAdapter.requestSelFocus();
             }
             KindLeftAdapter leftAdapter = fragment.kindLeftAdapter;
-            // curIndex is set first, so getCurKind returns the newly chosen kind despite the
+            // selected is set first, so getCurKind returns the newly chosen kind despite the
             // variable name. Its page index (-1) and total (0) are reset before loading.
             // Reselecting the current kind loads nothing.
-            if (position != leftAdapter.curIndex) {
-                leftAdapter.curIndex = position;
+            if (position != leftAdapter.selected) {
+                leftAdapter.selected = position;
                 VODKind oldKind = leftAdapter.getCurKind();
                 oldKind.setUiPageIndex(-1);
                 oldKind.setUiPageTotalNum(0);
-                ResourceLoader.getInstance().loadMovies(fragment.f(), fragment.dataHandler, oldKind, false, false);
+                ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.dataHandler, oldKind, false, false);
             }
             if (leftFocused) {
                 this.fragment.kindLeftAdapter.clearSelFocus();
@@ -370,13 +372,13 @@ public class FavHistoryFragment extends BaseFragment {
             }
             // Same rule as onItemClick, without the focus handling.
             KindLeftAdapter leftAdapter = fragment.kindLeftAdapter;
-            int oriIndex = leftAdapter.curIndex;
+            int oriIndex = leftAdapter.selected;
             if (position != oriIndex) {
-                leftAdapter.curIndex = position;
+                leftAdapter.selected = position;
                 VODKind oldKind = leftAdapter.getCurKind();
                 oldKind.setUiPageIndex(-1);
                 oldKind.setUiPageTotalNum(0);
-                ResourceLoader.getInstance().loadMovies(fragment.f(),
+                ResourceLoader.getInstance().loadPage(fragment.getContext(),
                         this.fragment.dataHandler, oldKind, false, false);
             }
         }
@@ -393,11 +395,11 @@ public class FavHistoryFragment extends BaseFragment {
                     // move.
                     if (this.fragment.kindRightAdapter.count > 0) {
                         this.fragment.kindLeftAdapter.clearSelFocus();
-                        FocusUtil.changeFocus(this.fragment.kindLeftRoot, false, false);
-                        FocusUtil.changeFocus(this.fragment.kindLeftList, false, false);
+                        AppUtils.setFocusState(this.fragment.kindLeftRoot, false, false);
+                        AppUtils.setFocusState(this.fragment.kindLeftList, false, false);
                         this.fragment.kindLeftRoot.setDescendantFocusability(
                                 ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        FocusUtil.changeFocus(this.fragment.kindRightRoot, true, false);
+                        AppUtils.setFocusState(this.fragment.kindRightRoot, true, false);
                         this.fragment.contentList.post(new ShowKindRightAltTask(this));
                     }
                     break;
@@ -432,10 +434,10 @@ public class FavHistoryFragment extends BaseFragment {
                 //无对应影片时不处理
             }
             if (movie != null) {
-                FragmentActivity activity = this.fragment.c();
+                FragmentActivity activity = this.fragment.getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity)activity).changeFragment(
-                            VodDetailFragment.newInstance(this.fragment.f(), movie));
+                            VodDetailFragment.newInstance(this.fragment.getContext(), movie));
                 }
             }
         }
@@ -446,7 +448,7 @@ public class FavHistoryFragment extends BaseFragment {
             if (this.fragment == null) {
                 return;
             }
-            this.fragment.movieAdapter.curIndex = position;
+            this.fragment.movieAdapter.selectedPosition = position;
         }
 
 
@@ -471,7 +473,7 @@ public class FavHistoryFragment extends BaseFragment {
                     // (true).
                     if (position < fragment.movieAdapter.spanCount) {
                         if (cacheKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
-                            loader.loadMovies(this.fragment.f(),
+                            loader.loadPage(this.fragment.getContext(),
                                     this.fragment.dataHandler, this.fragment.kindLeftAdapter.getCurKind(), true, false);
                             this.cacheKeyCode = keyCode;
                         }
@@ -482,9 +484,9 @@ public class FavHistoryFragment extends BaseFragment {
                     // has more than one row. With spanCount 5 and count 12, DOWN from position 3
                     // loads nothing, from position 8 it loads.
                     if (!(position < fragment.movieAdapter.spanCount &&
-                            fragment.movieAdapter.spanCount < fragment.movieAdapter.count)) {
+                            fragment.movieAdapter.spanCount < fragment.movieAdapter.itemCount)) {
                         if (cacheKeyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
-                            loader.loadMovies(this.fragment.f(),
+                            loader.loadPage(this.fragment.getContext(),
                                     this.fragment.dataHandler, this.fragment.kindLeftAdapter.getCurKind(), false, false);
                             this.cacheKeyCode = keyCode;
                         }
@@ -497,16 +499,16 @@ public class FavHistoryFragment extends BaseFragment {
                     if (position % fragment.movieAdapter.spanCount == 0) {
                         fragment.movieAdapter.setItemFocusable(false);
                         MovieAdapter adapter = fragment.movieAdapter;
-                        MovieAdapter.OnSelectListener selectListener = adapter.selectListener;
+                        MovieAdapter.FocusListener selectListener = adapter.focusListener;
                         if (selectListener != null) {
-                            selectListener.onSelectChanged(adapter, false);
+                            selectListener.onFocusChanged(adapter, false);
                         }
-                        FocusUtil.changeFocus(fragment.contentRoot, false, false);
-                        FocusUtil.changeFocus(fragment.contentList, false, false);
+                        AppUtils.setFocusState(fragment.contentRoot, false, false);
+                        AppUtils.setFocusState(fragment.contentList, false, false);
                         fragment.contentRoot.setDescendantFocusability(
                                 ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        FocusUtil.changeFocus(fragment.kindRightRoot, true, false);
-                        FocusUtil.changeFocus(fragment.kindRightList, true, true);
+                        AppUtils.setFocusState(fragment.kindRightRoot, true, false);
+                        AppUtils.setFocusState(fragment.kindRightList, true, true);
                         fragment.kindRightList.post(new ShowKindRightTask(this));
                     }
                     break;
@@ -531,8 +533,8 @@ public class FavHistoryFragment extends BaseFragment {
             if (this.fragment == null) {
                 return;
             }
-            new AlertDialog.Builder(this.fragment.c()).setTitle(this.fragment.r(R.string.tips)).setMessage(
-                    this.fragment.s(R.string.empty_movie_from_fav_history,
+            new AlertDialog.Builder(this.fragment.getActivity()).setTitle(this.fragment.getString(R.string.tips)).setMessage(
+                    this.fragment.getString(R.string.empty_movie_from_fav_history,
                             this.fragment.kindLeftAdapter.getCurKind().getName())).setPositiveButton(
                     R.string.empty_movie, new EmptyMoviesConfirmListener(this.fragment)).setNegativeButton(
                     R.string.cancel, new CancelDialogListener()).create().show();
@@ -552,25 +554,25 @@ public class FavHistoryFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Right enters the grid only when it has movies; FocusContentTask then reopens
                     // the grid and selects item 0.
-                    if (this.fragment.movieAdapter.count > 0) {
+                    if (this.fragment.movieAdapter.itemCount > 0) {
                         this.fragment.movieAdapter.setItemFocusable(false);
                         this.fragment.kindRightAdapter.clearSelFocus();
-                        FocusUtil.changeFocus(this.fragment.kindRightRoot, false, false);
-                        FocusUtil.changeFocus(this.fragment.kindRightList, false, false);
+                        AppUtils.setFocusState(this.fragment.kindRightRoot, false, false);
+                        AppUtils.setFocusState(this.fragment.kindRightList, false, false);
                         this.fragment.kindRightRoot.setDescendantFocusability(
                                 ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        FocusUtil.changeFocus(this.fragment.contentRoot, true, false);
+                        AppUtils.setFocusState(this.fragment.contentRoot, true, false);
                         this.fragment.contentList.post(new FocusContentTask(this));
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left always returns to the kind column.
                     this.fragment.kindRightAdapter.clearSelFocus();
-                    FocusUtil.changeFocus(this.fragment.kindRightRoot, false, false);
-                    FocusUtil.changeFocus(this.fragment.kindRightList, false, false);
+                    AppUtils.setFocusState(this.fragment.kindRightRoot, false, false);
+                    AppUtils.setFocusState(this.fragment.kindRightList, false, false);
                     this.fragment.kindRightRoot.setDescendantFocusability(
                             ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    FocusUtil.changeFocus(this.fragment.kindLeftRoot, true, false);
+                    AppUtils.setFocusState(this.fragment.kindLeftRoot, true, false);
                     this.fragment.kindLeftList.post(new FocusKindLeftTask(this));
                     break;
             }
@@ -601,16 +603,16 @@ public class FavHistoryFragment extends BaseFragment {
                     Bundle toastData = message.getData();
                     if (toastData != null) {
                         String toastInfo =
-                                toastData.getString(this.fragment.r(R.string.info_key));
+                                toastData.getString(this.fragment.getString(R.string.info_key));
                         int[] toastIntParams =
-                                toastData.getIntArray(this.fragment.r(R.string.toast_params_key));
+                                toastData.getIntArray(this.fragment.getString(R.string.toast_params_key));
 
                         // The toast needs exactly four int parameters; a missing or differently
                         // sized array drops the whole message.
                         if ((toastIntParams == null ? 0 : toastIntParams.length) != 4) {
                             return;
                         }
-                        FocusUtil.showToast(this.fragment.c(), toastInfo,
+                        AppUtils.showToast(this.fragment.getActivity(), toastInfo,
                                 toastIntParams[0],
                                 toastIntParams[1],
                                 toastIntParams[2],
@@ -629,7 +631,7 @@ public class FavHistoryFragment extends BaseFragment {
                     if (d != null) {
                         if (this.fragment.movieAdapter != null) {
                             MovieAdapter movieAdapter = this.fragment.movieAdapter;
-                            List<VODMovie> loadedMovies = d.getParcelableArrayList(this.fragment.r(R.string.load_datas));
+                            List<VODMovie> loadedMovies = d.getParcelableArrayList(this.fragment.getString(R.string.load_datas));
                             // The old list is emptied, then replaced; count becomes 0 when the
                             // bundle holds no list.
                             List<VODMovie> oldMovies = movieAdapter.movies;
@@ -638,28 +640,28 @@ public class FavHistoryFragment extends BaseFragment {
                                 movieAdapter.movies = null;
                             }
                             movieAdapter.movies = loadedMovies;
-                            movieAdapter.count = loadedMovies == null ? 0 : loadedMovies.size();
+                            movieAdapter.itemCount = loadedMovies == null ? 0 : loadedMovies.size();
                             movieAdapter.notifyDataSetChanged();
-                            movieAdapter.recyclerView.post(new MovieRefreshTask(movieAdapter));
+                            movieAdapter.recyclerView.post(new MovieScrollTask(movieAdapter));
 
                             // An empty page while focus was in the grid (right root not open, left
                             // root blocked) sends focus to the action column instead of the empty
                             // grid.
-                            if (this.fragment.movieAdapter.count <= 0) {
+                            if (this.fragment.movieAdapter.itemCount <= 0) {
                                 if (this.fragment.kindRightRoot.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS
                                         && this.fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                                     this.fragment.movieAdapter.setItemFocusable(false);
                                     MovieAdapter adapter = this.fragment.movieAdapter;
-                                    MovieAdapter.OnSelectListener selectListener = adapter.selectListener;
+                                    MovieAdapter.FocusListener selectListener = adapter.focusListener;
                                     if (selectListener != null) {
-                                        selectListener.onSelectChanged(adapter, false);
+                                        selectListener.onFocusChanged(adapter, false);
                                     }
-                                    FocusUtil.changeFocus(this.fragment.contentRoot, false, false);
-                                    FocusUtil.changeFocus(this.fragment.contentList, false, false);
+                                    AppUtils.setFocusState(this.fragment.contentRoot, false, false);
+                                    AppUtils.setFocusState(this.fragment.contentList, false, false);
                                     this.fragment.contentRoot.setDescendantFocusability(
                                             ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                    FocusUtil.changeFocus(this.fragment.kindRightRoot, true, false);
-                                    FocusUtil.changeFocus(this.fragment.kindRightList, true, true);
+                                    AppUtils.setFocusState(this.fragment.kindRightRoot, true, false);
+                                    AppUtils.setFocusState(this.fragment.kindRightList, true, true);
                                     this.fragment.kindRightList.post(
                                             new Runnable() {
                                                 @Override
@@ -675,8 +677,8 @@ public class FavHistoryFragment extends BaseFragment {
                             // The first kindLen + 1 characters get the big size, the rest the
                             // small size. For a kind named "Films" (5 chars), characters 0 to 5
                             // are big. kindInfo must be at least that long, or setSpan throws.
-                            Resources res = this.fragment.o();
-                            String kindInfo = d.getString(this.fragment.r(R.string.kind_info_key));
+                            Resources res = this.fragment.getResources();
+                            String kindInfo = d.getString(this.fragment.getString(R.string.kind_info_key));
                             int kindLen = this.fragment.kindLeftAdapter.getCurKind().getName().length();
                             int kindIndex = kindLen + 1;
                             SpannableString spKind = new SpannableString(kindInfo);
@@ -715,7 +717,7 @@ public class FavHistoryFragment extends BaseFragment {
         }
 
         @Override
-        public final void onSingleTap() {
+        public final void onSingleTap(View v) {
 
         }
 
@@ -724,10 +726,10 @@ public class FavHistoryFragment extends BaseFragment {
             if (this.fragment == null) {
                 return;
             }
-            // The value contentList gives for the pressed view becomes curIndex, the item
+            // The value contentList gives for the pressed view becomes selectedPosition, the item
             // showDeleteDialog acts on.
-            int position = this.fragment.contentList.J(view);
-            this.fragment.movieAdapter.curIndex = position;
+            int position = this.fragment.contentList.getChildAdapterPosition(view);
+            this.fragment.movieAdapter.selectedPosition = position;
             this.fragment.showDeleteDialog();
         }
 
@@ -739,11 +741,11 @@ public class FavHistoryFragment extends BaseFragment {
 
             // A fling on an empty grid does nothing; otherwise any pending load is cancelled and
             // the next page (false) is loaded.
-            if (this.fragment.movieAdapter.count > 0) {
+            if (this.fragment.movieAdapter.itemCount > 0) {
                 MLog.d(TAG, "onFlingDown");
                 ResourceLoader loader = ResourceLoader.getInstance();
                 loader.cancelLoad();
-                loader.loadMovies(this.fragment.f(), this.fragment.dataHandler,
+                loader.loadPage(this.fragment.getContext(), this.fragment.dataHandler,
                         this.fragment.kindLeftAdapter.getCurKind(), false, false);
             }
         }
@@ -755,19 +757,19 @@ public class FavHistoryFragment extends BaseFragment {
             }
 
             // As onFlingDown, but loads the previous page (true).
-            if (this.fragment.movieAdapter.count > 0) {
+            if (this.fragment.movieAdapter.itemCount > 0) {
                 MLog.d(TAG, "onFlingUp");
                 ResourceLoader loader = ResourceLoader.getInstance();
                 loader.cancelLoad();
-                loader.loadMovies(this.fragment.f(), this.fragment.dataHandler,
+                loader.loadPage(this.fragment.getContext(), this.fragment.dataHandler,
                         this.fragment.kindLeftAdapter.getCurKind(), true, false);
             }
         }
 
         @Override
-        public final void onDetach() {
+        public final void release() {
             // After detaching, every callback returns early.
-            super.onDetach();
+            super.release();
             this.fragment = null;
         }
     }

@@ -2,7 +2,7 @@ package app.vod.favhistory;
 
 import android.view.ViewGroup;
 
-import app.vod.util.FocusUtil;
+import app.util.AppUtils;
 
 public final class FocusDefaultTask implements Runnable {
 
@@ -21,6 +21,6 @@ public final class FocusDefaultTask implements Runnable {
         // Reopened before focusing, since a root that blocks descendants would refuse the request.
         owner.fragment.opLayout.
                 setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        FocusUtil.changeFocus(owner.fragment.focusedView, true, true);
+        AppUtils.setFocusState(owner.fragment.focusedView, true, true);
     }
 }

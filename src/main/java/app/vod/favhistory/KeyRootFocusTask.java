@@ -2,7 +2,7 @@ package app.vod.favhistory;
 
 import android.view.ViewGroup;
 
-import helpers.FocusUtil;
+import app.util.AppUtils;
 
 /**
  * Runs after the key grid loses focus, letting focus enter keyRoot's children again.
@@ -17,6 +17,6 @@ public final class KeyRootFocusTask implements Runnable {
     @Override
     public void run() {
         listener.fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        FocusUtil.setFocus(listener.fragment.keyRoot, true, true);
+        AppUtils.setFocusState(listener.fragment.keyRoot, true, true);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.linklib.utils.Utils;
 
 import app.vod.adapter.EpisodePageAdapter;
-import app.vod.util.FocusUtil;
+import app.util.AppUtils;
 
 /**
  * Runnable that moves focus after the play position changes. In touch mode only the video view
@@ -28,7 +28,7 @@ public final class PlayPosFocusTask implements Runnable {
     public final void run() {
         if (useTouchMode) {
             owner.videoView.setFocusableInTouchMode(true);
-            Utils.changeViewFocus(owner.videoView, true, true);
+            AppUtils.setFocusState(owner.videoView, true, true);
         } else {
             int currentPlayPos = owner.movie.getPlayPos();
             //切换UI中的片列表，每页40集
@@ -38,20 +38,20 @@ public final class PlayPosFocusTask implements Runnable {
             if (oriIndex != targetIndex) {//切换当前集列表
                 // Selection on the page list is cleared before the page changes, and its selected
                 // index is reset to -1 afterwards.
-                EpisodePageAdapter.OnSelectListener selectListener = upAdapter.selectListener;
+                EpisodePageAdapter.OnSelectListener selectListener = upAdapter.kindSelectListener;
                 if (selectListener != null) {
                     selectListener.onSelectChanged(upAdapter, false);
                 }
-                owner.upAdapter.changePage(targetIndex);
+                owner.upAdapter.setPlayIndex(targetIndex);
                 owner.upAdapter.setSelIndex(-1);
-                owner.downAdapter.refreshItems();
+                owner.downAdapter.notifyDataSetChanged();
                 if (this.owner.pageListener != null) {
                     // The listener never receives a negative page.
-                    owner.pageListener.onPageSelected(Math.max(targetIndex, 0));
+                    owner.pageListener.onItemSelected(Math.max(targetIndex, 0));
                 }
             }
             if (this.view == owner.playButton || this.view == owner.fullscreenButton) {
-                FocusUtil.changeFocus(view, true, true);
+                AppUtils.setFocusState(view, true, true);
             } else {
                 // Runs only while the episode list root lets children take focus; a blocked root
                 // means focus is elsewhere.
@@ -66,10 +66,10 @@ public final class PlayPosFocusTask implements Runnable {
                             playPosPage = playPosPage < 0 ? 0 : playPosPage;
                             owner.downAdapter.setSelection(playPosPage);
 
-                            owner.downAdapter.refreshItems();
+                            owner.downAdapter.notifyDataSetChanged();
                             // This gets the position read when the outer task ran, while the slot
                             // above uses a fresh read.
-                            owner.downAdapter.updatePlayPos(currentPlayPos);
+                            owner.downAdapter.clearPlaying(); owner.downAdapter.setPlaying(currentPlayPos);
 
                         }
                     });
@@ -78,7 +78,7 @@ public final class PlayPosFocusTask implements Runnable {
             // The non-touch path always leaves the video view unfocused and unfocusable in touch
             // mode.
             owner.videoView.setFocusableInTouchMode(false);
-            Utils.changeViewFocus(owner.videoView, false, false);
+            AppUtils.setFocusState(owner.videoView, false, false);
         }
     }
 }

@@ -15,6 +15,6 @@ public final class ReselectKindTask implements Runnable {
         // Same as ReselectTask, for the page list: reopen its root, then restore its stored
         // selection.
         owner.fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        owner.fragment.upAdapter.setSelection(owner.fragment.upAdapter.selectedPos);
+        owner.fragment.upAdapter.setSelection(owner.fragment.upAdapter.selIndex);
     }
 }

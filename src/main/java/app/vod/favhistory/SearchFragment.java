@@ -31,24 +31,24 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 
-import adapters.KeyAdapter;
-import adapters.MovieGridAdapter;
-import adapters.MovieScrollTask;
+import app.adapter.KeyAdapter;
+import adapter.MovieAdapter;
+import adapter.MovieScrollTask;
 
 import base.BaseFragment;
 
 import loader.ResourceLoader;
 
-import listeners.ItemEventListener;
+import listener.ItemEventListener;
 
-import touch.RecyclerFlingListener;
+import gesture.RecyclerFlingListener;
 
-import helpers.EventBusHelper;
-import helpers.FocusUtil;
+import events.EventBusHelper;
+import app.util.AppUtils;
 
-import widgets.GridSpacingDecoration;
-import widgets.KeyItemDecoration;
-import widgets.T9Popup;
+import decoration.GridSpacingDecoration;
+import app.widget.KeyItemDecoration;
+import app.widget.T9Popup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +57,9 @@ import java.util.Locale;
 /**
  * Search screen with an on-screen keyboard (pinyin or zhuyin, full or 9-key layout) whose typed
  * text drives paged result loads. Every listener and the handler keeps a back-reference `fragment`
- * that b0 sets to null, so callbacks that arrive afterwards return early.
+ * that execExDestroy sets to null, so callbacks that arrive afterwards return early.
  */
-public class SearchFragment extends BaseFragment {
+public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
     public final static String TAG = SearchFragment.class.getSimpleName();
     public View rootView;
 
@@ -83,7 +83,7 @@ public class SearchFragment extends BaseFragment {
 
     public VODKind hotSearchKind;
     public String hotSearchName;
-    public MovieGridAdapter movieGrid;
+    public MovieAdapter movieGrid;
 
     public TabClickListener clickListener;
 
@@ -118,15 +118,15 @@ public class SearchFragment extends BaseFragment {
     public MovieItemListener movieItemListener;
 
     @Override
-    public final void y(Bundle bundle) {
-        super.y(bundle);
-        keyDecoration = new KeyItemDecoration(f());
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        keyDecoration = new KeyItemDecoration(getContext());
         appPrefs = AppAdapter.getInstance();
         Resources resources = getResources();
         pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
         zhuyinToPinyinKeys = resources.getStringArray(R.array.zhuyin2pinyin_arr);
-        keyLayoutManager = new GridLayoutManager(c(), 6);
+        keyLayoutManager = new GridLayoutManager(getActivity(), 6);
         clickListener = new TabClickListener(this);
         keyListener = new KeyDownListener(this);
         fullPaddingLeft = (int) resources.getDimension(R.dimen.vod_search_key_rv_paddingLeft_full);
@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
     // Views are built and wired only once; later calls return the same rootView.
     if(rootView==null)
     {
@@ -173,7 +173,7 @@ public class SearchFragment extends BaseFragment {
         // With no stored input method, country "TW" selects zhuyin (1) and anything else selects
         // pinyin (0). A null locale becomes "unknown" and gives pinyin.
         if (inputType == -1) {
-            Locale locale = FocusUtil.getLocale(f());
+            Locale locale = AppUtils.getAppLocale(getContext());
             String language = locale == null ? "unknown" : locale.getCountry();
             inputType = language.equalsIgnoreCase("tw") ? 1 : 0;
             MLog.d(TAG, String.format("language = %s", language));
@@ -186,9 +186,9 @@ public class SearchFragment extends BaseFragment {
         keyList.setAdapter(keyAdapter = new KeyAdapter(keyList));
         keyAdapter.addRvItemListener(keyItemListener);
 
-        movieList.setLayoutManager(new GridLayoutManager(c(), 4));
-        movieList.addItemDecoration(new GridSpacingDecoration(f()));
-        movieList.setAdapter(movieGrid = new MovieGridAdapter(movieList));
+        movieList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        movieList.addItemDecoration(new GridSpacingDecoration(getContext()));
+        movieList.setAdapter(movieGrid = new MovieAdapter(movieList));
         movieGrid.addRvItemListener(movieItemListener);
 
         // The first load runs with empty input, under the hot-search kind name.
@@ -209,13 +209,13 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onPause() {
+        super.onPause();
     }
  
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
 
         // 焦点在结果列表时，恢复上次选中的位置
         if (movieRootContainer.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
@@ -232,35 +232,35 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void c0() {
-        super.c0();
+    public final void execExStop() {
+        super.execExStop();
     }
 
     @Override
-    public final void b0() {
-        super.b0();
+    public final void execExDestroy() {
+        super.execExDestroy();
 
         // Stops the event bus and the loader first, so no new results are posted into the handler
         // being cleared below.
         EventBusHelper.getInstance().unregister(this);
-        ResourceLoader.getInstance().cancel();
-        ResourceLoader.getInstance().clear();
+        ResourceLoader.getInstance().cancelLoad();
+        ResourceLoader.getInstance().reset();
 
         // Breaks the popup's references back to this fragment so the popup cannot keep it alive.
         if (keyPopup != null) {
             keyPopup.popupWindow.dismiss();
             T9Popup.ClickListener popupListener = keyPopup.clickListener;
             if (popupListener != null) {
-                popupListener.popup = null;
+                popupListener.owner = null;
                 keyPopup.clickListener = null;
             }
             keyPopup.owner = null;
-            keyPopup.keyViews = null;
+            keyPopup.charViews = null;
             keyPopup.contentView = null;
             keyPopup.popupWindow = null;
             keyPopup = null;
@@ -321,10 +321,10 @@ public class SearchFragment extends BaseFragment {
                     int count = chars.length();
                     int n;
                     for (n = 0; n < count; n++) {
-                        keyPopup.keyViews[n].setText(String.valueOf(chars.charAt(n)));
+                        keyPopup.charViews[n].setText(String.valueOf(chars.charAt(n)));
                     }
                     for (; n < 5; n++) {
-                        keyPopup.keyViews[n].setText("");
+                        keyPopup.charViews[n].setText("");
                     }
                 }
                 keyPopup.contentView.setBackgroundResource(R.drawable.bg_t9_default);
@@ -361,7 +361,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemFocused(int position) {
+        public void onItemSelected(int position) {
             if (fragment == null)
                 return;
 
@@ -378,13 +378,13 @@ public class SearchFragment extends BaseFragment {
                     // Only the top row (position below the span count) leaves the keyboard upward.
                     // The key grid is blocked until focus is routed back to it.
                     if (position < fragment.keyLayoutManager.getSpanCount()) {
-                        FocusUtil.setFocus(fragment.keyRootContainer, false, false);
-                        FocusUtil.setFocus(fragment.keyList, false, false);
+                        AppUtils.setFocusState(fragment.keyRootContainer, false, false);
+                        AppUtils.setFocusState(fragment.keyList, false, false);
 
                         fragment.keyRootContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
                         fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        FocusUtil.setFocus(fragment.inputRoot, true, false);
+                        AppUtils.setFocusState(fragment.inputRoot, true, false);
 
                         // Posted so keyRoot is re-enabled only after the current focus move has
                         // completed.
@@ -402,13 +402,13 @@ public class SearchFragment extends BaseFragment {
                     }
                     // Focus moves to the results only when there are results.
                     if (fragment.movieGrid.itemCount > 0) {
-                        fragment.movieGrid.setFocused(true);
-                        FocusUtil.setFocus(fragment.keyRootContainer, false, false);
-                        FocusUtil.setFocus(fragment.keyList, false, false);
+                        fragment.movieGrid.setItemFocusable(true);
+                        AppUtils.setFocusState(fragment.keyRootContainer, false, false);
+                        AppUtils.setFocusState(fragment.keyList, false, false);
 
                         fragment.keyRootContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                        FocusUtil.setFocus(fragment.movieRootContainer, true, false);
+                        AppUtils.setFocusState(fragment.movieRootContainer, true, false);
 
                         fragment.movieList.post(new MovieRootFocusTask(this));
                     }
@@ -448,7 +448,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemFocused(int position) {
+        public void onItemSelected(int position) {
             if (fragment == null)
                 return;
 
@@ -462,20 +462,20 @@ public class SearchFragment extends BaseFragment {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    // Leftmost column. With columnCount 4, that is positions 0, 4, 8 and so on.
-                    if (position % fragment.movieGrid.columnCount == 0) {
-                        fragment.movieGrid.setFocused(false);
-                        MovieGridAdapter.FocusListener focusListener = fragment.movieGrid.focusListener;
+                    // Leftmost column. With spanCount 4, that is positions 0, 4, 8 and so on.
+                    if (position % fragment.movieGrid.spanCount == 0) {
+                        fragment.movieGrid.setItemFocusable(false);
+                        MovieAdapter.FocusListener focusListener = fragment.movieGrid.focusListener;
                         if (focusListener != null) {
                             focusListener.onFocusChanged(fragment.movieGrid, false);
                         }
-                        FocusUtil.setFocus(fragment.movieRootContainer, false, false);
-                        FocusUtil.setFocus(fragment.movieList, false, false);
+                        AppUtils.setFocusState(fragment.movieRootContainer, false, false);
+                        AppUtils.setFocusState(fragment.movieList, false, false);
 
                         fragment.movieRootContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                        FocusUtil.setFocus(fragment.keyRootContainer, true, false);
-                        FocusUtil.setFocus(fragment.keyList, true, true);
+                        AppUtils.setFocusState(fragment.keyRootContainer, true, false);
+                        AppUtils.setFocusState(fragment.keyList, true, true);
 
                         // Posted so the key grid is unblocked after this focus change completes.
                         fragment.keyList.post(new ResultsFocusTask(this));
@@ -484,8 +484,8 @@ public class SearchFragment extends BaseFragment {
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Up from the first row loads the previous page, once per direction until
                     // results arrive.
-                    if (position < fragment.movieGrid.columnCount && lastDirection != keyCode) {
-                        ResourceLoader.getInstance().loadPage(fragment.hotSearchKind, fragment.f(), true, false, fragment.uiHandler,
+                    if (position < fragment.movieGrid.spanCount && lastDirection != keyCode) {
+                        ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.uiHandler, fragment.hotSearchKind, true, false,
                                 fragment.inputType, fragment.inputEdit.getText().toString());
                         lastDirection = keyCode;
                     }
@@ -494,10 +494,10 @@ public class SearchFragment extends BaseFragment {
                     // Down from the first row moves within the grid when more than one row exists.
                     // Example: 4 columns with 10 items ignores position 2, while 3 items loads.
                     // Down from any later row requests the next page.
-                    if ((position < fragment.movieGrid.columnCount && fragment.movieGrid.columnCount < fragment.movieGrid.itemCount)
+                    if ((position < fragment.movieGrid.spanCount && fragment.movieGrid.spanCount < fragment.movieGrid.itemCount)
                             || (lastDirection == keyCode))
                         return;
-                    ResourceLoader.getInstance().loadPage(fragment.hotSearchKind, fragment.f(), false, false, fragment.uiHandler,
+                    ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.uiHandler, fragment.hotSearchKind, false, false,
                             fragment.inputType, fragment.inputEdit.getText().toString());
                     lastDirection = keyCode;
                     return;
@@ -513,13 +513,13 @@ public class SearchFragment extends BaseFragment {
             try {
                 // An out-of-range position or a non-VODMovie item leaves info null, and the click
                 // is ignored.
-                info = (VODMovie) fragment.movieGrid.datas.get(position);
+                info = (VODMovie) fragment.movieGrid.movies.get(position);
             } catch (Exception e) {
             }
             if (info != null) {
-                FragmentActivity ac = fragment.c();
+                FragmentActivity ac = fragment.getActivity();
                 if (ac instanceof MainActivity) {
-                    ((MainActivity) ac).changeFragment(VodDetailFragment.newInstance(fragment.f(), info));
+                    ((MainActivity) ac).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), info));
                 }
             }
         }
@@ -543,14 +543,14 @@ public class SearchFragment extends BaseFragment {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     int vid = v.getId();
                     if (vid == R.id.search_fullkey_v || vid == R.id.search_t9key_v) {
-                        FocusUtil.setFocus(fragment.inputRoot, false, false);
-                        FocusUtil.setFocus(fragment.keyRoot, false, false);
+                        AppUtils.setFocusState(fragment.inputRoot, false, false);
+                        AppUtils.setFocusState(fragment.keyRoot, false, false);
 
                         fragment.inputRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         fragment.keyRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                        FocusUtil.setFocus(fragment.keyRootContainer, true, false);
-                        FocusUtil.setFocus(fragment.keyList, true, true);
+                        AppUtils.setFocusState(fragment.keyRootContainer, true, false);
+                        AppUtils.setFocusState(fragment.keyList, true, true);
 
                         // Posted so the key container is unblocked and the first key selected
                         // after focus settles.
@@ -665,17 +665,17 @@ public class SearchFragment extends BaseFragment {
         if (spanCount == 0) {// 隐藏键盘，直接在输入框中输入
             keyRoot.setVisibility(View.INVISIBLE);
             keyRootContainer.setVisibility(View.INVISIBLE);
-            FocusUtil.setFocus(inputEdit, true, true);
+            AppUtils.setFocusState(inputEdit, true, true);
         } else {
             if (inputEdit.isFocusable()) {
-                FocusUtil.setFocus(inputEdit, false, false);
+                AppUtils.setFocusState(inputEdit, false, false);
             }
 
             // Span 6 means the full layout; the decoration, padding and adapter all follow this
             // flag.
             boolean full = spanCount == 6;
 
-            keyDecoration.fullKeys = full;
+            keyDecoration.fullKey = full;
             if (full) {
                 keyList.setPadding(fullPaddingLeft, 0, fullPaddingRight, 0);
             } else {
@@ -688,12 +688,12 @@ public class SearchFragment extends BaseFragment {
             keyRootContainer.setVisibility(View.VISIBLE);
             keyLayoutManager.setSpanCount(spanCount);
             keyAdapter.keys = keys;
-            keyAdapter.fullKeys = full;
+            keyAdapter.fullKey = full;
             keyAdapter.itemCount = keys != null ? keys.length : 0;
             keyAdapter.notifyDataSetChanged();
             // focusTextView is set only for inputType 0 or 1.
             if (keepFocus) {
-                FocusUtil.setFocus(focusTextView, true, true);
+                AppUtils.setFocusState(focusTextView, true, true);
             }
         }
     }
@@ -707,31 +707,31 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public final void onFlingEnd() {
+        public final void onIdle() {
 
         }
 
         @Override
-        public final void onChildClick(View v) {
+        public final void onSingleTap(View v) {
 
         }
 
         @Override
-        public final void onNextPage() {
+        public final void onFlingDown() {
             // Paging is ignored until at least one result is shown.
             if (fragment.movieGrid.itemCount > 0) {
-                ResourceLoader.getInstance().loadPage(fragment.hotSearchKind, fragment.f(), false, false,
-                        fragment.uiHandler, fragment.inputType, fragment.inputEdit.getText().toString());
+                ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.uiHandler, fragment.hotSearchKind, false, false,
+                        fragment.inputType, fragment.inputEdit.getText().toString());
             }
         }
 
         @Override
-        public final void onPreviousPage() {
+        public final void onFlingUp() {
             if (fragment.movieGrid.itemCount > 0) {
                 // Passes true like the up key in MovieItemListener; the next-page paths pass
                 // false.
-                ResourceLoader.getInstance().loadPage(fragment.hotSearchKind, fragment.f(), true, false,
-                        fragment.uiHandler, fragment.inputType, fragment.inputEdit.getText().toString());
+                ResourceLoader.getInstance().loadPage(fragment.getContext(), fragment.uiHandler, fragment.hotSearchKind, true, false,
+                        fragment.inputType, fragment.inputEdit.getText().toString());
             }
         }
 
@@ -762,14 +762,14 @@ public class SearchFragment extends BaseFragment {
                     if (pkg != null) {
                         if (fragment.movieGrid != null) {
                             ArrayList infos = pkg.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                            MovieGridAdapter grid = fragment.movieGrid;
-                            List oldDatas = grid.datas;
+                            MovieAdapter grid = fragment.movieGrid;
+                            List oldDatas = grid.movies;
                             // The previous list is emptied in place before being replaced.
                             if (oldDatas != null) {
                                 oldDatas.clear();
-                                grid.datas = null;
+                                grid.movies = null;
                             }
-                            grid.datas = infos;
+                            grid.movies = infos;
                             grid.itemCount = infos != null ? infos.size() : 0;
                             grid.notifyDataSetChanged();
                             // Posted after notifyDataSetChanged so the scroll runs on the new
@@ -800,9 +800,9 @@ public class SearchFragment extends BaseFragment {
                 case 5:// 加载搜索结果
                     // Dropping pending loads first keeps results for older input from overwriting
                     // newer ones.
-                    ResourceLoader.getInstance().cancel();
-                    ResourceLoader.getInstance().clear();
-                    ResourceLoader.getInstance().load(fragment.hotSearchKind, fragment.f(), fragment.uiHandler,
+                    ResourceLoader.getInstance().cancelLoad();
+                    ResourceLoader.getInstance().reset();
+                    ResourceLoader.getInstance().loadFirstPage(fragment.getContext(), fragment.uiHandler, fragment.hotSearchKind,
                             fragment.inputType, fragment.inputEdit.getText().toString());
                     break;
                 case 14:// 关闭9宫格弹窗
@@ -818,7 +818,7 @@ public class SearchFragment extends BaseFragment {
                         // The toast is shown only when exactly four layout parameters are
                         // supplied.
                         if ((params == null ? 0 : params.length) == 4) {
-                            FocusUtil.showToast(fragment.c(), info, params[0], params[1], params[2], params[3]);
+                            AppUtils.showToast(fragment.getActivity(), info, params[0], params[1], params[2], params[3]);
                         }
                     }
                     break;

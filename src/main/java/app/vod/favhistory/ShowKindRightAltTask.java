@@ -12,10 +12,10 @@ public final class ShowKindRightAltTask implements Runnable {
 
     @Override
     public final void run() {
-        // Requests selection focus before reopening the root, the reverse order of
-        // ShowKindRightTask.
-        owner.fragment.kindRightAdapter.requestSelFocus();
+        // Reopens the action column's root before requesting selection focus (a blocking root
+        // refuses it), as ShowKindRightTask does.
         owner.fragment.kindRightRoot.setDescendantFocusability(
                 ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        owner.fragment.kindRightAdapter.requestSelFocus();
     }
 }

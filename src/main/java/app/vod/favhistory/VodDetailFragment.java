@@ -35,7 +35,7 @@ import com.linklib.utils.Utils;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieDetail;
 import com.models.vod.datas.VODMovieUrl;
-import com.models.vod.views.MarqueeView;
+import com.views.MarqueeView;
 import com.models.vod.views.UiSeeKBar;
 import com.models.vod.views.medias.IjkVideoView;
 
@@ -44,8 +44,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import account.ActManager;
-import adapter.PageGridAdapter;
-import adapter.PageListAdapter;
+import app.vod.adapter.EpisodePageAdapter;
+import app.adapter.EpisodeListAdapter;
 import base.BaseFragment;
 import db.DbManager;
 import decoration.EpisodeItemDecoration;
@@ -55,8 +55,8 @@ import listener.ItemEventListener;
 import loader.ResourceLoader;
 import manager.ExActManager;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
-import util.EventBusHelper;
-import util.FocusUtil;
+import events.EventBusHelper;
+import app.util.AppUtils;
 
 public class VodDetailFragment extends BaseFragment {
     public static final String TAG = VodDetailFragment.class.getSimpleName();
@@ -104,9 +104,9 @@ public class VodDetailFragment extends BaseFragment {
     public Button jujiButton;
 
     public RecyclerView upList;
-    public PageGridAdapter upAdapter;
+    public EpisodePageAdapter upAdapter;
     public RecyclerView downList;
-    public PageListAdapter downAdapter;
+    public EpisodeListAdapter downAdapter;
 
     public FrameLayout contentRoot;
 
@@ -193,7 +193,7 @@ public class VodDetailFragment extends BaseFragment {
         VodDetailFragment pageFragment = new VodDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(context.getString(R.string.load_datas), item);
-        pageFragment.Y(bundle);
+        pageFragment.setArguments(bundle);
         return pageFragment;
     }
     //endregion
@@ -245,11 +245,11 @@ public class VodDetailFragment extends BaseFragment {
 
                         MLog.d(TAG, "after curPos = " + curPos);
                         fragment.movieUrl.setPlayProgress(curPos);
-                        DbManager.getInstance().savePlayUrl(fragment.movieUrl);
+                        DbManager.getInstance().saveProgress(fragment.movieUrl);
                     }
 
                     ResourceLoader urlLoader = ResourceLoader.getInstance();
-                    Context context = fragment.f();
+                    Context context = fragment.getContext();
                     // Only one url load runs at a time. The previous future and task in the shared
                     // loader are cancelled before a new one is submitted.
                     if (urlLoader.urlFuture != null) {
@@ -288,12 +288,12 @@ public class VodDetailFragment extends BaseFragment {
                     fragment.playing = false;
                     fragment.tipsView.setVisibility(View.GONE);
                     fragment.movieUrl = msg.getData()
-                            .getParcelable(fragment.r(R.string.load_datas));
+                            .getParcelable(fragment.getString(R.string.load_datas));
                     if (fragment.movieUrl != null) {
                         int playUrlNum = fragment.movieDetail.getPlayUrlNum();
                         String move_title = fragment.movieDetail.getTitle();
                         if (playUrlNum > 1)
-                            move_title = fragment.s(R.string.detail_seekbar_title_fmt, move_title, fragment.movieUrl.getUrlIndex() + 1);
+                            move_title = fragment.getString(R.string.detail_seekbar_title_fmt, move_title, fragment.movieUrl.getUrlIndex() + 1);
 
                         fragment.titleView.setText(move_title);
 
@@ -326,7 +326,7 @@ public class VodDetailFragment extends BaseFragment {
                     // Takes the first row of the stored detail table. The detail is read back from
                     // the database, not from the message.
                     List<VODMovieDetail> vodMovieDetails = DbManager.getInstance().dbHelper
-                            .daoSession.getVODMovieDetailDao().queryBuilder().e();
+                            .daoSession.getVODMovieDetailDao().queryBuilder().list();
                     VODMovieDetail first = null;
                     if (vodMovieDetails != null && vodMovieDetails.size() > 0) {
                         first = vodMovieDetails.get(0);
@@ -334,9 +334,9 @@ public class VodDetailFragment extends BaseFragment {
                     if (first != null) {
                         String title = first.getTitle();
                         if (!TextUtils.isEmpty(title)) {
-                            Resources resources = fragment.o();
+                            Resources resources = fragment.getResources();
                             int bigTitleLen = title.length();
-                            String first_ = fragment.s(R.string.detail_title_fmt, title, first.getArea(), first.getLanguage(), first.getYear(), first.getDuration());
+                            String first_ = fragment.getString(R.string.detail_title_fmt, title, first.getArea(), first.getLanguage(), first.getYear(), first.getDuration());
                             SpannableString ss = new SpannableString(first_);
                             AbsoluteSizeSpan spanV = new AbsoluteSizeSpan((int) resources
                                     .getDimension(R.dimen.vod_details_main_title_big_textsize));
@@ -351,29 +351,29 @@ public class VodDetailFragment extends BaseFragment {
                             fragment.mainTitleView.setText(ss);
                         }
                         fragment.directorView.setText(fragment
-                                .s(R.string.detail_dy_fmt, first.getDirector()));
+                                .getString(R.string.detail_dy_fmt, first.getDirector()));
                         fragment.actorView.setText(fragment
-                                .s(R.string.detail_yy_fmt, first.getActor()));
+                                .getString(R.string.detail_yy_fmt, first.getActor()));
                         fragment.overviewView.setText(fragment
-                                .s(R.string.detail_overview_fmt, first.getContent()));
-                        fragment.favButton.setText(fragment.r(fragment.movie.getIsFav() ? R.string.vod_unfav : R.string.vod_fav));
+                                .getString(R.string.detail_overview_fmt, first.getContent()));
+                        fragment.favButton.setText(fragment.getString(fragment.movie.getIsFav() ? R.string.vod_unfav : R.string.vod_fav));
 
                         FragmentActivity activity_ = fragment.activity;
                         // Throws NullPointerException before the image load when the fragment has
                         // no activity.
                         Objects.requireNonNull(activity_,
                                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                        com.bumptech.glide.c_2.b(activity_)
-                                .g.b(activity_).p(String.format("%s%s"
+                        com.bumptech.glide.Glide.with(activity_)
+                                .load(String.format("%s%s"
                                 , HostUtil.Ins().getCurDataHost(), first.getImgUrl()))
-                                .D(fragment.smallImageView);
+                                .into(fragment.smallImageView);
                         // Posted so focus is given once the new content is laid out.
                         fragment.playButton.post(new Runnable() {
                             @Override
                             public final void run() {
                                 fragment.focusedView = fragment.playButton;
                                 fragment.playButton.setSelected(true);
-                                FocusUtil.setFocus(fragment.playButton, true, true);
+                                AppUtils.setFocusState(fragment.playButton, true, true);
                             }
                         });
                         // The episode button shows only when there is more than one play url.
@@ -414,11 +414,11 @@ public class VodDetailFragment extends BaseFragment {
                     break;
                 case MSG_NOTICE:
                     AppAdapter adapter = AppAdapter.getInstance();
-                    String notice = adapter.getStr(fragment.r(R.string.notice_text));
-                    long duration = adapter.getLong(fragment.r(R.string.notice_duration));//s
+                    String notice = adapter.getStr(fragment.getString(R.string.notice_text));
+                    long duration = adapter.getLong(fragment.getString(R.string.notice_duration));//s
                     boolean empty = TextUtils.isEmpty(notice);
                     if (!empty) {
-                        fragment.marqueeView.setTextSize(fragment.o().getDimension(R.dimen.vod_detail_scroll_text_size));
+                        fragment.marqueeView.setTextSize(fragment.getResources().getDimension(R.dimen.vod_detail_scroll_text_size));
                         fragment.scrollRoot.setVisibility(View.VISIBLE);
                         fragment.marqueeView.stopScroll();
                         fragment.marqueeView.setContent(notice);
@@ -454,7 +454,7 @@ public class VodDetailFragment extends BaseFragment {
             // Without headers nothing changes and tokenPending stays set, so the load waits for a
             // later token.
             Map<String, String> temp = mActManager
-                    .getHeaders(fragment.f(), false);
+                    .getHeaders(fragment.getContext(), false);
             if (temp == null) return;
             IjkVideoView videoView = fragment.videoView;
             if (videoView != null) {
@@ -511,26 +511,26 @@ public class VodDetailFragment extends BaseFragment {
             if (fragment == null)
                 return;
             if (keycode == KeyEvent.KEYCODE_DPAD_UP) {
-                FocusUtil.setFocus(fragment.upListRoot, false, false);
-                FocusUtil.setFocus(fragment.upList, false, false);
+                AppUtils.setFocusState(fragment.upListRoot, false, false);
+                AppUtils.setFocusState(fragment.upList, false, false);
                 // Blocking descendants keeps focus from falling back into the page strip while it
                 // moves to the op buttons.
                 fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                FocusUtil.setFocus(fragment.opLayout
+                AppUtils.setFocusState(fragment.opLayout
                         , true, false);
-                fragment.opLayout.post(new OpFocusTask(this));
+                fragment.opLayout.post(new FocusDefaultTask(this));
             } else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                FocusUtil.setFocus(fragment.upListRoot, false, false);
-                FocusUtil.setFocus(fragment.upList, false, false);
+                AppUtils.setFocusState(fragment.upListRoot, false, false);
+                AppUtils.setFocusState(fragment.upList, false, false);
                 // Same blocking, with focus moving down into the episode grid.
                 fragment.upListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                FocusUtil.setFocus(fragment.downListRoot
+                AppUtils.setFocusState(fragment.downListRoot
                         , true, false);
-                FocusUtil.setFocus(fragment.downList
+                AppUtils.setFocusState(fragment.downList
                         , true, true);
-                fragment.downList.post(new DownListFocusTask(this));
+                fragment.downList.post(new ReselectTask(this));
             }
         }
 
@@ -577,15 +577,15 @@ public class VodDetailFragment extends BaseFragment {
             // Up leaves the episode grid only from its first row. With spanCount 10 that is
             // positions 0 to 9.
             if (keycode == KeyEvent.KEYCODE_DPAD_UP && position < fragment.spanCount) {
-                FocusUtil.setFocus(fragment.downListRoot, false, false);
-                FocusUtil.setFocus(fragment.downList, false, false);
+                AppUtils.setFocusState(fragment.downListRoot, false, false);
+                AppUtils.setFocusState(fragment.downList, false, false);
                 fragment.downListRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                FocusUtil.setFocus(fragment.upListRoot
+                AppUtils.setFocusState(fragment.upListRoot
                         , true, false);
-                FocusUtil.setFocus(fragment.upList
+                AppUtils.setFocusState(fragment.upList
                         , true, true);
-                fragment.opLayout.post(new JujiOpFocusTask(this));
+                fragment.opLayout.post(new ReselectKindTask(this));
             }
         }
 
@@ -593,9 +593,9 @@ public class VodDetailFragment extends BaseFragment {
         public final void onItemClick(View view, int position) {
             if (fragment == null)
                 return;
-            // position counts within the current page; adding startIndex gives the absolute
+            // position counts within the current page; adding rangeStart gives the absolute
             // episode number.
-            int itemPos = fragment.downAdapter.startIndex + position;
+            int itemPos = fragment.downAdapter.rangeStart + position;
             // Clicking the episode already playing goes full screen instead of reloading it.
             if (itemPos == fragment.movie.getPlayPos()
                     && fragment.playerReady) {
@@ -606,9 +606,9 @@ public class VodDetailFragment extends BaseFragment {
             // only when the page changes.
             int lastIndex = itemPos / 40;
             fragment.movie.setPlayPos(itemPos);
-            if (fragment.upAdapter.playIndex != lastIndex) {
-                if (fragment.upAdapter.playingHolder != null)
-                    fragment.upAdapter.playingHolder.setPlaying(fragment.upAdapter, false);
+            if (fragment.upAdapter.curPage != lastIndex) {
+                if (fragment.upAdapter.kindSelectListener != null)
+                    fragment.upAdapter.kindSelectListener.onSelectChanged(fragment.upAdapter, false);
                 fragment.upAdapter.setPlayIndex(lastIndex);
             }
             fragment.downAdapter.clearPlaying();
@@ -641,7 +641,7 @@ public class VodDetailFragment extends BaseFragment {
             // until the first prepare, which the seek bar methods check for.
             fragment.durationMs = fragment.videoView.getDuration();
             fragment.durationSec = fragment.videoView.getDuration() / 1000;
-            fragment.totalTimeView.setText(FocusUtil.formatTime(fragment.durationSec));
+            fragment.totalTimeView.setText(AppUtils.formatDuration(fragment.durationSec));
 
             fragment.movieUrl.setPlayTotalProgress(fragment.durationMs);
         }
@@ -744,7 +744,7 @@ public class VodDetailFragment extends BaseFragment {
         public GestureHelper gestureDetector;
 
         public TouchListener(VodDetailFragment fragment) {
-            this.gestureDetector = new GestureHelper(fragment.c(), new GestureListener(fragment));
+            this.gestureDetector = new GestureHelper(fragment.getActivity(), new GestureListener(fragment));
         }
 
         @Override
@@ -906,7 +906,7 @@ public class VodDetailFragment extends BaseFragment {
                             fragment.playButton.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    FocusUtil.setFocus(fragment.playButton, true, true);
+                                    AppUtils.setFocusState(fragment.playButton, true, true);
                                 }
                             });
                         }
@@ -979,12 +979,12 @@ public class VodDetailFragment extends BaseFragment {
                             || viewId == R.id.details_op_fav) {
                         // Moves into the page strip only when there are pages. The op bar then
                         // blocks its descendants so focus cannot drift back on its own.
-                        if (fragment.upAdapter.pageCount > 0) {
-                            FocusUtil.setFocus(fragment.opLayout, false, false);
+                        if (fragment.upAdapter.count > 0) {
+                            AppUtils.setFocusState(fragment.opLayout, false, false);
                             fragment.opLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                            FocusUtil.setFocus(fragment.upListRoot, true, false);
-                            FocusUtil.setFocus(fragment.upList, true, true);
+                            AppUtils.setFocusState(fragment.upListRoot, true, false);
+                            AppUtils.setFocusState(fragment.upList, true, true);
                             //确保选中
                             int defCurrIndex = fragment.upAdapter.selIndex;
                             int playPos = fragment.movie.getPlayPos();
@@ -1020,7 +1020,7 @@ public class VodDetailFragment extends BaseFragment {
                             if (fragment.currentPosition < 0)
                                 fragment.currentPosition = 0;
                             seekToProgress(fragment, fragment.currentPosition);
-                            Utils.sendMsg(fragment.messageHandler, EXEC_SEEK, 500L);
+                            Utils.sendMsgArg12(fragment.messageHandler, fragment.currentPosition, 0, EXEC_SEEK, 500L);
 
                             setCtrlIcon(fragment, true, R.drawable.ic_liv_left);
                         } else {
@@ -1044,7 +1044,7 @@ public class VodDetailFragment extends BaseFragment {
                             if (fragment.currentPosition > fragment.durationMs)
                                 fragment.currentPosition = fragment.durationMs;
                             seekToProgress(fragment, fragment.currentPosition);
-                            Utils.sendMsg(fragment.messageHandler, EXEC_SEEK, 500L);
+                            Utils.sendMsgArg12(fragment.messageHandler, fragment.currentPosition, 0, EXEC_SEEK, 500L);
 
                             setCtrlIcon(fragment, true, R.drawable.ic_liv_right);
                         } else {
@@ -1108,7 +1108,7 @@ public class VodDetailFragment extends BaseFragment {
                         // Only the local flag and its label change here. releaseResources saves
                         // the flag when it differs from the movie's stored value.
                         fragment.isFav = !fragment.isFav;
-                        fragment.favButton.setText(fragment.r(fragment.isFav ? R.string.vod_unfav : R.string.vod_fav));
+                        fragment.favButton.setText(fragment.getString(fragment.isFav ? R.string.vod_unfav : R.string.vod_fav));
                     }
                     break;
                 case R.id.details_op_juji:
@@ -1158,7 +1158,7 @@ public class VodDetailFragment extends BaseFragment {
             MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + percent);
             fragment.seekBar.setProgress(percent);
             fragment.seekBar.setCurProgress(percent);
-            fragment.seekBar.setNumText(FocusUtil.formatTime((int) ms));
+            fragment.seekBar.setNumText(AppUtils.formatDuration((int) ms));
         }
     }
 
@@ -1172,7 +1172,7 @@ public class VodDetailFragment extends BaseFragment {
             int percent = (int) (ms * 100 / fragment.durationSec);
             fragment.seekBar.setProgress(percent);
             fragment.seekBar.setCurProgress(percent);
-            fragment.seekBar.setNumText(FocusUtil.formatTime((int) ms));
+            fragment.seekBar.setNumText(AppUtils.formatDuration((int) ms));
         }
     }
 
@@ -1186,7 +1186,7 @@ public class VodDetailFragment extends BaseFragment {
             fragment.playRootView.setLayoutParams(layoutParams);
         } else {
             fragment.contentRoot.setVisibility(View.VISIBLE);
-            float dimension = fragment.o().getDimension(R.dimen.vod_detail_page_play_root_v_height);
+            float dimension = fragment.getResources().getDimension(R.dimen.vod_detail_page_play_root_v_height);
             layoutParams.height = (int) dimension;
             fragment.playRootView.setLayoutParams(layoutParams);
         }
@@ -1206,7 +1206,7 @@ public class VodDetailFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
-        screenWidth = com.blankj.utilcode.util.a_2.a();
+        screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         // Every helper keeps a reference to this fragment. releaseResources clears those
         // references.
         messageHandler = new MessageHandler(VodDetailFragment.this);
@@ -1216,16 +1216,16 @@ public class VodDetailFragment extends BaseFragment {
 
         pageListener = new PageListener(VodDetailFragment.this);
         jujiListener = new JujiListener(VodDetailFragment.this);
-        Bundle arg = g;
+        Bundle arg = getArguments();
         if (arg != null) {
-            movie = arg.getParcelable(r(R.string.load_datas));
+            movie = arg.getParcelable(getString(R.string.load_datas));
         }
 
         hostUtil = HostUtil.Ins();
         accountManager = ExActManager.getInstance();
 
-        upAdapter = new PageGridAdapter(f());
-        downAdapter = new PageListAdapter(f());
+        upAdapter = new EpisodePageAdapter(getContext());
+        downAdapter = new EpisodeListAdapter(getContext());
         upAdapter.addRvItemListener(pageListener);
         downAdapter.addRvItemListener(jujiListener);
         preparedListener = new PreparedListener(VodDetailFragment.this);
@@ -1248,7 +1248,7 @@ public class VodDetailFragment extends BaseFragment {
         // start only the first time.
         if (playerRootView == null) {
 
-            activity = c();
+            activity = getActivity();
             playerRootView = (ViewGroup) inflater.inflate(R.layout.vod_detail_page, container, false);
 
             titleView = playerRootView.findViewById(R.id.movie_title_v);
@@ -1305,18 +1305,18 @@ public class VodDetailFragment extends BaseFragment {
             videoView.setOnErrorListener(errorListener);
             videoView.setOnKeyListener(keyListener);
             videoView.setOnTouchListener(touchListener);
-            upList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            upList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             upList.setAdapter(upAdapter);
-            upList.f(new PageItemDecoration(f()));
+            upList.addItemDecoration(new PageItemDecoration(getContext()));
 
             downList.setLayoutManager(new GridLayoutManager(activity
                     , spanCount = 10));
             downList.setAdapter(downAdapter);
-            downList.f(new EpisodeItemDecoration(f()));
+            downList.addItemDecoration(new EpisodeItemDecoration(getContext()));
 
             if (movie != null) {
                 ResourceLoader detailLoader = ResourceLoader.getInstance();
-                Context context = f();
+                Context context = getContext();
                 // The detail loader is shared, so a detail load still running for another movie is
                 // cancelled first.
                 if (detailLoader.detailTask != null) {
@@ -1348,7 +1348,7 @@ public class VodDetailFragment extends BaseFragment {
     @Override
     public final void onStart() {
         //重新启动时等待用户信息后再加载
-        tokenPending = S;
+        tokenPending = restarted;
         super.onStart();
         MLog.d(TAG, "onStart");
         //用户信息
@@ -1387,8 +1387,8 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     @Override
-    public final void stopPlayback() {
-        super.stopPlayback();
+    public final void execExStop() {
+        super.execExStop();
         MLog.d(TAG, "execExStop");
         if (videoView != null) {
             if (movieUrl != null) {
@@ -1397,8 +1397,8 @@ public class VodDetailFragment extends BaseFragment {
                 MLog.d(TAG, "curPos = " + curPos);
                 movieUrl.setPlayProgress(curPos);
             }
-            videoView.stopPlay();
-            videoView.releasePlayer();
+            videoView.stopPlayback();
+            videoView.release();
         }
         if (accountManager != null)
             accountManager.delActListener(actListener);
@@ -1417,8 +1417,8 @@ public class VodDetailFragment extends BaseFragment {
     //endregion
 
     @Override
-    public final void releaseResources() {
-        super.releaseResources();
+    public final void execExDestroy() {
+        super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
 
         ResourceLoader.getInstance().stopSpeedTask();
@@ -1426,7 +1426,7 @@ public class VodDetailFragment extends BaseFragment {
         // The favourite state is sent only when it changed during this visit.
         if (isFav != movie.getIsFav())
             ResourceLoader.getInstance()
-                    .saveFav(f()
+                    .saveFavorite(getContext()
                             , null
                             , movie
                             , isFav
@@ -1436,7 +1436,7 @@ public class VodDetailFragment extends BaseFragment {
         if (movieUrl != null) {
             // Progress is stored only while it is below the total.
             if (movieUrl.getPlayProgress() < movieUrl.getPlayTotalProgress()) {
-                DbManager.getInstance().savePlayUrl(movieUrl);
+                DbManager.getInstance().saveProgress(movieUrl);
             }
         }
         movieUrl = null;
@@ -1475,9 +1475,9 @@ public class VodDetailFragment extends BaseFragment {
 
         if (upAdapter != null) {
             upAdapter.delVodKindListener(pageListener);
-            if (upAdapter.titles != null) {
-                upAdapter.titles.clear();
-                upAdapter.titles = null;
+            if (upAdapter.pageTitles != null) {
+                upAdapter.pageTitles.clear();
+                upAdapter.pageTitles = null;
             }
             upAdapter.context = null;
             if (upAdapter.listeners != null) {

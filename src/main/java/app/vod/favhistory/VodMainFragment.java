@@ -31,8 +31,8 @@ import com.models.vod.newvod.MainActivity;
 import adapter.CategoryInfo;
 import adapter.CategoryScrollTask;
 import adapter.FilterKindAdapter;
-import adapter.KindInfo;
-import adapter.KindScrollTask;
+import app.vod.adapter.KindLeftAdapter;
+import app.vod.adapter.KindLeftRefreshTask;
 import adapter.MovieAdapter;
 import adapter.MovieScrollTask;
 import adapter.YearAdapter;
@@ -41,10 +41,10 @@ import gesture.RecyclerFlingListener;
 import listener.ItemEventListener;
 import loader.ResourceLoader;
 import popup.FilterPopup;
-import popup.GridSpacingDecoration;
+import decoration.GridSpacingDecoration;
 import popup.MenuPopup;
-import util.EventHub;
-import util.FocusUtil;
+import events.EventBusHelper;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class VodMainFragment extends BaseFragment {
     public RecyclerView kindLeftList; // 直接上级列表
     public RecyclerView kindRightList; // 当前级别列表
     public RecyclerView contentList; // 详细内容列表
-    public KindInfo leftKindAdapter;
+    public KindLeftAdapter leftKindAdapter;
     public CategoryInfo rightKindAdapter;
     public MovieAdapter contentAdapter;
     public VODKind currentKind;
@@ -90,12 +90,12 @@ public class VodMainFragment extends BaseFragment {
      * and stop loads before the handler goes away.
      */
     @Override
-    public final void onExDestroy() {
+    public final void execExDestroy() {
 
-        super.onExDestroy();
+        super.execExDestroy();
         MLog.d(TAG, "execExDestroy");
 
-        EventHub.getInstance().unregister(this);
+        EventBusHelper.getInstance().unregister(this);
 
         // vodManager is the ResourceLoader singleton, so reset and cancelLoad act on its shared
         // state.
@@ -120,17 +120,17 @@ public class VodMainFragment extends BaseFragment {
 
         if(leftKindAdapter != null) {
 
-            leftKindAdapter.recycler = null;
-            leftKindAdapter.listener = null;
+            leftKindAdapter.recyclerView = null;
+            leftKindAdapter.itemListener = null;
             leftKindAdapter.release();
             leftKindAdapter = null;
 
         }
 
-        // onDetached also clears FlingListener.fragment.
+        // release also clears FlingListener.fragment.
         if(flingListener != null) {
 
-            flingListener.onDetached();
+            flingListener.release();
             flingListener = null;
 
         }
@@ -165,9 +165,9 @@ public class VodMainFragment extends BaseFragment {
     }
 
     @Override
-    public final void onExStop() {
+    public final void execExStop() {
 
-        super.onExStop();
+        super.execExStop();
         MLog.d(TAG, "execExStop");
 
     }
@@ -186,11 +186,11 @@ public class VodMainFragment extends BaseFragment {
         boolean requestFocus;
         if(contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
 
-            requestFocus = contentAdapter != null && contentAdapter.count > 0;
+            requestFocus = contentAdapter != null && contentAdapter.itemCount > 0;
             if(requestFocus) {
 
                 // Posted so the selection is applied after the list has laid out.
-                contentList.post(() -> contentAdapter.setSelection(contentAdapter.selected));
+                contentList.post(() -> contentAdapter.setSelection(contentAdapter.selectedPosition));
 
             }
 
@@ -262,12 +262,12 @@ public class VodMainFragment extends BaseFragment {
 
         MLog.d(TAG, "onCreateView");
 
-        FragmentActivity activity = c();
+        FragmentActivity activity = getActivity();
 
         if(mainActivity == null) {
 
             // The host activity must be a MainActivity, or this cast throws ClassCastException.
-            mainActivity = (MainActivity)c();
+            mainActivity = (MainActivity)getActivity();
 
         }
 
@@ -310,7 +310,7 @@ public class VodMainFragment extends BaseFragment {
         if(kindLeftList == null) {
 
             kindLeftList = rootView.findViewById(R.id.main_kind_l_list);
-            LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             kindLeftList.setLayoutManager(manager);
 
         }
@@ -318,7 +318,7 @@ public class VodMainFragment extends BaseFragment {
         if(kindRightList == null) {
 
             kindRightList = rootView.findViewById(R.id.main_kind_r_list);
-            LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
+            LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
             kindRightList.setLayoutManager(manager);
 
         }
@@ -329,13 +329,13 @@ public class VodMainFragment extends BaseFragment {
             GridLayoutManager manager = new GridLayoutManager(activity, 5);
             contentList.setLayoutManager(manager);
 
-            contentList.addItemDecoration(new GridSpacingDecoration(f()));
+            contentList.addItemDecoration(new GridSpacingDecoration(getContext()));
 
         }
 
         if(leftKindAdapter == null) {
 
-            leftKindAdapter = new KindInfo(kindLeftList);
+            leftKindAdapter = new KindLeftAdapter(kindLeftList);
             kindLeftList.setAdapter(leftKindAdapter);
             leftKindAdapter.addRvItemListener(leftKindListener);
 
@@ -363,7 +363,7 @@ public class VodMainFragment extends BaseFragment {
             contentAdapter.addRvItemListener(contentListener);
             // The content grid starts with highlighting on. Message 3 turns it off when a load
             // returns no movies while the grid has focus.
-            contentAdapter.setHighlight(true);
+            contentAdapter.setItemFocusable(true);
 
         }
 
@@ -392,7 +392,7 @@ public class VodMainFragment extends BaseFragment {
     /**
      * Message codes: 1 left kinds, 2 right kinds, 3 a movie page, 5 load the first page, 6 toast,
      * 23 filter data. The class is static and holds the fragment in a plain field, which
-     * onExDestroy clears. It is built in onCreate, so it uses that thread's Looper.
+     * execExDestroy clears. It is built in onCreate, so it uses that thread's Looper.
      */
     public static final class MessageHandler extends Handler {
 
@@ -407,7 +407,7 @@ public class VodMainFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
 
-            // Cleared by onExDestroy, so late messages are ignored.
+            // Cleared by execExDestroy, so late messages are ignored.
             if(fragment == null) {
 
                 return;
@@ -425,7 +425,7 @@ public class VodMainFragment extends BaseFragment {
                         if(fragment.leftKindAdapter != null) {
 
                             ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                            KindInfo adapter = fragment.leftKindAdapter;
+                            KindLeftAdapter adapter = fragment.leftKindAdapter;
                             // The old list is emptied in place before the new one is attached.
                             // Item count is 0 when no list arrives.
                             List<VODKind> oldItems = adapter.items;
@@ -440,14 +440,14 @@ public class VodMainFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                             // Posted after notifyDataSetChanged so the scroll runs once rows are
                             // rebound.
-                            adapter.recycler.post(new KindScrollTask(adapter));
+                            adapter.recyclerView.post(new KindLeftRefreshTask(adapter));
 
                             // When the left list is not empty, its first kind's children are
                             // loaded automatically.
                             if(fragment.leftKindAdapter.count > 0) {
 
                                 ResourceLoader manager = ResourceLoader.getInstance();
-                                manager.loadKindItems(fragment.f(), fragment.messageHandler, fragment.leftKindAdapter.getKind(0));
+                                manager.loadKindItems(fragment.getContext(), fragment.messageHandler, fragment.leftKindAdapter.getKind(0));
 
                             }
 
@@ -457,7 +457,7 @@ public class VodMainFragment extends BaseFragment {
                     // Message 42 goes to the activity whether or not the bundle held data.
                     if(fragment.mainActivity != null) {
 
-                        Utils.sendMsg(fragment.mainActivity.getParentHandler(), 42);
+                        Utils.sendMsg(fragment.mainActivity.getHandler(), 42);
 
                     }
 
@@ -507,39 +507,39 @@ public class VodMainFragment extends BaseFragment {
                         // 更新影视列表
                         ArrayList<VODMovie> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         MovieAdapter adapter = fragment.contentAdapter;
-                        List<VODMovie> oldItems = adapter.items;
+                        List<VODMovie> oldItems = adapter.movies;
                         if(oldItems != null) {
 
                             oldItems.clear();
-                            adapter.items = null;
+                            adapter.movies = null;
 
                         }
-                        adapter.items = datas;
-                        adapter.count = datas == null ? 0 : datas.size();
+                        adapter.movies = datas;
+                        adapter.itemCount = datas == null ? 0 : datas.size();
                         adapter.notifyDataSetChanged();
-                        adapter.recycler.post(new MovieScrollTask(adapter));
+                        adapter.recyclerView.post(new MovieScrollTask(adapter));
 
                         // An empty page while the grid has focus hands focus back to the right
                         // kind list.
-                        if(fragment.contentAdapter.count <= 0) {
+                        if(fragment.contentAdapter.itemCount <= 0) {
 
                             // 子项列表获取失败,如果当前焦点在子项列表内部,设置焦点都在父项分类列表
                             if(fragment.contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
 
-                                fragment.contentAdapter.setHighlight(false);
-                                if(fragment.contentAdapter.selectionListener != null) {
+                                fragment.contentAdapter.setItemFocusable(false);
+                                if(fragment.contentAdapter.focusListener != null) {
 
-                                    fragment.contentAdapter.selectionListener.onSelectionChanged(fragment.contentAdapter, false);
+                                    fragment.contentAdapter.focusListener.onFocusChanged(fragment.contentAdapter, false);
 
                                 }
-                                FocusUtil.setViewFocus(fragment.contentRoot, false, false);
-                                FocusUtil.setViewFocus(fragment.contentList, false, false);
+                                AppUtils.setFocusState(fragment.contentRoot, false, false);
+                                AppUtils.setFocusState(fragment.contentList, false, false);
 
                                 // The grid is blocked before the right root is made focusable, so
                                 // focus cannot land back in the empty grid.
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                FocusUtil.setViewFocus(fragment.kindRightRoot, true, false);
-                                FocusUtil.setViewFocus(fragment.kindRightList, true, true);
+                                AppUtils.setFocusState(fragment.kindRightRoot, true, false);
+                                AppUtils.setFocusState(fragment.kindRightList, true, true);
                                 // Deferred to the next frame so the focus changes above settle
                                 // before the right list takes descendants and re-highlights.
                                 fragment.kindRightList.post(() -> {
@@ -588,7 +588,7 @@ public class VodMainFragment extends BaseFragment {
                     }
                     ResourceLoader manager = ResourceLoader.getInstance();
                     // The result is requested as message 3 on this handler.
-                    manager.loadFirstPage(fragment.currentKind, fragment.f(), fragment.messageHandler, 3, filter);
+                    manager.loadFirstPage(fragment.getContext(), fragment.messageHandler, fragment.currentKind, 3, filter);
 
                 }
 
@@ -605,7 +605,7 @@ public class VodMainFragment extends BaseFragment {
                         // shows nothing.
                         if(size == 4) {
 
-                            FocusUtil.showToast(fragment.c(), info, params[0], params[1], params[2], params[3]);
+                            AppUtils.showToast(fragment.getActivity(), info, params[0], params[1], params[2], params[3]);
 
                         }
 
@@ -673,7 +673,7 @@ public class VodMainFragment extends BaseFragment {
 
     /**
      * Fling down and fling up each cancel pending work and request another page as message 3. They
-     * differ only in the third loadMovies argument: false for down, true for up. A single tap
+     * differ only in the prev argument of loadPage: false for down, true for up. A single tap
      * opens the menu.
      */
     public static final class FlingListener extends RecyclerFlingListener {
@@ -687,7 +687,7 @@ public class VodMainFragment extends BaseFragment {
 
         }
         @Override
-        public void onFlingCancel() {
+        public void onIdle() {
 
         }
         @Override
@@ -715,12 +715,12 @@ public class VodMainFragment extends BaseFragment {
 
                 }
 
-                manager.loadMovies(
-                        fragment.currentKind,
-                        fragment.f(),
-                        false,
-                        false,
+                manager.loadPage(
+                        fragment.getContext(),
                         fragment.messageHandler,
+                        fragment.currentKind,
+                        false,
+                        false,
                         3,
                         industry
                 );
@@ -745,12 +745,12 @@ public class VodMainFragment extends BaseFragment {
 
                 }
 
-                manager.loadMovies(
+                manager.loadPage(
+                        fragment.getContext(),
+                        fragment.messageHandler,
                         fragment.currentKind,
-                        fragment.f(),
                         true,
                         false,
-                        fragment.messageHandler,
                         3,
                         industry
                 );
@@ -759,9 +759,9 @@ public class VodMainFragment extends BaseFragment {
 
         }
         @Override
-        public void onDetached() {
+        public void release() {
 
-            super.onDetached();
+            super.release();
 
             fragment = null;
 
@@ -791,7 +791,7 @@ public class VodMainFragment extends BaseFragment {
 
             }
             // Kept so onResume can restore this position.
-            fragment.contentAdapter.selected = position;
+            fragment.contentAdapter.selectedPosition = position;
 
         }
 
@@ -809,7 +809,7 @@ public class VodMainFragment extends BaseFragment {
             // A null list or out-of-range position is ignored, so the click does nothing.
             try {
 
-                movie = (VODMovie) adapter.items.get(position);
+                movie = (VODMovie) adapter.movies.get(position);
 
             } catch(Exception e) {
 
@@ -818,11 +818,11 @@ public class VodMainFragment extends BaseFragment {
             }
             if(movie != null) {
 
-                FragmentActivity activity = fragment.c();
+                FragmentActivity activity = fragment.getActivity();
                 // The detail page is opened only when the host is a MainActivity.
                 if(activity instanceof MainActivity) {
 
-                    ((MainActivity)activity).changeFragment(VodDetailFragment.newInstance(fragment.f(), movie));
+                    ((MainActivity)activity).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 
                 }
 
@@ -983,7 +983,7 @@ public class VodMainFragment extends BaseFragment {
 
                 fragment.leftKindAdapter.selected = position;
                 manager = ResourceLoader.getInstance();
-                manager.loadKindItems(fragment.f(), fragment.messageHandler, fragment.leftKindAdapter.getKind(position));
+                manager.loadKindItems(fragment.getContext(), fragment.messageHandler, fragment.leftKindAdapter.getKind(position));
 
             }
 
@@ -1002,11 +1002,11 @@ public class VodMainFragment extends BaseFragment {
             // white with focus styling before the change, and the newly selected row gets the
             // adapter's textColor after it.
             boolean leftKindFocused = fragment.kindLeftRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
-            KindInfo.KindViewHolder holder;
+            KindLeftAdapter.KindViewHolder holder;
 
             if(leftKindFocused) {
 
-                holder = (KindInfo.KindViewHolder) fragment.leftKindAdapter.recycler.F(fragment.leftKindAdapter.selected);
+                holder = (KindLeftAdapter.KindViewHolder) fragment.leftKindAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftKindAdapter.selected);
                 // A null holder is skipped.
                 if(holder != null) {
 
@@ -1025,16 +1025,16 @@ public class VodMainFragment extends BaseFragment {
 
                 fragment.leftKindAdapter.selected = position;
                 manager = ResourceLoader.getInstance();
-                manager.loadKindItems(fragment.f(), fragment.messageHandler, fragment.leftKindAdapter.getKind(position));
+                manager.loadKindItems(fragment.getContext(), fragment.messageHandler, fragment.leftKindAdapter.getKind(position));
 
             }
 
             if(leftKindFocused) {
 
-                holder = (KindInfo.KindViewHolder) fragment.leftKindAdapter.recycler.F(fragment.leftKindAdapter.selected);
+                holder = (KindLeftAdapter.KindViewHolder) fragment.leftKindAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftKindAdapter.selected);
                 if(holder != null) {
 
-                    holder.label.setTextColor(fragment.leftKindAdapter.textColor);
+                    holder.label.setTextColor(fragment.leftKindAdapter.selectedTextColor);
 
                 }
 

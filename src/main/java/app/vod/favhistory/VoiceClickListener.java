@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.hellotv.mobile.R;
 
-import speech.SpeechPlayer;
+import voice.SpeechPlayer;
 
 /**
  * Starts speech input when the player is ready; otherwise speaks a not-ready message.
@@ -22,15 +22,15 @@ public final class VoiceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        if(SpeechPlayer.getInstance().isReady()) {
+        if(SpeechPlayer.getInstance().isInitDatas()) {
 
             // Any running session is stopped before a new one starts.
             SpeechPlayer.getInstance().stop();
-            SpeechPlayer.getInstance().start(fragment.U());
+            SpeechPlayer.getInstance().start(fragment.requireActivity());
 
         }else {
 
-            SpeechPlayer.getInstance().speak(fragment.U().getString(R.string.speech_not_work_no_init_over));
+            SpeechPlayer.getInstance().speak(fragment.requireActivity().getString(R.string.speech_not_work_no_init_over));
 
         }
 

@@ -23,14 +23,14 @@ import com.utils.AppMain;
 import com.voiceprj.datas.MeanParser;
 import com.voiceprj.db.datas.TitleData;
 
-import core.ExActManager;
+import manager.ExActManager;
 import events.EventBusHelper;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import app.vod.favhistory.VodDetailFragment;
-import home.VodMainFragment;
+import app.vod.favhistory.VodMainFragment;
 import loader.ResourceLoader;
-import meaning.JumpApp;
-import meaning.MeanType;
+import speechdata.JumpApp;
+import speechdata.MeanType;
 import speech.recom.TitleSpeechFragment;
 import voice.SpeechPlayer;
 
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
     // 其他应用传入的意图数据
     private Bundle othAppBundle;
     @Override
-    public Handler getParentHandler() {
+    public Handler getHandler() {
         return mHandler;
     }
 
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
         try {
             // With only one fragment left, this activity leaves the event bus before handing off
             // to another screen.
-            if (EventBusHelper.getInstance().fragmentCount == 1) {
+            if (EventBusHelper.getInstance().count == 1) {
                 EventBusHelper.getInstance().unregister(this);
             }
             // valueOf throws for a null or unknown name; the catch below turns that into false.
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onExDestroy()
+    public final void execExDestroy()
     {
         // 从用户退出事件监听中移除
         MLog.d(TAG, "execExDestroy");
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onExStop()
+    public final void execExStop()
     {
         MLog.d(TAG, "execExStop");
         exActer.delActListener(mOnActListener);
@@ -198,9 +198,9 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:{
                 // Back exits only when a single fragment remains. In every case the key still
                 // reaches super.onKeyDown below.
-                if(EventBusHelper.getInstance().fragmentCount == 1){
+                if(EventBusHelper.getInstance().count == 1){
                     clearFragments();
-                    exit();
+                    exitApp();
                 }
                 break;
             }
@@ -211,9 +211,9 @@ public class MainActivity extends BaseActivity {
             case KeyEvent.KEYCODE_SEARCH:{
                 // If the player has not finished initialising, a notice is spoken instead of
                 // starting recognition.
-                if(SpeechPlayer.getInstance().isInitOver()) {
+                if(SpeechPlayer.getInstance().isInitDatas()) {
                     SpeechPlayer.getInstance().stop();
-                    SpeechPlayer.getInstance().startRecognize(this);
+                    SpeechPlayer.getInstance().start(this);
                 } else {
                     SpeechPlayer.getInstance().speak(getString(R.string.speech_not_work_no_init_over));
                 }
@@ -253,12 +253,12 @@ public class MainActivity extends BaseActivity {
     public final void onExStateChanged(boolean currSt) {
         // Only a true state is replayed into the listener, using the manager's current state.
         if(currSt)
-            mOnActListener.onAct(exActer.getState(), "");
+            mOnActListener.onAct(exActer.isActed(), "");
     }
 
     /**
      * This is a static class with an explicit reference, so the handler holds the activity only
-     * through mainAct. After onExDestroy nulls it, incoming messages are ignored.
+     * through mainAct. After execExDestroy nulls it, incoming messages are ignored.
      */
     public static final class MainHandler extends Handler{
 
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
             case 2:{
                 // 当前顶层界面
                 EventBusHelper helper = EventBusHelper.getInstance();
-                int count = helper.fragmentCount;
+                int count = helper.count;
                 // The top fragment is the last entry of helper.fragments, or null when none are
                 // counted. A null f fails both instanceof checks, so it leads to
                 // TitleSpeechFragment.
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * As with MainHandler, activity is nulled in onExDestroy and later calls return early.
+     * As with MainHandler, activity is nulled in execExDestroy and later calls return early.
      */
     public static final class ActListener extends OnSimpleActListener
     {
@@ -474,9 +474,9 @@ public class MainActivity extends BaseActivity {
                 public final void run() {
                     if(!success) {
                         // 退出程序
-                        int entryCount = activity.getSupportFragmentManager().G();
+                        int entryCount = activity.getSupportFragmentManager().getBackStackEntryCount();
                         while (entryCount-- > 1) {
-                            activity.getSupportFragmentManager().S();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                         // On failure, info is returned under "INFO_KEY" with RESULT_OK before
                         // exiting.
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("INFO_KEY", info);
                         activity.setResult(RESULT_OK, intent);
                         activity.clearFragments();
-                        activity.exit();
+                        activity.exitApp();
                         return;
                     }
                     VodMainFragment mainFragment = getMainKindFragment(activity);
@@ -494,11 +494,11 @@ public class MainActivity extends BaseActivity {
                         return;
                     // If either list is empty, loading restarts. The old task is stopped and its
                     // future cancelled with interruption before a new task is submitted.
-                    if(mainFragment.leftKindAdapter.itemCount<=0||mainFragment.rightKindAdapter.itemCount<=0)
+                    if(mainFragment.leftKindAdapter.count<=0||mainFragment.rightKindAdapter.count<=0)
                     {
                         // 重新加载资源
                         ResourceLoader loader = ResourceLoader.getInstance();
-                        Context ctx = mainFragment.f();
+                        Context ctx = mainFragment.getContext();
                         VodMainFragment.MessageHandler msgHandler = mainFragment.messageHandler;
                         if (null != loader.loadTask) {
                             loader.loadTask.stop();

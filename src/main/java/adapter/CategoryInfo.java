@@ -1,0 +1,121 @@
+package adapter;
+
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.hellotv.mobile.R;
+import com.models.vod.datas.VODKind;
+
+import java.util.List;
+
+import listener.ItemEventListener;
+
+/**
+ * The right kind column of the VOD screen: the children of the chosen left kind. The selected
+ * kind is drawn in the highlight colour while focus is elsewhere.
+ */
+public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHolder> {
+    public RecyclerView recycler;
+    public List<VODKind> items;
+    public int count;
+    public int selected;
+    private int highlightColor;
+    public ItemEventListener listener;
+
+    public CategoryInfo(RecyclerView recycler) {
+        this.recycler = recycler;
+        highlightColor = recycler.getResources().getColor(R.color.vod_kind_selected_text);
+    }
+
+    public void addRvItemListener(ItemEventListener listener) {
+        this.listener = listener;
+    }
+
+    public VODKind getKind(int position) {
+        return (items == null || position < 0 || position >= items.size()) ? null : items.get(position);
+    }
+
+    /** Selects the row and gives it focus. */
+    public void setSelection(int position) {
+        if (recycler == null || position < 0 || position >= count) return;
+        selected = position;
+        recycler.scrollToPosition(position);
+        highlightSelection();
+    }
+
+    /** Focus goes to the selected row, when the column can take it. */
+    public void highlightSelection() {
+        RecyclerView.ViewHolder holder = recycler == null ? null : recycler.findViewHolderForAdapterPosition(selected);
+        if (holder != null) holder.itemView.requestFocus();
+    }
+
+    /** Redraws the column so the current selection is marked, and scrolls to it. */
+    public void show() {
+        notifyDataSetChanged();
+        if (recycler != null) recycler.scrollToPosition(selected);
+    }
+
+    public void release() {
+        items = null;
+        count = 0;
+        listener = null;
+        recycler = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+
+    @NonNull
+    @Override
+    public CategoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new CategoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.vod_kind_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CategoryHolder holder, int position) {
+        VODKind kind = getKind(position);
+        holder.label.setText(kind == null ? "" : kind.getName());
+        holder.label.setTextColor(position == selected && !holder.itemView.hasFocus() ? highlightColor : Color.WHITE);
+    }
+
+    public class CategoryHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+        public TextView label;
+
+        public CategoryHolder(View view) {
+            super(view);
+            label = view.findViewById(R.id.vod_kind_item_label);
+            view.setOnClickListener(this);
+            view.setOnFocusChangeListener(this);
+            view.setOnKeyListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            label.setTextColor(hasFocus || getAdapterPosition() != selected ? Color.WHITE : highlightColor);
+            if (hasFocus && listener != null) listener.onItemSelected(getAdapterPosition());
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
+                listener.onItemKey(getAdapterPosition(), keyCode);
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Posted after a new page is put in a MovieAdapter: shows the page from its first item, and
+ * moves focus there when the grid holds focus.
+ */
+public class MovieScrollTask implements Runnable {
+    public MovieAdapter adapter;
+
+    public MovieScrollTask(MovieAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run() {
+        RecyclerView recyclerView = adapter.recyclerView;
+        if (recyclerView == null) return;
+        adapter.selectedPosition = 0;
+        recyclerView.scrollToPosition(0);
+        if (recyclerView.hasFocus()) {
+            adapter.setSelection(0);
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.vod.adapter;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.hellotv.mobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listener.ItemEventListener;
+
+/**
+ * Page strip of a detail page: one tab per page of 40 episodes. selIndex is the page the episode
+ * grid shows (activated), curPage the page holding the playing episode (selected). A focused tab
+ * reports onItemSelected, a key on it onItemKey (not consumed, so focus search goes on) and a click
+ * onItemClick.
+ */
+public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.PageHolder> {
+    public Context context;
+    public RecyclerView recyclerView;
+    public ArrayList<ItemEventListener> listeners = new ArrayList<>();
+    public List<String> pageTitles;
+    public int count;
+    public int selIndex = -1;
+    public int curPage = -1;
+    // The holder showing the playing marker.
+    public OnSelectListener kindSelectListener;
+    // The tab at selIndex.
+    public View selectedView;
+
+    public interface OnSelectListener {
+        void onSelectChanged(EpisodePageAdapter adapter, boolean selected);
+    }
+
+    public EpisodePageAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void addRvItemListener(ItemEventListener listener) {
+        if (listeners != null && !listeners.contains(listener))
+            listeners.add(listener);
+    }
+
+    public void delVodKindListener(ItemEventListener listener) {
+        if (listeners != null)
+            listeners.remove(listener);
+    }
+
+    public void setTitles(List<String> titles) {
+        selectedView = null;
+        kindSelectListener = null;
+        pageTitles = titles;
+        count = titles == null ? 0 : titles.size();
+        notifyDataSetChanged();
+    }
+
+    public void setSelIndex(int index) {
+        selIndex = index;
+        if (selectedView != null)
+            selectedView.setActivated(false);
+        selectedView = null;
+        PageHolder holder = holderAt(index);
+        if (holder != null) {
+            holder.itemView.setActivated(true);
+            selectedView = holder.itemView;
+        }
+    }
+
+    public void setPlayIndex(int page) {
+        if (kindSelectListener != null)
+            kindSelectListener.onSelectChanged(this, false);
+        curPage = page;
+        PageHolder holder = holderAt(page);
+        if (holder != null)
+            holder.onSelectChanged(this, true);
+    }
+
+    // Scrolls to the tab and gives it focus, once it is laid out.
+    public void setSelection(int position) {
+        if (recyclerView == null || position < 0 || position >= count)
+            return;
+        recyclerView.scrollToPosition(position);
+        PageHolder holder = holderAt(position);
+        if (holder != null)
+            holder.itemView.requestFocus();
+        else
+            recyclerView.post(() -> {
+                PageHolder h = holderAt(position);
+                if (h != null)
+                    h.itemView.requestFocus();
+            });
+    }
+
+    public PageHolder holderAt(int position) {
+        if (recyclerView == null || position < 0)
+            return null;
+        return (PageHolder) recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        this.recyclerView = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+
+    @NonNull
+    @Override
+    public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PageHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_detail_page, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PageHolder holder, int position) {
+        holder.label.setText(pageTitles == null ? "" : pageTitles.get(position));
+        holder.onSelectChanged(this, position == curPage);
+        holder.itemView.setActivated(position == selIndex);
+        if (position == selIndex)
+            selectedView = holder.itemView;
+        else if (selectedView == holder.itemView)
+            selectedView = null;
+    }
+
+    public class PageHolder extends RecyclerView.ViewHolder implements OnSelectListener,
+            View.OnFocusChangeListener, View.OnKeyListener, View.OnClickListener {
+        public final TextView label;
+
+        public PageHolder(View itemView) {
+            super(itemView);
+            label = (TextView) itemView;
+            itemView.setOnFocusChangeListener(this);
+            itemView.setOnKeyListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onSelectChanged(EpisodePageAdapter adapter, boolean selected) {
+            itemView.setSelected(selected);
+            if (selected)
+                adapter.kindSelectListener = this;
+            else if (adapter.kindSelectListener == this)
+                adapter.kindSelectListener = null;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            int position = getBindingAdapterPosition();
+            if (hasFocus && listeners != null && position != RecyclerView.NO_POSITION)
+                for (ItemEventListener l : listeners)
+                    l.onItemSelected(position);
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            int position = getBindingAdapterPosition();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && listeners != null
+                    && position != RecyclerView.NO_POSITION)
+                for (ItemEventListener l : listeners)
+                    l.onItemKey(position, keyCode);
+            return false;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getBindingAdapterPosition();
+            if (listeners != null && position != RecyclerView.NO_POSITION)
+                for (ItemEventListener l : listeners)
+                    l.onItemClick(v, position);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package crmenu;
+
+import android.view.View;
+
+import com.renbevia.MainActivity;
+
+/** The "18+" menu's VOD button: opens the adult VOD screen. */
+public final class VodMainFragment implements View.OnClickListener {
+    public MainActivity activity;
+
+    public VodMainFragment(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.launchActivity(com.models.crvod.newvod.MainActivity.class, null);
+    }
+}

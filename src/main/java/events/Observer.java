@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Something registered to be told of events.
+ */
+public interface Observer {
+}

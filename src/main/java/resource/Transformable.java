@@ -1,0 +1,7 @@
+package resource;
+
+/**
+ * A loaded resource that can be transcoded.
+ */
+public interface Transformable {
+}
