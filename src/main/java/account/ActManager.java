@@ -17,7 +17,6 @@ import com.linklib.utils.HostUtil;
 import com.linklib.utils.MLog;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,7 @@ public class ActManager {
 
     public LifecycleWatcher lifecycleWatcher = new LifecycleWatcher();
     // upgrade candidates waiting for their apk download
-    public List<UpdateApp> pendingList = new ArrayList<>();
+    public List<UpdateApp> pendingList = new CopyOnWriteArrayList<>();
     public Map<String, Future<Task>> futures = new ConcurrentHashMap<>();
     public Map<String, Task> tasks = new ConcurrentHashMap<>();
     public ExecutorService executor = Executors.newCachedThreadPool();
@@ -53,7 +52,7 @@ public class ActManager {
     public WeakReference<Activity> activityRef;
     public Dev appConf = Dev.Ins();
     // the login addresses, tried in turn: the inner host, then the API hosts the server gave
-    public List<String> hostList = new ArrayList<>();
+    public List<String> hostList = new CopyOnWriteArrayList<>();
     public AppAdapter appAdapter = AppAdapter.getInstance();
     public List<OnSimpleActListener> listeners = new CopyOnWriteArrayList<>();
 

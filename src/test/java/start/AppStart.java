@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import stubs.LoginServer;
-import stubs.VodServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not part of the test command): starts the stand-in servers on
@@ -39,19 +33,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String screen = System.getProperty("screen", "home");
-        LoginServer login = new LoginServer();
-        VodServer vod = new VodServer();
-        int loginPort = login.start(0);
-        int vodPort = vod.start(0);
-        System.setProperty("hellotv.hosts", Hosts.forPorts(loginPort, vodPort));
+        TestEnv.servers();
         Class<? extends Activity> cls = "vod".equals(screen) ? com.models.vod.newvod.MainActivity.class
                 : "crvod".equals(screen) ? com.models.crvod.newvod.MainActivity.class
                 : com.renbevia.MainActivity.class;
         Activity activity = Robolectric.buildActivity(cls).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestEnv.pump(3000);
         System.out.println("== " + screen + " screen" + (activity.isFinishing() ? " (finished)" : ""));
         View root = activity.getWindow().getDecorView();
         print(root, "");
@@ -79,8 +66,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== window written to " + file);
-        login.stop();
-        vod.stop();
     }
 
     private static void print(View view, String indent) {

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A one-line text that scrolls from right to left, over and over, while it is scrolling. The
- * speed is in pixels per frame.
+ * A one-line text that scrolls from right to left while it is scrolling; once it has left the
+ * view it comes back in at the right edge. The speed is in pixels per frame.
  */
 public class MarqueeView extends View {
     public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,10 +43,10 @@ public class MarqueeView extends View {
         this.speed = speed;
     }
 
-    /** Shows a new text and starts scrolling it from the right edge. */
+    /** Shows a new text from the left edge and starts scrolling it. */
     public void setContent(String text) {
         content = text == null ? "" : text;
-        offsetX = getWidth();
+        offsetX = 0;
         startScroll();
     }
 
