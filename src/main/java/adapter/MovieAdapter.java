@@ -19,6 +19,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import listener.ItemEventListener;
+import loader.ResourceLoader;
 
 /**
  * The movie grid of the VOD and cr screens: a poster and a title per item. The grid's layout
@@ -117,7 +118,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
         VODMovie movie = getItem(position);
         AppUtils.setFocusState(holder.itemView, itemFocusable, false);
         holder.title.setText(movie == null ? "" : movie.getTitle());
-        Glide.with(holder.poster.getContext()).load(movie == null ? null : movie.getImg())
+        // The image path is on the catalogue host (the adult screens' own host there).
+        Glide.with(holder.poster.getContext()).load(movie == null ? null : ResourceLoader.host(holder.poster.getContext()) + movie.getImg())
                 .placeholder(R.drawable.movie_poster_default).into(holder.poster);
     }
 

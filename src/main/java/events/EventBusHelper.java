@@ -40,6 +40,8 @@ public final class EventBusHelper {
         Fragment top = fragments.remove(count - 1);
         count = fragments.size();
         if (top instanceof BaseFragment) {
+            // Stopped first (a detail page stops its player and keeps the position), then destroyed.
+            ((BaseFragment) top).execExStop();
             ((BaseFragment) top).execExDestroy();
         }
         if (activity instanceof FragmentActivity) {

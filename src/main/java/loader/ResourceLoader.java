@@ -49,7 +49,7 @@ import manager.ExActManager;
 public class ResourceLoader {
     private static final String TAG = "ResourceLoader";
     // Movies per catalogue (cache) page: a multiple of every ui page size.
-    private static final int CACHE_PAGE_SIZE = 60;
+    private static final int CACHE_PAGE_SIZE = 120;
     private static final int EPISODES_PER_PAGE = 40;
     private static final Gson GSON = new Gson();
     private static final Type KINDS = new TypeToken<ArrayList<VODKind>>() {}.getType();
@@ -170,7 +170,9 @@ public class ResourceLoader {
     private void loadPage(Context ctx, Handler handler, VODKind kind, int target, int type, String text, int seq) {
         String name = kind.getName();
         boolean fav = type == 3 && ctx.getString(R.string.fav_jl).equals(name);
-        int size = type < 3 || isCr(ctx) ? 12 : 10;
+        // Two rows a page, since the screens page on DOWN from any row but the first: 4 search,
+        // 6 cr and 5 VOD columns.
+        int size = type < 3 ? 8 : isCr(ctx) ? 12 : 10;
         ArrayList<VODMovie> movies = new ArrayList<>();
         int count;
         if (fav || (type == 3 && ctx.getString(R.string.history_jl).equals(name))) {
@@ -286,7 +288,7 @@ public class ResourceLoader {
         return ctx instanceof com.models.crvod.newvod.MainActivity;
     }
 
-    static String host(Context ctx) {
+    public static String host(Context ctx) {
         String host = isCr(ctx) ? ctx.getString(R.string.cr_vod_host) : HostUtil.Ins().getCurDataHost();
         return host != null && host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
     }

@@ -215,9 +215,10 @@ public final class LoginParser {
                             String timeSec = JsonHelper.getAsString(noticeObj, "time");
                             long duration = 0;
                             try {
-                                // The server sends seconds, so "30" becomes 30000 ms. A missing or
-                                // non-numeric value leaves 0.
-                                duration = Long.parseLong(timeSec) * 1000L;
+                                // The server sends seconds, kept as seconds: the pages and the
+                                // home screen turn them into ms. A missing or non-numeric value
+                                // leaves 0.
+                                duration = Long.parseLong(timeSec);
                             } catch (Exception e) {
                             }
                             saveNotice(txt, duration);
@@ -350,9 +351,6 @@ public final class LoginParser {
                                 continue;
                             }
                             updateApp.setUrl(url);
-                            // Here tips is indexed by the position in the server array, not in
-                            // pckList.
-                            updateApp.setTips(i < tipLen ? tips[i] : defTips);
                         }
                         //都准备完毕，存入节点列表
                         for (String key : appMap.keySet()) {

@@ -68,8 +68,9 @@ public final class ReliefFragment extends BaseFragment {
         super.onPause();
         if (null != countdownTask) {
             //若未计数完成，则直接停止
-            if (countdownTask.count < CountdownTask.MAX_COUNT) {
+            if (countdownTask.count <= CountdownTask.MAX_COUNT) {
                 countdownTask.count = 0;
+                countText.setText(String.valueOf(CountdownTask.MAX_COUNT));
             }
             BaseActivity activity = (BaseActivity) getActivity();
             Handler handler = activity.getHandler();

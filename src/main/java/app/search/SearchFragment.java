@@ -363,6 +363,11 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
         }
     }
 
+    @Override
+    public final Handler getHandler() {
+        return handler;
+    }
+
     /**
      * key is the label of the pressed cell and i its adapter position. "empty" clears, "del"
      * removes one character, one character appends, and longer keys open the T9 popup. Each edit
@@ -415,9 +420,9 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
                             location[0] - popup.offsetX, location[1] - popup.offsetY);
                     return;
                 } else {
-                    // The buffer takes the pinyinKeys entry at the same position; the edit text
-                    // takes the label itself.
-                    inputBuffer.append(pinyinKeys[i]);
+                    // The buffer takes the pinyin letter at the same position (zhuyin keys through
+                    // zhuyin2pinyin_arr); the edit text takes the label itself.
+                    inputBuffer.append(inputType == 1 ? getResources().getStringArray(R.array.zhuyin2pinyin_arr)[i] : pinyinKeys[i]);
                     inputEdit.getText().append(key);
                 }
                 break;

@@ -2,21 +2,23 @@ package app.widget;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.hellotv.mobile.R;
+import com.linklib.utils.Utils;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The T9 popup of the search screens: the characters of one T9 key in five slots (centre, left,
- * up, right, down; the host fills them). Clicking a slot closes the popup and types its character
- * with the character's index in the full keyboard it belongs to (pinyin_key_full or
- * zhuyin_key_full), the index the host's buffer arrays are read with.
+ * up, right, down; the host fills them). Clicking a slot types its character with the character's
+ * index in the full keyboard it belongs to (pinyin_key_full or zhuyin_key_full), the index the
+ * host's buffer arrays are read with; the host's message 14 then closes the popup.
  */
 public class T9Popup {
 
@@ -24,6 +26,9 @@ public class T9Popup {
         void onKeyPressed(View view, String key, int index);
 
         Context getContext();
+
+        /** The host's handler: message 14 closes the popup. */
+        Handler getHandler();
     }
 
     public KeyHost owner;
@@ -78,8 +83,8 @@ public class T9Popup {
             if (owner == null || owner.owner == null || key.isEmpty()) return;
             int index = owner.pinyinKeys.indexOf(key);
             if (index < 0) index = owner.zhuyinKeys.indexOf(key);
-            owner.popupWindow.dismiss();
             owner.owner.onKeyPressed(v, key, index);
+            Utils.sendMsg(owner.owner.getHandler(), 14, 200L);
         }
     }
 }

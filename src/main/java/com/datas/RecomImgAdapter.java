@@ -120,13 +120,14 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.ItemHo
             if (hasFocus && adapter.listener != null) adapter.listener.onItemSelected(v, getBindingAdapterPosition());
         }
 
-        // Keys still reach the grid, which moves the focus.
+        // Keys still reach the grid, which moves the focus. SEARCH stops here: the result screen
+        // starts listening itself, and the screen's own SEARCH would start a second recognizer.
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && adapter.listener != null) {
                 adapter.listener.onItemKeyCode(v, keyCode, event, getBindingAdapterPosition());
             }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_SEARCH;
         }
     }
 

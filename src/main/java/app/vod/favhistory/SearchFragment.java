@@ -291,6 +291,11 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
 
     
 
+    @Override
+    public final Handler getHandler() {
+        return uiHandler;
+    }
+
     /**
      * "del" removes the last character and "empty" clears everything; both do nothing when the
      * buffer is already empty. Key text longer than one character opens the 9-key popup instead of

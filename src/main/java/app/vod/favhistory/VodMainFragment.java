@@ -491,6 +491,8 @@ public class VodMainFragment extends BaseFragment {
                         if(fragment.rightKindAdapter.count > 0) {
 
                             fragment.currentKind = fragment.rightKindAdapter.getKind(0);
+                            // Another left kind: the old kind's filter no longer applies to msg 5.
+                            fragment.filterPopup = null;
                             Utils.sendMsg(fragment.messageHandler, 5);
 
                         }
@@ -550,6 +552,12 @@ public class VodMainFragment extends BaseFragment {
                                 });
 
                             }
+
+                        } else if(fragment.contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+
+                            // A page with movies opens the grid an empty page blocked.
+                            fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            fragment.contentAdapter.setItemFocusable(true);
 
                         }
 

@@ -1,7 +1,6 @@
 package com.linklib.utils;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -58,7 +57,7 @@ public final class HostUtil {
 
     /**
      * Takes the hosts of a login answer's data object, data.server.host[].url: each url becomes a
-     * data host and, with the path of the current API host, an API host.
+     * data host and, with the current API host's last path part (as ServerHostParser), an API host.
      */
     public void handleServerHosts(Context context, JsonObject data) {
         JsonArray hosts = JsonHelper.getAsArray(JsonHelper.getAsObject(data, "server"), "host");
@@ -66,7 +65,8 @@ public final class HostUtil {
             return;
         }
         String apiHost = getCurApiHost();
-        String apiPath = TextUtils.isEmpty(apiHost) ? null : Uri.parse(apiHost).getEncodedPath();
+        String apiPath = TextUtils.isEmpty(apiHost) ? null
+                : apiHost.substring(apiHost.lastIndexOf("/"));
         for (JsonElement ele : hosts) {
             String url = ele.isJsonObject() ? JsonHelper.getAsString(ele.getAsJsonObject(), "url") : null;
             if (TextUtils.isEmpty(url)) {

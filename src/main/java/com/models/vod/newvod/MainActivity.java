@@ -429,8 +429,9 @@ public class MainActivity extends BaseActivity {
         }
         if(!TextUtils.isEmpty(appPckName))
         {
-            // Asking for this same package only announces it and launches nothing.
-            if (appPckName.equals(getPackageName()))
+            // Asking for this same package, or for VOD (this screen), only announces it and
+            // launches nothing.
+            if (appPckName.equals(getPackageName()) || JumpApp.VOD.name().equals(parser.getJumpAppName()))
             {
                 //当前应用
                 SpeechPlayer.getInstance().speak(getString(R.string.speech_using_app_fmt, appName));
