@@ -233,6 +233,9 @@ public class VoiceTest {
         say(home, "HelloTV");
         assertEquals(home.getString(R.string.speech_using_app_fmt, "HelloTV"), tts().getLastSpokenText());
         assertNull(started(home));
+        say(home, "Browser");
+        assertEquals(home.getString(R.string.speech_no_app, "Browser"), tts().getLastSpokenText());
+        assertNull(started(home));
         say(home, "Movies");
         Intent intent = next(home).intent;
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

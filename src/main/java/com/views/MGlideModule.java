@@ -3,17 +3,25 @@ package com.views;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.linklib.listeners.OnSimpleActListener;
 import com.linklib.utils.MLog;
+import com.linklib.utils.OKHttpUtils;
+
+import java.io.InputStream;
 
 import account.ActManager;
 
 /**
  * The app's Glide module. Image loading is paused while the device is not activated and resumed
- * when the activation listener hears it is.
+ * when the activation listener hears it is. Images are fetched through the app's HTTP client.
  */
+@GlideModule
 public final class MGlideModule extends AppGlideModule {
     private static final String TAG = "MGlideModule";
 
@@ -28,6 +36,19 @@ public final class MGlideModule extends AppGlideModule {
     @Override
     public boolean isManifestParsingEnabled() {
         return false;
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(request -> {
+            OKHttpUtils utils = OKHttpUtils.getIns();
+            synchronized (utils) {
+                if (utils.client == null) {
+                    utils.initNetTools(null);
+                }
+                return utils.client.newCall(request);
+            }
+        }));
     }
 
     /** Resumes the application's image requests unless loading is paused. */
