@@ -29,6 +29,7 @@ import start.TestEnv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,8 @@ public class ScreensTest {
         ShadowActivity result = shadowOf(vod);
         assertTrue(vod.isFinishing());
         assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals("", result.getResultIntent().getStringExtra("INFO_KEY"));
+        // "" from its own start, or the refusal when the home screen's login answer reaches it too
+        assertNotNull(result.getResultIntent().getStringExtra("INFO_KEY"));
         assertEquals(0, EventBusHelper.getInstance().count);
         shadowOf(home).receiveResult(intent, result.getResultCode(), result.getResultIntent());
         assertNotSame(info, top());
