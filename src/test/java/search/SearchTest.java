@@ -93,8 +93,8 @@ public class SearchTest {
             assertEquals(8, grid.getAdapter().getItemCount());
             assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
             assertEquals("星际边缘", ((MovieAdapter) grid.getAdapter()).movies.get(0).getTitle());
-            assertEquals("(Hot search)|Total 30", text(R.id.search_input_text_v));
-            assertEquals("1/4", text(R.id.search_movies_page_v));
+            assertEquals("(Hot search)|Total 36", text(R.id.search_input_text_v));
+            assertEquals("1/5", text(R.id.search_movies_page_v));
             Object poster = item(grid, 0).findViewById(R.id.movie_item_poster).getTag(R.id.glide_custom_view_target_tag);
             assertTrue(String.valueOf(poster).contains("model=http://" + (cr ? Hosts.CR_VOD : Hosts.DATA) + "/img/m"));
         }
@@ -144,7 +144,7 @@ public class SearchTest {
             assertTrue(header("(x)|Total 7"));
             press(37);
             assertEquals("", text(R.id.search_input_v));
-            assertTrue(header("(Hot search)|Total 30"));
+            assertTrue(header("(Hot search)|Total 36"));
             root.findViewById(R.id.search_zhuyin_v).performClick();
             TestEnv.pump(200);
             press(13);
@@ -182,10 +182,10 @@ public class SearchTest {
             key(keys, 5, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(0, focused(grid));
             key(grid, 4, KeyEvent.KEYCODE_DPAD_DOWN);
-            assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("2/4"), 3000));
+            assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("2/5"), 3000));
             assertEquals(0, focused(grid));
             key(KeyEvent.KEYCODE_DPAD_UP);
-            assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("1/4"), 3000));
+            assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("1/5"), 3000));
             key(KeyEvent.KEYCODE_DPAD_LEFT);
             assertEquals(0, focused(keys));
             key(KeyEvent.KEYCODE_DPAD_UP);
@@ -196,7 +196,7 @@ public class SearchTest {
             if (!cr) {
                 MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
                 ((app.vod.favhistory.SearchFragment) f).pagingTouchListener.onFling(e, e, 0, -3000);
-                assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("2/4"), 3000));
+                assertTrue(TestEnv.waitFor(() -> text(R.id.search_movies_page_v).equals("2/5"), 3000));
             }
         }
     }

@@ -186,7 +186,7 @@ public class VodScreenTest {
 
         row(main.kindRightList, 2).performClick();
         assertTrue(main.messageHandler.hasMessages(5));
-        assertTrue(TestEnv.waitFor(() -> main.contentAdapter.movies.size() == 5
+        assertTrue(TestEnv.waitFor(() -> main.contentAdapter.movies.size() == 10
                 && "星际边缘".equals(main.contentAdapter.movies.get(0).getTitle()), 5000));
 
         row(main.kindLeftList, 2).requestFocus();
@@ -226,6 +226,15 @@ public class VodScreenTest {
         TestEnv.pump(500);
         assertEquals("Already on the first page", lastToast());
         assertSame(page, main.contentAdapter.movies);
+        // A kind of two pages: fling up loads the next page, fling down the previous one.
+        row(main.kindRightList, 2).performClick();
+        assertTrue(TestEnv.waitFor(() -> "1/2".equals(main.pageInfoText.getText().toString()), 5000));
+        fling(300, 20);
+        assertTrue(TestEnv.waitFor(() -> "2/2".equals(main.pageInfoText.getText().toString()), 5000));
+        assertEquals(1, main.contentAdapter.itemCount);
+        fling(20, 300);
+        assertTrue(TestEnv.waitFor(() -> "1/2".equals(main.pageInfoText.getText().toString()), 5000));
+        assertEquals(10, main.contentAdapter.itemCount);
 
         int shown = ShadowToast.shownToastCount();
         Bundle bad = new Bundle();

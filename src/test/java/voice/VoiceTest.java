@@ -120,7 +120,7 @@ public class VoiceTest {
         return h.count == 0 ? null : h.fragments.get(h.count - 1);
     }
 
-    /** A text naming every catalogue title: 30 hits, three pages of 12. */
+    /** A text naming every catalogue title: 36 hits, three pages of 12. */
     private static String allTitles() {
         StringBuilder b = new StringBuilder();
         for (TitleData t : SpeechPlayer.getInstance().titles) {
@@ -154,7 +154,7 @@ public class VoiceTest {
         assertNull(next(home));
         assertFalse(SpeechPlayer.getInstance().isInitDatas());
         activate();
-        assertEquals(30, SpeechPlayer.getInstance().titles.size());
+        assertEquals(36, SpeechPlayer.getInstance().titles.size());
         assertEquals(home.getString(R.string.speech_initing_datas_over), tts().getLastSpokenText());
     }
 
@@ -191,7 +191,7 @@ public class VoiceTest {
         startHome(true);
         say(home, allTitles());
         MovieSpeechFragment f = (MovieSpeechFragment) top();
-        assertEquals(home.getString(R.string.speech_search_result, 30), tts().getLastSpokenText());
+        assertEquals(home.getString(R.string.speech_search_result, 36), tts().getLastSpokenText());
         assertEquals(12, f.adapter.getItemCount());
         RecyclerView rv = f.recyclerView;
         keyOn(home, rv, 4, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -201,7 +201,7 @@ public class VoiceTest {
         fling(rv, -80);
         fling(rv, -80);
         assertEquals(2, f.meanParser.getPageIndex());
-        assertEquals(6, f.adapter.getItemCount());
+        assertEquals(12, f.adapter.getItemCount());
         fling(rv, 80);
         assertEquals(12, f.adapter.getItemCount());
         keyOn(home, rv, 0, KeyEvent.KEYCODE_DPAD_UP);
