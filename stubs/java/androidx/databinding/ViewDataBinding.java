@@ -15,7 +15,6 @@ import android.view.ViewGroup;
  * n = executePendingBindings.
  */
 public abstract class ViewDataBinding {
-    private final View mRoot;
     private boolean mPendingRebind;
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -28,11 +27,6 @@ public abstract class ViewDataBinding {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root) {
-        mRoot = root;
-    }
-
-    public View getRoot() {
-        return mRoot;
     }
 
     public abstract void invalidateAll();
