@@ -213,9 +213,14 @@ public class VodScreenTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    // Job 4 and 8: paging by fling, clamped at the first and last pages with a toast.
+    private void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // Job 4 and 8: paging by fling and keys, clamped at the first and last pages with a toast.
     @Test
-    public void flingPagesAndClampsWithToast() {
+    public void flingAndKeysPageAndClampWithToast() {
         start(null);
         List<VODMovie> page = main.contentAdapter.movies;
         fling(300, 20);
@@ -235,6 +240,18 @@ public class VodScreenTest {
         fling(20, 300);
         assertTrue(TestEnv.waitFor(() -> "1/2".equals(main.pageInfoText.getText().toString()), 5000));
         assertEquals(10, main.contentAdapter.itemCount);
+        // The remote's keys: DOWN on the first row loads nothing, DOWN past it and UP on the
+        // first row page.
+        row(main.contentList, 0).requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        TestEnv.pump(500);
+        assertEquals("1/2", main.pageInfoText.getText().toString());
+        row(main.contentList, 5).requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(TestEnv.waitFor(() -> "2/2".equals(main.pageInfoText.getText().toString()), 5000));
+        row(main.contentList, 0).requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(TestEnv.waitFor(() -> "1/2".equals(main.pageInfoText.getText().toString()), 5000));
 
         int shown = ShadowToast.shownToastCount();
         Bundle bad = new Bundle();

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -778,7 +779,8 @@ public class VodMainFragment extends BaseFragment {
     }
 
     /**
-     * Tracks the grid selection for onResume and opens a movie's detail page on click.
+     * Tracks the grid selection for onResume, opens a movie's detail page on click and pages on
+     * the grid's UP and DOWN keys.
      */
     public static final class ContentListener implements ItemEventListener {
 
@@ -833,6 +835,32 @@ public class VodMainFragment extends BaseFragment {
                     ((MainActivity)activity).changeFragment(VodDetailFragment.newInstance(fragment.getContext(), movie));
 
                 }
+
+            }
+
+        }
+
+        /**
+         * UP on the first row loads the previous page and DOWN the next one, as a fling does; DOWN
+         * on the first row of a page with more rows only moves down.
+         */
+        @Override
+        public void onItemKey(int position, int keyCode) {
+
+            if(fragment == null || fragment.flingListener == null) {
+
+                return;
+
+            }
+            MovieAdapter adapter = fragment.contentAdapter;
+            boolean firstRow = position < adapter.spanCount;
+            if(keyCode == KeyEvent.KEYCODE_DPAD_UP && firstRow) {
+
+                fragment.flingListener.onFlingUp();
+
+            } else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN && !(firstRow && adapter.spanCount < adapter.itemCount)) {
+
+                fragment.flingListener.onFlingDown();
 
             }
 
