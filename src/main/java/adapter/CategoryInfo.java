@@ -1,7 +1,6 @@
 package adapter;
 
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,35 +86,23 @@ public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHold
         holder.label.setTextColor(position == selected && !holder.itemView.hasFocus() ? highlightColor : Color.WHITE);
     }
 
-    public class CategoryHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    public class CategoryHolder extends ItemEventHolder {
         public TextView label;
 
         public CategoryHolder(View view) {
             super(view);
             label = view.findViewById(R.id.vod_kind_item_label);
-            view.setOnClickListener(this);
-            view.setOnFocusChangeListener(this);
-            view.setOnKeyListener(this);
         }
 
         @Override
-        public void onClick(View v) {
-            if (listener != null) listener.onItemClick(v, getAdapterPosition());
+        public List<ItemEventListener> itemListeners() {
+            return listOf(listener);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             label.setTextColor(hasFocus || getAdapterPosition() != selected ? Color.WHITE : highlightColor);
-            if (hasFocus && listener != null) listener.onItemSelected(getAdapterPosition());
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
-                listener.onItemKey(getAdapterPosition(), keyCode);
-            }
-            return false;
+            super.onFocusChange(v, hasFocus);
         }
     }
 }

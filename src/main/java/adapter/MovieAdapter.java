@@ -1,6 +1,5 @@
 package adapter;
 
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,19 +80,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
         if (recyclerView == null || position < 0 || position >= itemCount) return;
         selectedPosition = position;
         setItemFocusable(true);
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (holder != null) {
-            holder.itemView.requestFocus();
-            return;
-        }
-        recyclerView.scrollToPosition(position);
-        recyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                RecyclerView.ViewHolder h = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
-                if (h != null) h.itemView.requestFocus();
-            }
-        });
+        ItemEventHolder.requestFocusAt(recyclerView, position);
     }
 
     public void release() {
@@ -123,8 +110,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
                 .placeholder(R.drawable.movie_poster_default).into(holder.poster);
     }
 
-    public class MovieHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    public class MovieHolder extends ItemEventHolder {
         public ImageView poster;
         public TextView title;
 
@@ -132,29 +118,17 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieHolder>
             super(view);
             poster = view.findViewById(R.id.movie_item_poster);
             title = view.findViewById(R.id.movie_item_title);
-            view.setOnClickListener(this);
-            view.setOnFocusChangeListener(this);
-            view.setOnKeyListener(this);
         }
 
         @Override
-        public void onClick(View v) {
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
+        public List<ItemEventListener> itemListeners() {
+            return listOf(itemListener);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            if (focusListener != null) focusListener.onFocusChanged(MovieAdapter.this, true);
-            if (itemListener != null) itemListener.onItemSelected(getAdapterPosition());
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && itemListener != null) {
-                itemListener.onItemKey(getAdapterPosition(), keyCode);
-            }
-            return false;
+            if (hasFocus && focusListener != null) focusListener.onFocusChanged(MovieAdapter.this, true);
+            super.onFocusChange(v, hasFocus);
         }
     }
 }

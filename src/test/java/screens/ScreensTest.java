@@ -58,7 +58,8 @@ public class ScreensTest {
     /** Starts the home screen and waits for the refusal's info dialog. */
     private static Activity home() {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestEnv.waitFor(() -> top() instanceof AlertDialog && top().isShowing(), 10000));
+        assertTrue(TestEnv.waitFor(() -> top() instanceof AlertDialog && !(top() instanceof ProgressDialog)
+                && top().isShowing(), 10000));
         return home;
     }
 

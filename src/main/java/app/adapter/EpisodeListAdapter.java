@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,9 @@ import com.android.hellotv.mobile.R;
 import com.linklib.utils.MLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import adapter.ItemEventHolder;
 import listener.ItemEventListener;
 
 /**
@@ -95,20 +96,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
         selectedView = holder.itemView;
     }
 
-    // Scrolls to the cell and gives it focus, once it is laid out.
+    // Gives the cell focus, once it is laid out.
     public void setSelection(int position) {
         if (recyclerView == null || position < 0 || position >= count)
             return;
-        recyclerView.scrollToPosition(position);
-        EpisodeHolder holder = holderAt(position);
-        if (holder != null)
-            holder.itemView.requestFocus();
-        else
-            recyclerView.post(() -> {
-                EpisodeHolder h = holderAt(position);
-                if (h != null)
-                    h.itemView.requestFocus();
-            });
+        ItemEventHolder.requestFocusAt(recyclerView, position);
     }
 
     public EpisodeHolder holderAt(int position) {
@@ -153,42 +145,17 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
         }
     }
 
-    public class EpisodeHolder extends RecyclerView.ViewHolder implements View.OnFocusChangeListener,
-            View.OnKeyListener, View.OnClickListener {
+    public class EpisodeHolder extends ItemEventHolder {
         public final TextView label;
 
         public EpisodeHolder(View itemView) {
             super(itemView);
             label = (TextView) itemView;
-            itemView.setOnFocusChangeListener(this);
-            itemView.setOnKeyListener(this);
-            itemView.setOnClickListener(this);
         }
 
         @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            int position = getBindingAdapterPosition();
-            if (hasFocus && listeners != null && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemSelected(position);
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            int position = getBindingAdapterPosition();
-            if (event.getAction() == KeyEvent.ACTION_DOWN && listeners != null
-                    && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemKey(position, keyCode);
-            return false;
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getBindingAdapterPosition();
-            if (listeners != null && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemClick(v, position);
+        public List<ItemEventListener> itemListeners() {
+            return listeners;
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.adapter;
 
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.hellotv.mobile.R;
 
+import java.util.List;
+
+import adapter.ItemEventHolder;
 import listener.ItemEventListener;
 
 /**
@@ -39,19 +41,7 @@ public class KeyAdapter extends RecyclerView.Adapter<KeyAdapter.KeyHolder> {
     public void setSelection(final int position) {
         if (position < 0 || position >= itemCount) return;
         selectedPosition = position;
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (holder != null) {
-            holder.itemView.requestFocus();
-            return;
-        }
-        recyclerView.scrollToPosition(position);
-        recyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                RecyclerView.ViewHolder h = recyclerView.findViewHolderForAdapterPosition(position);
-                if (h != null) h.itemView.requestFocus();
-            }
-        });
+        ItemEventHolder.requestFocusAt(recyclerView, position);
     }
 
     @Override
@@ -81,34 +71,17 @@ public class KeyAdapter extends RecyclerView.Adapter<KeyAdapter.KeyHolder> {
         label.setLayoutParams(params);
     }
 
-    public class KeyHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    public class KeyHolder extends ItemEventHolder {
         public TextView label;
 
         public KeyHolder(View view) {
             super(view);
             label = (TextView) view;
-            view.setOnClickListener(this);
-            view.setOnFocusChangeListener(this);
-            view.setOnKeyListener(this);
         }
 
         @Override
-        public void onClick(View v) {
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (hasFocus && itemListener != null) itemListener.onItemSelected(getAdapterPosition());
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && itemListener != null) {
-                itemListener.onItemKey(getAdapterPosition(), keyCode);
-            }
-            return false;
+        public List<ItemEventListener> itemListeners() {
+            return listOf(itemListener);
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.vod.adapter;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.android.hellotv.mobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapter.ItemEventHolder;
 import listener.ItemEventListener;
 
 /**
@@ -83,20 +83,11 @@ public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.
             holder.onSelectChanged(this, true);
     }
 
-    // Scrolls to the tab and gives it focus, once it is laid out.
+    // Gives the tab focus, once it is laid out.
     public void setSelection(int position) {
         if (recyclerView == null || position < 0 || position >= count)
             return;
-        recyclerView.scrollToPosition(position);
-        PageHolder holder = holderAt(position);
-        if (holder != null)
-            holder.itemView.requestFocus();
-        else
-            recyclerView.post(() -> {
-                PageHolder h = holderAt(position);
-                if (h != null)
-                    h.itemView.requestFocus();
-            });
+        ItemEventHolder.requestFocusAt(recyclerView, position);
     }
 
     public PageHolder holderAt(int position) {
@@ -138,16 +129,12 @@ public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.
             selectedView = null;
     }
 
-    public class PageHolder extends RecyclerView.ViewHolder implements OnSelectListener,
-            View.OnFocusChangeListener, View.OnKeyListener, View.OnClickListener {
+    public class PageHolder extends ItemEventHolder implements OnSelectListener {
         public final TextView label;
 
         public PageHolder(View itemView) {
             super(itemView);
             label = (TextView) itemView;
-            itemView.setOnFocusChangeListener(this);
-            itemView.setOnKeyListener(this);
-            itemView.setOnClickListener(this);
         }
 
         @Override
@@ -160,29 +147,8 @@ public class EpisodePageAdapter extends RecyclerView.Adapter<EpisodePageAdapter.
         }
 
         @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            int position = getBindingAdapterPosition();
-            if (hasFocus && listeners != null && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemSelected(position);
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            int position = getBindingAdapterPosition();
-            if (event.getAction() == KeyEvent.ACTION_DOWN && listeners != null
-                    && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemKey(position, keyCode);
-            return false;
-        }
-
-        @Override
-        public void onClick(View v) {
-            int position = getBindingAdapterPosition();
-            if (listeners != null && position != RecyclerView.NO_POSITION)
-                for (ItemEventListener l : listeners)
-                    l.onItemClick(v, position);
+        public List<ItemEventListener> itemListeners() {
+            return listeners;
         }
     }
 }

@@ -2,7 +2,6 @@ package app.vod.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.models.vod.datas.VODKind;
 
 import java.util.List;
 
+import adapter.ItemEventHolder;
 import listener.ItemEventListener;
 
 /**
@@ -108,16 +108,17 @@ public class KindLeftAdapter extends RecyclerView.Adapter<KindLeftAdapter.KindVi
         holder.label.setTextColor(position == selected && !holder.itemView.hasFocus() ? selectedTextColor : Color.WHITE);
     }
 
-    public class KindViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    public class KindViewHolder extends ItemEventHolder {
         public TextView label;
 
         public KindViewHolder(View view) {
             super(view);
             label = view.findViewById(R.id.vod_kind_item_label);
-            view.setOnClickListener(this);
-            view.setOnFocusChangeListener(this);
-            view.setOnKeyListener(this);
+        }
+
+        @Override
+        public List<ItemEventListener> itemListeners() {
+            return listOf(itemListener);
         }
 
         /** The focus look of the row: bold while focused. */
@@ -127,23 +128,10 @@ public class KindLeftAdapter extends RecyclerView.Adapter<KindLeftAdapter.KindVi
         }
 
         @Override
-        public void onClick(View v) {
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
-        }
-
-        @Override
         public void onFocusChange(View v, boolean hasFocus) {
             handleFocus(hasFocus);
             label.setTextColor(hasFocus || getAdapterPosition() != selected ? Color.WHITE : selectedTextColor);
-            if (hasFocus && itemListener != null) itemListener.onItemSelected(getAdapterPosition());
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && itemListener != null) {
-                itemListener.onItemKey(getAdapterPosition(), keyCode);
-            }
-            return false;
+            super.onFocusChange(v, hasFocus);
         }
     }
 }

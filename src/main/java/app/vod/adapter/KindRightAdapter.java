@@ -1,7 +1,6 @@
 package app.vod.adapter;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import com.android.hellotv.mobile.R;
 
 import java.util.List;
 
+import adapter.ItemEventHolder;
 import listener.ItemEventListener;
 
 /**
@@ -77,36 +77,23 @@ public class KindRightAdapter extends RecyclerView.Adapter<KindRightAdapter.Acti
         holder.label.setText(datas.get(position));
     }
 
-    public class ActionHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
+    public class ActionHolder extends ItemEventHolder {
         public TextView label;
 
         public ActionHolder(View view) {
             super(view);
             label = (TextView) view;
-            view.setOnClickListener(this);
-            view.setOnFocusChangeListener(this);
-            view.setOnKeyListener(this);
         }
 
         @Override
-        public void onClick(View v) {
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
+        public List<ItemEventListener> itemListeners() {
+            return listOf(itemListener);
         }
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) return;
-            selected = getAdapterPosition();
-            if (itemListener != null) itemListener.onItemSelected(selected);
-        }
-
-        @Override
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && itemListener != null) {
-                itemListener.onItemKey(getAdapterPosition(), keyCode);
-            }
-            return false;
+            if (hasFocus) selected = getAdapterPosition();
+            super.onFocusChange(v, hasFocus);
         }
     }
 }
