@@ -61,6 +61,13 @@ public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHold
         if (recycler != null) recycler.scrollToPosition(selected);
     }
 
+    /** Paints the row at position: the highlight colour for the selected kind while it lacks focus, else white. */
+    public void paint(int position) {
+        RecyclerView.ViewHolder holder = recycler == null ? null : recycler.findViewHolderForAdapterPosition(position);
+        if (holder != null)
+            ((CategoryHolder) holder).label.setTextColor(position == selected && !holder.itemView.hasFocus() ? highlightColor : Color.WHITE);
+    }
+
     public void release() {
         items = null;
         count = 0;
@@ -99,10 +106,21 @@ public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHold
             return listOf(listener);
         }
 
+        // The listener may move selected: the row selected before and this row are repainted.
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            label.setTextColor(hasFocus || getAdapterPosition() != selected ? Color.WHITE : highlightColor);
+            int old = selected;
             super.onFocusChange(v, hasFocus);
+            paint(old);
+            paint(getAdapterPosition());
+        }
+
+        @Override
+        public void onClick(View v) {
+            int old = selected;
+            super.onClick(v);
+            paint(old);
+            paint(selected);
         }
     }
 }

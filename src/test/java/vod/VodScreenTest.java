@@ -154,6 +154,9 @@ public class VodScreenTest {
         assertTrue(spans[0].getSize() > spans[1].getSize());
         assertEquals("1/1", main.pageInfoText.getText().toString());
 
+        // Hong Kong films, then an empty filtered page while the grid has focus.
+        row(main.kindRightList, 1).requestFocus();
+        assertTrue(TestEnv.waitFor(() -> main.contentAdapter.itemCount == 4, 5000));
         row(main.contentList, 0).requestFocus();
         assertTrue(main.contentList.hasFocus());
         main.tipsView.performClick();
@@ -165,10 +168,13 @@ public class VodScreenTest {
         TestEnv.pump(200);
         assertEquals("0/0", main.pageInfoText.getText().toString());
         assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, main.contentRoot.getDescendantFocusability());
-        assertTrue(main.kindRightList.hasFocus());
+        // Focus is on the chosen right kind, and the filtered empty page stays.
+        assertEquals(1, main.kindRightList.getChildAdapterPosition(main.kindRightList.findFocus()));
+        assertEquals("0/0", main.pageInfoText.getText().toString());
+        assertNotNull(main.filterPopup);
         // The next page with movies: the remote's RIGHT from the right list reaches the grid again.
-        row(main.kindRightList, 1).requestFocus();
-        assertTrue(TestEnv.waitFor(() -> main.contentAdapter.itemCount == 4, 5000));
+        row(main.kindRightList, 2).requestFocus();
+        assertTrue(TestEnv.waitFor(() -> main.contentAdapter.itemCount == 10, 5000));
         TestEnv.pump(200);
         assertSame(main.contentList, main.kindRightList.findFocus().focusSearch(View.FOCUS_RIGHT).getParent());
     }
@@ -189,10 +195,28 @@ public class VodScreenTest {
         assertTrue(TestEnv.waitFor(() -> main.contentAdapter.movies.size() == 10
                 && "星际边缘".equals(main.contentAdapter.movies.get(0).getTitle()), 5000));
 
+        // Down the left list from Movies over Series to Animation.
+        row(main.kindLeftList, 1).requestFocus();
         row(main.kindLeftList, 2).requestFocus();
         assertTrue(TestEnv.waitFor(() -> "御剑少年".equals(titleAt(0)), 5000));
         assertEquals(List.of("Japanese anime", "Chinese animation"), names(main.rightKindAdapter.items));
         assertEquals("Japanese anime", main.currentKind.getName());
+
+        // Only the chosen kind of each list keeps the selected colour once focus moved on.
+        row(main.kindRightList, 0).requestFocus();
+        row(main.kindRightList, 1).requestFocus();
+        assertTrue(TestEnv.waitFor(() -> "Chinese animation".equals(main.currentKind.getName()), 5000));
+        row(main.contentList, 0).requestFocus();
+        int white = android.graphics.Color.WHITE, mark = activity.getColor(R.color.vod_kind_selected_text);
+        assertEquals(List.of(white, white, mark), colours(main.kindLeftList));
+        assertEquals(List.of(white, mark), colours(main.kindRightList));
+    }
+
+    private static List<Integer> colours(RecyclerView list) {
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            colours.add(((TextView) row(list, i).findViewById(R.id.vod_kind_item_label)).getCurrentTextColor());
+        return colours;
     }
 
     private String titleAt(int position) {
@@ -266,18 +290,28 @@ public class VodScreenTest {
     @Test
     public void movieClickOpensDetailAndBackPopsIt() {
         start(null);
+        // Series, its kind "Taiwan series", then its second movie.
+        row(main.kindLeftList, 1).requestFocus();
+        assertTrue(TestEnv.waitFor(() -> "Mainland series".equals(main.currentKind.getName()), 5000));
+        row(main.kindRightList, 1).requestFocus();
+        assertTrue(TestEnv.waitFor(() -> "台北晴天".equals(titleAt(0)), 5000));
         View cell = row(main.contentList, 1);
         cell.requestFocus();
         cell.performClick();
         TestEnv.pump(300);
         assertTrue(top() instanceof VodDetailFragment);
-        assertEquals("风起青城", ((VodDetailFragment) top()).movie.getTitle());
+        assertEquals("巷口的咖啡店", ((VodDetailFragment) top()).movie.getTitle());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        TestEnv.pump(300);
+        TestEnv.pump(500);
         assertSame(main, top());
         assertFalse(activity.isFinishing());
         assertNotNull(main.getView());
+        // Focus is back on the movie, and both kind lists are as they were.
         assertEquals(1, main.contentList.getChildAdapterPosition(main.contentList.findFocus()));
+        assertEquals("巷口的咖啡店", titleAt(1));
+        assertEquals(1, main.leftKindAdapter.selected);
+        assertEquals(List.of("Mainland series", "Taiwan series"), names(main.rightKindAdapter.items));
+        assertEquals("Taiwan series", main.currentKind.getName());
         // The grid pages once per fling after the page came back.
         int shown = ShadowToast.shownToastCount();
         fling(300, 20);

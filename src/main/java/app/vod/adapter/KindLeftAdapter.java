@@ -81,6 +81,13 @@ public class KindLeftAdapter extends RecyclerView.Adapter<KindLeftAdapter.KindVi
         }
     }
 
+    /** Paints the row at position: the selected kind's colour while it lacks focus, else white. */
+    public void paint(int position) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null)
+            ((KindViewHolder) holder).label.setTextColor(position == selected && !holder.itemView.hasFocus() ? selectedTextColor : Color.WHITE);
+    }
+
     public void release() {
         items = null;
         count = 0;
@@ -127,11 +134,22 @@ public class KindLeftAdapter extends RecyclerView.Adapter<KindLeftAdapter.KindVi
             label.invalidate();
         }
 
+        // The listener may move selected: the row selected before and this row are repainted.
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             handleFocus(hasFocus);
-            label.setTextColor(hasFocus || getAdapterPosition() != selected ? Color.WHITE : selectedTextColor);
+            int old = selected;
             super.onFocusChange(v, hasFocus);
+            paint(old);
+            paint(getAdapterPosition());
+        }
+
+        @Override
+        public void onClick(View v) {
+            int old = selected;
+            super.onClick(v);
+            paint(old);
+            paint(selected);
         }
     }
 }

@@ -170,6 +170,13 @@ public class VodMainFragment extends BaseFragment {
 
         super.execExStop();
         MLog.d(TAG, "execExStop");
+        // While covered no row may take focus, so the view's return does not hand it to the
+        // first kind row; onResume reopens the view and restores the selection.
+        if(rootView != null) {
+
+            ((ViewGroup) rootView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+
+        }
 
     }
     /**
@@ -184,6 +191,7 @@ public class VodMainFragment extends BaseFragment {
         MLog.d(TAG, "onResume");
 
         // 恢复当前可获得焦点区域内的选中项
+        rootView.post(() -> ((ViewGroup) rootView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS));
         boolean requestFocus;
         if(contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
 
@@ -529,6 +537,10 @@ public class VodMainFragment extends BaseFragment {
                             // 子项列表获取失败,如果当前焦点在子项列表内部,设置焦点都在父项分类列表
                             if(fragment.contentRoot.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
 
+                                // Both kind lists are closed first, so no kind row takes the focus
+                                // the grid gives up; the chosen right row gets it below.
+                                fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                                fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                 fragment.contentAdapter.setItemFocusable(false);
                                 if(fragment.contentAdapter.focusListener != null) {
 
@@ -547,6 +559,7 @@ public class VodMainFragment extends BaseFragment {
                                 // before the right list takes descendants and re-highlights.
                                 fragment.kindRightList.post(() -> {
 
+                                    fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                                     fragment.rightKindAdapter.highlightSelection();
 
