@@ -206,6 +206,19 @@ public class DetailTest {
         assertEquals(40, p.downAdapter.rangeStart);
         assertEquals(40, p.downAdapter.playIndex);
         assertEquals(p.downAdapter.holderAt(0).itemView, focus());
+        // on the same page: 46 in full screen ends, 47 plays, Back focuses 47's cell
+        p.downAdapter.holderAt(5).itemView.requestFocus();
+        p.downAdapter.holderAt(5).itemView.performClick();
+        assertTrue(TestEnv.waitFor(() -> p.videoView.isPlaying() && p.titleView.getText().toString().endsWith("Episode 46"), 5000));
+        p.downAdapter.holderAt(5).itemView.performClick();
+        TestEnv.pump(200);
+        assertEquals(View.GONE, p.contentRoot.getVisibility());
+        toEnd(p.videoView);
+        assertTrue(TestEnv.waitFor(() -> p.videoView.isPlaying() && p.titleView.getText().toString().endsWith("Episode 47"), 5000));
+        assertTrue(Pages.key(p.videoView, KeyEvent.KEYCODE_BACK));
+        TestEnv.pump(300);
+        assertEquals(46, p.downAdapter.playIndex);
+        assertEquals(p.downAdapter.holderAt(6).itemView, focus());
 
         MovieDetailFragment cr = crPlaying("m15");
         cr.fullButton.requestFocus();
@@ -273,6 +286,11 @@ public class DetailTest {
         Pages.key(cr.videoView, KeyEvent.KEYCODE_DPAD_RIGHT);
         idle(800);
         assertTrue(Math.abs(cr.videoView.getCurrentPosition() - (at + 30000)) < 1500);
+        // while playing, a tenth of the screen to the right: a tenth of the film on from here
+        from = cr.videoView.getCurrentPosition();
+        drag(cr.videoView, 100, 100 + cr.screenWidth / 10f);
+        idle(1000);
+        assertTrue(Math.abs(cr.videoView.getCurrentPosition() - (from + cr.durationMs / 10)) < 8000);
     }
 
     @Test

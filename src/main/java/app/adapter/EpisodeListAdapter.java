@@ -42,6 +42,14 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListAdapter.
 
     public EpisodeListAdapter(Context context) {
         this.context = context;
+        // A cell keeps its id, the episode's index, so a focused cell keeps focus through a
+        // notifyDataSetChanged.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return rangeStart + position;
     }
 
     public void addRvItemListener(ItemEventListener listener) {

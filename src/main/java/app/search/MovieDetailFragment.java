@@ -1225,10 +1225,11 @@ public class MovieDetailFragment extends BaseFragment {
             Utils.removeMsg(fragment.handler, MSG_VIDEOCTRL_SEEKBAR);
             Utils.removeMsg(fragment.handler, MSG_UPDATE_VIDEO_SEEKBAR);
             MLog.d(TAG, "onDown " + fragment.startProgress + " old");
-            // A new swipe resumes from the percentage the previous swipe ended on, not from the
-            // current play position. Before any swipe, downProgress is 0, so the first horizontal
-            // swipe is measured from 0%.
-            fragment.startProgress = downProgress;
+            // While playing, a new swipe starts from the player's position as a percent, worked
+            // out in long. While paused, it resumes from the percentage the previous swipe ended
+            // on (0 before any swipe).
+            fragment.startProgress = fragment.videoView.isPlaying()
+                    ? (int) (fragment.videoView.getCurrentPosition() * 100L / fragment.durationMs) : downProgress;
             MLog.d(TAG, "onDown " + fragment.startProgress + " new");
             fragment.gestureMode = 0;
 
