@@ -1,10 +1,12 @@
 package adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Posted after a new page is put in a MovieAdapter: shows the page from its first item, and
- * moves focus there when the grid holds focus.
+ * moves focus there when the grid or its root frame holds focus.
  */
 public class MovieScrollTask implements Runnable {
     public MovieAdapter adapter;
@@ -19,7 +21,8 @@ public class MovieScrollTask implements Runnable {
         if (recyclerView == null) return;
         adapter.selectedPosition = 0;
         recyclerView.scrollToPosition(0);
-        if (recyclerView.hasFocus()) {
+        // The grid's root frame holds focus itself when the focused item was removed under it.
+        if (recyclerView.hasFocus() || ((View) recyclerView.getParent()).isFocused()) {
             adapter.setSelection(0);
         }
     }

@@ -8,14 +8,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Touch paging for a list: a vertical fling calls onFlingDown (next page, finger moving up) or
- * onFlingUp (previous page), a tap or long press on a child calls onSingleTap / onItemLongPress,
- * the end of a gesture calls onIdle and a child leaving the window calls onViewDetached.
+ * onFlingUp (previous page), a tap or long press on a child calls onSingleTap / onItemLongPress
+ * (the rest of a long-pressed gesture is kept from the children), the end of a gesture calls
+ * onIdle and a child leaving the window calls onViewDetached.
  * Subclasses override the hooks they need; add it with addOnItemTouchListener.
  */
 public abstract class RecyclerFlingListener extends GestureDetector.SimpleOnGestureListener
         implements RecyclerView.OnItemTouchListener, RecyclerView.OnChildAttachStateChangeListener {
     public RecyclerView recyclerView;
     public GestureDetector detector;
+    // From a long press on a child to the next DOWN: the rest of that gesture is kept from the
+    // children, so its release clicks nothing.
+    public boolean longPressed;
 
     public RecyclerFlingListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -76,14 +80,18 @@ public abstract class RecyclerFlingListener extends GestureDetector.SimpleOnGest
     public void onLongPress(MotionEvent e) {
         View child = recyclerView == null ? null : recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null) {
+            longPressed = true;
             onItemLongPress(child);
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            longPressed = false;
+        }
         onTouchEvent(rv, e);
-        return false;
+        return longPressed;
     }
 
     @Override

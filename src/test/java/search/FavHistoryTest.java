@@ -2,9 +2,11 @@ package search;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import start.TestEnv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static search.Screens.focused;
 import static search.Screens.item;
@@ -127,29 +130,42 @@ public class FavHistoryTest {
     public void deletesOneMovie() {
         for (boolean cr : BOTH) {
             open(cr);
-            toGrid();
+            if (!cr) {
+                // focus on the kinds: a long press on a movie only asks, its release opens nothing
+                View movie = item(grid, 1);
+                float x = movie.getLeft() + 5, y = movie.getTop() + 5;
+                long t = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                TestEnv.pump(ViewConfiguration.getLongPressTimeout() + 200);
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                TestEnv.pump(300);
+                assertSame(f, Screens.top());
+                confirm();
+                assertTrue(kindText("Favourites|Total 12"));
+            }
+            // history's last movie, the grid reached again from the action column: after the
+            // delete a movie of the reloaded page has focus
+            item(kinds, 1).requestFocus();
+            assertTrue(kindText("History|Total 3"));
+            key(kinds, 1, KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(KeyEvent.KEYCODE_DPAD_LEFT);
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
             MovieAdapter adapter = (MovieAdapter) grid.getAdapter();
-            String mid = adapter.getItem(0).getMid();
-            key(KeyEvent.KEYCODE_MENU);
+            String mid = adapter.getItem(2).getMid();
+            key(grid, 2, KeyEvent.KEYCODE_MENU);
             confirm();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(kindText("Favourites|Total 12"));
+            assertTrue(kindText("History|Total 2"));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(DbManager.getInstance().queryMovies(true, 0, 99).stream().noneMatch(m -> m.getMid().equals(mid)));
+            assertTrue(DbManager.getInstance().queryMovies(false, 0, 99).stream().noneMatch(m -> m.getMid().equals(mid)));
+            assertTrue(focused(grid) >= 0);
             // no movie at the selection: nothing is deleted, the kind is not emptied
             adapter.selectedPosition = -1;
             key(KeyEvent.KEYCODE_MENU);
             confirm();
             TestEnv.pump(500);
-            assertEquals(12, DbManager.getInstance().countMovies(true));
-            if (!cr) {
-                View first = item(grid, 0);
-                MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                        first.getLeft() + 5, first.getTop() + 5, 0);
-                ((app.vod.favhistory.FavHistoryFragment) f).gestureListener.onLongPress(e);
-                confirm();
-                assertTrue(kindText("Favourites|Total 11"));
-            }
+            assertEquals(2, DbManager.getInstance().countMovies(false));
         }
     }
 

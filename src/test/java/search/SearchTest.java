@@ -129,6 +129,11 @@ public class SearchTest {
         for (boolean cr : BOTH) {
             open(cr);
             toKeys();
+            // a tapped key types that key, not the focused one
+            item(keys, 7).performClick();
+            assertEquals("h", text(R.id.search_input_v));
+            assertTrue(TestEnv.waitFor(() -> text(R.id.search_input_text_v).startsWith("(h)|"), 3000));
+            press(37);
             press(23);
             press(9);
             assertEquals("xj", text(R.id.search_input_v));

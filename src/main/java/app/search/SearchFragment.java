@@ -591,9 +591,10 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
 
             KeyAdapter adapter = owner.keyAdapter;
             String key;
+            // The tapped key becomes the selected one, so label and position agree.
+            adapter.selectedPosition = position;
             try {
-                // The label comes from selectedPosition while position is passed on; a bad index
-                // falls back to an empty key.
+                // A bad index falls back to an empty key.
                 key = adapter.keys[adapter.selectedPosition];
             } catch (Exception e) {
                 e.printStackTrace();
