@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class LoginServer {
     private HttpServer server;
-    /** The "action" of every request, in order. */
-    public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The form of every request, in order. */
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
     /** Starts on 127.0.0.1 at the port (0 = any) and gives the port. */
     public int start(int port) throws IOException {
@@ -44,7 +44,7 @@ public final class LoginServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String action = form.getOrDefault("action", "");
-        requests.add(action);
+        requests.add(form);
         String answer;
         switch (action) {
             case "recharge":

@@ -45,6 +45,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -227,6 +229,15 @@ public class HomeTest {
         assertTrue((line.getPaint().getFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotSame(change, latest(UsrChangeDialog.class));
+
+        // a later start logs in with the stored user and shows its line
+        TestEnv.reset();
+        start();
+        List<Map<String, String>> requests = TestEnv.login().requests;
+        assertEquals("login", requests.get(requests.size() - 1).get("action"));
+        assertEquals("u100", requests.get(requests.size() - 1).get("usrid"));
+        line = a.findViewById(R.id.main_usr_info_v);
+        assertEquals(s(R.string.usr_info_fmt, "u100", UsrInfo.Ins().getExpire()), line.getText().toString());
     }
 
     @Test

@@ -36,6 +36,11 @@ public final class TestEnv {
         }
     }
 
+    /** The login stand-in, once servers() started it. */
+    public static LoginServer login() {
+        return login;
+    }
+
     /** Hands the VOD data host to HostUtil, as a login answer would. */
     public static void dataHost() {
         HostUtil.Ins().addDataHost("http://" + Hosts.DATA);

@@ -182,8 +182,21 @@ public class VoiceTest {
         say(home, "qqq", "Playback");
         assertEquals(PlaybackAct.class.getName(), started(home));
         say(home, "qqq", "御剑少年");
-        assertTrue(TestEnv.waitFor(() -> top() instanceof VodDetailFragment, 5000));
-        assertEquals(home.getString(R.string.speech_open_chal_fmt, "御剑少年"), tts().getLastSpokenText());
+        assertEquals("御剑少年", title(vodStarted()).getSrcText());
+    }
+
+    /** The VOD screen the home screen started for a title of its results, after saying it opens the title. */
+    private Intent vodStarted() {
+        assertTrue(TestEnv.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 5000));
+        Intent intent = next(home).intent;
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        String open = home.getString(R.string.speech_open_chal_fmt, title(intent).getSrcText());
+        assertTrue(tts().getSpokenTextList().contains(open));
+        return intent;
+    }
+
+    private TitleData title(Intent intent) {
+        return intent.getParcelableExtra(home.getString(R.string.speech_oth_app_submit_titledata));
     }
 
     @Test
@@ -208,8 +221,12 @@ public class VoiceTest {
         assertEquals(0, f.meanParser.getPageIndex());
         TitleData first = (TitleData) f.adapter.getItemObject(0);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(TestEnv.waitFor(() -> top() instanceof VodDetailFragment, 5000));
-        assertEquals(home.getString(R.string.speech_open_chal_fmt, first.getSrcText()), tts().getLastSpokenText());
+        // the title opens through the VOD screen, started with it, on its detail page
+        Intent intent = vodStarted();
+        assertEquals(first.getMid(), title(intent).getMid());
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertTrue(TestEnv.waitFor(() -> top() instanceof VodDetailFragment, 10000));
+        assertEquals(first.getMid(), ((VodDetailFragment) top()).movie.getMid());
 
         home.findViewById(R.id.main_vod_root_v).performClick();
         MainActivity vod = Robolectric.buildActivity(MainActivity.class, next(home).intent).setup().get();

@@ -332,7 +332,7 @@ public final class MovieSpeechFragment extends BaseFragment
                     itemTask.cancel(true);
                     manager.itemTask = null;
                 }
-                manager.itemTask = manager.submit(new ExActManager.ItemClickTask(owner.resultHandler,owner.parentHandler,owner.meanParser,data));
+                manager.itemTask = manager.submit(new ExActManager.ItemClickTask(null,owner.parentHandler,owner.meanParser,data));
             }
         }
 

@@ -1,10 +1,14 @@
 package com.linklib.data;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.utils.AppMain;
 
 /**
  * The account state of this device: credentials, token, expiry and the flags from the last server
- * answer. writeUserInfo stores the credentials in the preferences file named by confName.
+ * answer. writeUserInfo stores the credentials in the preferences file named by confName, and
+ * setConfName reads them back at the next start.
  */
 public final class UsrInfo {
     public static UsrInfo ins;
@@ -100,7 +104,11 @@ public final class UsrInfo {
         this.sysTime = sysTime;
     }
 
+    /** Names the credentials' preferences file and reads back what writeUserInfo stored there. */
     public void setConfName(String confName) {
         this.confName = confName;
+        SharedPreferences prefs = AppMain.ctx().getSharedPreferences(confName, Context.MODE_PRIVATE);
+        usrID = prefs.getString("usr_id", usrID);
+        usrPS = prefs.getString("usr_ps", usrPS);
     }
 }
