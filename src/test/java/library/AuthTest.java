@@ -97,6 +97,15 @@ public class AuthTest {
         }
         assertEquals(Arrays.asList(API, "http://10.0.0.5:8080/endpoint"), HostUtil.Ins().apiHosts);
         assertEquals(Arrays.asList("http://10.0.0.5:8080"), HostUtil.Ins().dataHosts);
+
+        // an entry without url and an own package the array omits: only the flat self-upgrade
+        assertTrue(parser.parseLoginResponse(("{'code':0,'data':{'app':{'upgrade':[{'packagename':"
+                + "'com.android.hellotv.player','version':'4'}],'upgrade_version':'9',"
+                + "'upgrade_url':'http://u/flat'}}}").replace('\'', '"'), "1.0"));
+        upgrades = parser.getUpgradeList();
+        assertEquals(1, upgrades.size());
+        assertEquals(Arrays.asList(ctx.getPackageName(), "http://u/flat"),
+                Arrays.asList(upgrades.get(0).getPackageName(), upgrades.get(0).url));
     }
 
     @Test
@@ -131,6 +140,12 @@ public class AuthTest {
         File cached = cacheFile();
         assertFalse(parser.parseResponse("{\"code\":10015}"));
         assertTrue(UsrInfo.Ins().needPS && !UsrInfo.Ins().isNeedPay() && !cached.exists());
+
+        // no current API host yet: the urls become data hosts alone
+        TestEnv.reset();
+        assertTrue(parser.parseResponse("{\"code\":0,\"data\":{\"server\":{\"host\":[{\"url\":\"http://data.service.example\"}]}}}"));
+        assertEquals(Arrays.asList("http://data.service.example"), HostUtil.Ins().dataHosts);
+        assertTrue(HostUtil.Ins().apiHosts.isEmpty());
     }
 
     @Test

@@ -234,8 +234,8 @@ public final class LoginParser {
                     JsonArray imagesArr = JsonHelper.getAsArray(imageObj, tag);
                     int arrLen = imagesArr == null ? 0 : imagesArr.size();
                     if (arrLen > 0) {
-                        // imageChanged is set only when a URL is not already cached. Removals
-                        // alone do not rewrite the cache: old [a, b] with new [a] keeps [a, b].
+                        // imageChanged is set when a URL is not already cached or when the list
+                        // got shorter: old [a, b] with new [a] caches [a].
                         // Empty and repeated URLs are dropped.
                         List<String> oldImages = adapter.getSysImgUrls(context);
                         ArrayList<String> newImages = new ArrayList<>(arrLen);
@@ -251,6 +251,9 @@ public final class LoginParser {
                                 }
                                 newImages.add(tmpStr);
                             }
+                        }
+                        if (newImages.size() != oldNums) {
+                            imageChanged = true;
                         }
                         if (imageChanged) {
                             adapter.cacheSysImgUrls(context, newImages);
@@ -345,8 +348,8 @@ public final class LoginParser {
                             }
                             //服务器的版本高于当前，修改一下升级url
                             String url = JsonHelper.getAsString(updateObj, "url");
-                            // A candidate with no url, or one the server never mentions, stays and
-                            // reaches upgradeList without a url.
+                            // A candidate with no url, or one the server never mentions, gets no
+                            // url and is left out of upgradeList below.
                             if (TextUtils.isEmpty(url)) {
                                 continue;
                             }
@@ -355,7 +358,9 @@ public final class LoginParser {
                         //都准备完毕，存入节点列表
                         for (String key : appMap.keySet()) {
                             UpdateApp updateApp = (UpdateApp) appMap.getOrDefault(key, null);
-                            upgradeList.add(updateApp);
+                            if (!TextUtils.isEmpty(updateApp.url)) {
+                                upgradeList.add(updateApp);
+                            }
                         }
                     }
                 }

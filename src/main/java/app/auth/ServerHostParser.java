@@ -102,7 +102,7 @@ public final class ServerHostParser {
 
         boolean result = false;
         UsrInfo usrInfo = UsrInfo.Ins();
-        // 10015 updates UsrInfo and clears the CYUtil cache but leaves needPSFlag false.
+        // 10015 updates UsrInfo, clears the CYUtil cache and sets needPSFlag.
         switch (code) {
             case 0:
             case 10012:
@@ -116,6 +116,7 @@ public final class ServerHostParser {
             case 10015: {
                 usrInfo.setNeedPay(false);
                 usrInfo.setNeedPS(true);
+                needPSFlag = true;
                 //清空缓存
                 CYUtil.clear(context);
             }
@@ -143,9 +144,9 @@ public final class ServerHostParser {
             int index = httpHost.lastIndexOf("/");
             httpKey = httpHost.substring(index);
         }
-        // An all-digit current host adds no API hosts; every url is still added as a data host
-        // below.
-        boolean addKey = !TextUtils.isDigitsOnly(httpHost);
+        // An empty or all-digit current host adds no API hosts; every url is still added as a data
+        // host below.
+        boolean addKey = !TextUtils.isEmpty(httpHost) && !TextUtils.isDigitsOnly(httpHost);
         String tmpHost;
         String tmpStr;
         ArrayList kequest = new ArrayList();

@@ -78,10 +78,13 @@ public final class AppUtils {
             targetLocale = Locale.getDefault();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Hyphen-separated tags use the first part as language and the last as country, so
-            // "zh-Hans-CN" becomes zh and CN. Other part counts yield null.
+            // "zh-Hans-CN" becomes zh and CN; a bare "zh" is the language alone. Other part counts
+            // yield null.
             final String[] localeData = locale.split("[-]");
             final int length = localeData.length;
-            if (length == 2) {
+            if (length == 1) {
+                targetLocale = new Locale(localeData[0]);
+            } else if (length == 2) {
                 targetLocale = new Locale(localeData[0], localeData[1]);
             } else if (length == 3) {
                 targetLocale = new Locale(localeData[0], localeData[2]);

@@ -48,7 +48,7 @@ import transcode.Lifecycle;
  * depends on the constructor used and the type code it is given.
  */
 public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Listener, Statement {
-    public static MultiTypeHolder instance;
+    public static volatile MultiTypeHolder instance;
 
     /**
      * The type code lives in count for some constructors. For others, count is an element count or
