@@ -8,6 +8,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.hellotv.mobile.R;
 import com.linklib.data.Dev;
 import com.linklib.utils.HostUtil;
@@ -20,9 +23,12 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import adapter.MovieAdapter;
 import app.auth.LoginParser;
 import app.search.MovieDetailFragment;
+import app.search.SearchFragment;
 import app.vod.favhistory.VodDetailFragment;
+import app.vod.favhistory.VodMainFragment;
 import db.DbManager;
 import start.Hosts;
 import start.TestEnv;
@@ -327,7 +333,7 @@ public class DetailTest {
     }
 
     @Test
-    public void leavingSavesFavouriteAndProgressAndStopsPlayer() {
+    public void leavingSavesFavouriteAndProgressAndStopsPlayer() throws InterruptedException {
         VodDetailFragment p = playing("Series", "m17");
         idle(60000);
         p.favButton.performClick();
@@ -339,6 +345,8 @@ public class DetailTest {
         assertTrue(Math.abs(DbManager.getInstance().findUrl("m17", 0).getPlayProgress() - 60000) < 1500);
         assertEquals(null, p.videoView.mediaPlayer);
         idle(600000);
+        VodMainFragment main = Pages.top();
+        leaveBeforeDetail(Pages.vodActivity, main.contentList, main.contentAdapter, "m17");
 
         MovieDetailFragment cr = crPlaying("m15");
         IMediaPlayer player = cr.videoView.mediaPlayer;
@@ -349,5 +357,18 @@ public class DetailTest {
         assertTrue(DbManager.getInstance().findMovie("m15").getIsFav());
         assertTrue(Math.abs(DbManager.getInstance().findUrl("m15", 0).getPlayProgress() - 60000) < 1500);
         assertFalse(player.isPlaying());
+        SearchFragment search = Pages.top();
+        leaveBeforeDetail(Pages.crActivity, search.movieRecycler, search.movieAdapter, "m15");
+    }
+
+    /** Opens the favourite mid again and leaves before the page's detail message is handled. */
+    private static void leaveBeforeDetail(FragmentActivity activity, RecyclerView list, MovieAdapter adapter,
+                                          String mid) throws InterruptedException {
+        Pages.click(list, adapter, mid);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000); // the detail task reads the stored state; the main looper stays still
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestEnv.pump(200);
+        assertTrue(DbManager.getInstance().findMovie(mid).getIsFav());
     }
 }

@@ -69,14 +69,13 @@ final class Pages {
         return page;
     }
 
-    private static void click(RecyclerView list, MovieAdapter adapter, String mid) {
+    static void click(RecyclerView list, MovieAdapter adapter, String mid) {
         int[] pos = {-1};
         assertTrue(mid, TestEnv.waitFor(() -> (pos[0] = indexOf(adapter.movies, mid)) >= 0, 8000));
         TestEnv.pump(100);
         list.scrollToPosition(pos[0]);
         TestEnv.pump(100);
         list.findViewHolderForAdapterPosition(pos[0]).itemView.performClick();
-        TestEnv.pump(200);
     }
 
     private static int indexOf(List<VODMovie> movies, String mid) {

@@ -576,6 +576,11 @@ public class FavHistoryFragment extends BaseFragment {
             emptyAdapter.release();
             emptyAdapter = null;
         }
+        // The page-loaded message that would dismiss a showing progress dialog is removed below.
+        if (null != progressDialog) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (null != handler) {
             // Pending messages are removed first. Clearing fragment then makes any message still
             // delivered return at once.

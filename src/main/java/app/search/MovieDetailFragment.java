@@ -218,9 +218,9 @@ public class MovieDetailFragment extends BaseFragment {
         ResourceLoader.getInstance().stopSpeedTask();
         MultiTypeHolder.getInstance().removeFragment(this);
 
-        // The favourite button only flips the local flag. The change is written here, once, and
-        // only if it differs from the stored value.
-        if (isFavorite != movie.getIsFav()) {
+        // The favourite button only flips the local flag, once the detail has loaded. The change
+        // is written here, once, and only if it differs from the stored value.
+        if (movieDetail != null && isFavorite != movie.getIsFav()) {
             ResourceLoader.getInstance().saveFavorite(getContext(), null, movie, isFavorite, true, null);
         }
 

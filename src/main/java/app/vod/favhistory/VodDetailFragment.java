@@ -1423,8 +1423,9 @@ public class VodDetailFragment extends BaseFragment {
 
         ResourceLoader.getInstance().stopSpeedTask();
         EventBusHelper.getInstance().unregister(VodDetailFragment.this);
-        // The favourite state is sent only when it changed during this visit.
-        if (isFav != movie.getIsFav())
+        // The favourite state is sent only when it changed during this visit (the button works
+        // once the detail has loaded).
+        if (movieDetail != null && isFav != movie.getIsFav())
             ResourceLoader.getInstance()
                     .saveFavorite(getContext()
                             , null
