@@ -207,6 +207,11 @@ public class FavHistoryTest {
             TestEnv.pump(300);
             assertTrue(cr ? Screens.top() instanceof app.search.MovieDetailFragment
                     : Screens.top() instanceof app.vod.favhistory.VodDetailFragment);
+            // back on the page, its grid's touch listener is still added once
+            Screens.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            TestEnv.pump(300);
+            assertSame(f, Screens.top());
+            assertEquals(cr ? 0 : 1, TestEnv.touchListeners(grid));
         }
     }
 }

@@ -87,6 +87,17 @@ public final class TestEnv {
         }
     }
 
+    /** How many touch listeners the list holds: a listener added twice sees every event twice. */
+    public static int touchListeners(androidx.recyclerview.widget.RecyclerView list) {
+        try {
+            Field field = androidx.recyclerview.widget.RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+            field.setAccessible(true);
+            return ((java.util.List<?>) field.get(list)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The test's own call that puts it behind the licence check (the app itself never does this). */
     public static void setActed(boolean acted) {
         try {

@@ -312,7 +312,8 @@ public class VodScreenTest {
         assertEquals(1, main.leftKindAdapter.selected);
         assertEquals(List.of("Mainland series", "Taiwan series"), names(main.rightKindAdapter.items));
         assertEquals("Taiwan series", main.currentKind.getName());
-        // The grid pages once per fling after the page came back.
+        // The grid pages once per fling after the page came back: its listener is added once.
+        assertEquals(1, TestEnv.touchListeners(main.contentList));
         int shown = ShadowToast.shownToastCount();
         fling(300, 20);
         TestEnv.pump(500);

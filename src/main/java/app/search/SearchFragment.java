@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import com.models.crvod.newvod.MainActivity;
 import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -384,11 +386,14 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
                 break;
             case "del": {
                 if (inputBuffer.length() == 0) return;
-                len = inputBuffer.length();
-                // Edit text and buffer are trimmed together. Example: "ab" becomes "a" via
-                // delete(1, 2) and setLength(1).
-                inputEdit.getText().delete(len - 1, len);
-                inputBuffer.setLength(len - 1);
+                // The last shown key goes, and with it what it added to the buffer: a zhuyin key
+                // its whole pinyin mapping (zhuyin2pinyin_arr), any other key one letter.
+                Editable shown = inputEdit.getText();
+                len = shown.length();
+                int k = inputType == 1 ? Arrays.asList(zhuyinKeys).indexOf(shown.subSequence(len - 1, len).toString()) : -1;
+                inputBuffer.setLength(inputBuffer.length()
+                        - (k < 0 ? 1 : getResources().getStringArray(R.array.zhuyin2pinyin_arr)[k].length()));
+                shown.delete(len - 1, len);
             }
             break;
             default:

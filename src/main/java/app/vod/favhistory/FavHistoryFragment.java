@@ -204,8 +204,8 @@ public class FavHistoryFragment extends BaseFragment {
 
         if (gestureListener == null) {
             gestureListener = new FlingGestureListener(this, contentList);
+            contentList.addOnItemTouchListener(gestureListener);
         }
-        contentList.addOnItemTouchListener(gestureListener);
         return rootView;
     }
 

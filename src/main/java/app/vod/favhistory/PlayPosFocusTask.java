@@ -67,9 +67,7 @@ public final class PlayPosFocusTask implements Runnable {
                             owner.downAdapter.setSelection(playPosPage);
 
                             owner.downAdapter.notifyDataSetChanged();
-                            // This gets the position read when the outer task ran, while the slot
-                            // above uses a fresh read.
-                            owner.downAdapter.clearPlaying(); owner.downAdapter.setPlaying(currentPlayPos);
+                            owner.downAdapter.clearPlaying(); owner.downAdapter.setPlaying(playPos);
 
                         }
                     });

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -51,6 +52,7 @@ import app.widget.KeyItemDecoration;
 import app.widget.T9Popup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -306,8 +308,13 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
         if (text.equals("del")) {// 删除一个字符
             if (inputBuffer.length() == 0)
                 return;
-            int index = inputBuffer.length() - 1;
-            inputEdit.getText().delete(index, index + 1);
+            // The last shown key goes, and with it what it added to the buffer: a zhuyin key its
+            // whole pinyin mapping, any other key one letter.
+            Editable shown = inputEdit.getText();
+            int last = shown.length() - 1;
+            int key = inputType == 1 ? Arrays.asList(zhuyinKeys).indexOf(shown.subSequence(last, last + 1).toString()) : -1;
+            int index = inputBuffer.length() - (key < 0 ? 1 : zhuyinToPinyinKeys[key].length());
+            shown.delete(last, last + 1);
             inputBuffer.setLength(index);
         } else if (text.equals("empty")) {// 清空所有
             if (inputBuffer.length() == 0)

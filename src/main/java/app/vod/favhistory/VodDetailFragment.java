@@ -1370,10 +1370,12 @@ public class VodDetailFragment extends BaseFragment {
                 marqueeView.startScroll();
         }
 
-        // stopPlayback releases the player, so resuming reopens the url from the saved progress.
+        // stopPlayback releases the player, so resuming reopens the url from the saved progress;
+        // a relative url gets the data host, as in MSG_LOAD_MAIN_DATA.
         if (playerReady) {
-            String url = String.format("%s%s", HostUtil.Ins()
-                    .getCurDataHost(), movieUrl.getUrl());
+            String url = movieUrl.getUrl();
+            if (!url.startsWith("http://"))
+                url = String.format("%s%s", HostUtil.Ins().getCurDataHost(), url);
             videoView.setVideoPath(url);
             videoView.seekTo(movieUrl.getPlayProgress());
             videoView.start();

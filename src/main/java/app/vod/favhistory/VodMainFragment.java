@@ -379,10 +379,9 @@ public class VodMainFragment extends BaseFragment {
         if(flingListener == null) {
 
             flingListener = new FlingListener(this, contentList);
+            contentList.addOnItemTouchListener(flingListener);
 
         }
-
-        contentList.addOnItemTouchListener(flingListener);
 
         if(tipsView == null) {
 
