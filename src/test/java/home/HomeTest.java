@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +152,11 @@ public class HomeTest {
         }
         sa.receiveResult(started[4].intent, -1, new Intent().putExtra("INFO_KEY", "Child says no"));
         AlertDialog info = waitDialog("Child says no");
+        // a later answer replaces that dialog as well: one info dialog shows
+        TestEnv.pump(100);
+        sa.receiveResult(started[1].intent, -1, new Intent().putExtra("INFO_KEY", "Still no"));
+        assertFalse(info.isShowing());
+        info = waitDialog("Still no");
         TestEnv.setActed(true);
         sa.receiveResult(started[0].intent, -1, new Intent().putExtra("INFO_KEY", "Ignored"));
         TestEnv.pump(100);
@@ -314,6 +320,17 @@ public class HomeTest {
         a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         TestEnv.pump(100);
         assertTrue(clock.getText().toString().matches("\\d{4}/\\d\\d/\\d\\d\n\\d\\d:\\d\\d {5}\\S+"));
+
+        // a second home screen another app opened (not the task's root): what its start
+        // registered goes when it stops
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        int receivers = shadowOf(a.getApplication()).getReceiversForIntent(tick).size();
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(other.get()).setIsTaskRoot(false);
+        other.setup().pause().stop();
+        assertEquals(receivers, shadowOf(a.getApplication()).getReceiversForIntent(tick).size());
+        assertTrue(ExActManager.getInstance().listeners.stream().noneMatch(l -> l instanceof
+                MainActivity.ActStateListener && ((MainActivity.ActStateListener) l).activity == other.get()));
     }
 
     @Test

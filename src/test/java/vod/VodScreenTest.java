@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class VodScreenTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private VodMainFragment main;
 
@@ -73,7 +75,8 @@ public class VodScreenTest {
     }
 
     private void start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         main = MainActivity.getMainKindFragment(activity);
         assertTrue(TestEnv.waitFor(() -> main.contentAdapter.itemCount > 0, 8000));
     }
@@ -113,6 +116,13 @@ public class VodScreenTest {
         ExActManager.getInstance().dispatch(l -> l.onAct(true, ""));
         TestEnv.pump(500);
         assertSame(kinds, main.leftKindAdapter.items);
+        // Stopped, the screen hears no answer; started again, it does.
+        controller.pause().stop();
+        ExActManager.getInstance().dispatch(l -> l.onAct(false, "stopped"));
+        TestEnv.pump(200);
+        assertFalse(activity.isFinishing());
+        controller.restart().resume();
+        TestEnv.pump(200);
 
         row(main.contentList, 0).performClick();
         TestEnv.pump(200);

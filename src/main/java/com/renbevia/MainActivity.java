@@ -245,14 +245,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void execExStop() {
-        // Same task-root rule as execExDestroy: only the root instance registered these
-        // listeners in a way it must undo.
-        if (!actIsTaskRoot) {
-            return;
-        }
-
+        // Same task-root rule as execExDestroy for the shared speech loading; the listener and
+        // the receiver that onStart registered are undone by every instance.
         SpeechPlayer speechPlayer = SpeechPlayer.getInstance();
-        if (speechPlayer.initDatasFuture != null) {
+        if (actIsTaskRoot && speechPlayer.initDatasFuture != null) {
             speechPlayer.initDatasFuture.cancel(true);
             speechPlayer.initDatasFuture = null;
         }
@@ -500,7 +496,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Keeps at most one info dialog: the previous one is dismissed first, and the dismiss listener
-     * clears the field. The dialog cannot be cancelled, so the user must pick a button.
+     * clears the field while it still holds that dialog. The dialog cannot be cancelled, so the user must pick a button.
      */
     public final void showInfoDialog(String info) {
         if (actDialog != null) {
@@ -539,7 +535,9 @@ public class MainActivity extends BaseActivity {
         actDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                actDialog = null;
+                // A replaced dialog's late callback leaves its successor in the field.
+                if (actDialog == dialog)
+                    actDialog = null;
             }
         });
         actDialog.show();

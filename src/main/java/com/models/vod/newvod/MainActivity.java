@@ -58,13 +58,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean handleAppLunch(MeanParser parser, Bundle bundle) {
         try {
+            // valueOf throws for a null or unknown name; the catch below turns that into false
+            // before anything has changed.
+            JumpApp appType = JumpApp.valueOf(parser.getJumpAppName());
             // With only one fragment left, this activity leaves the event bus before handing off
             // to another screen.
             if (EventBusHelper.getInstance().count == 1) {
                 EventBusHelper.getInstance().unregister(this);
             }
-            // valueOf throws for a null or unknown name; the catch below turns that into false.
-            JumpApp appType = JumpApp.valueOf(parser.getJumpAppName());
             // Branches follow JumpApp ordinals, so reordering that enum changes which activity
             // starts.
             switch (appType.ordinal()) {
@@ -245,7 +246,9 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         MLog.d(TAG,"onStart");
 
-        mOnActListener = new ActListener(this);
+        // The listener onCreate made is added again after execExStop took it off.
+        if (mOnActListener == null)
+            mOnActListener = new ActListener(this);
         exActer.addActListener(mOnActListener);
     }
 
