@@ -3,6 +3,7 @@ package library;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -83,6 +85,15 @@ public class LibraryTest {
         assertEquals(Locale.getDefault(), AppUtils.getAppLocale(ctx));
         AppAdapter.getInstance().saveStr(ctx.getString(R.string.app_language), "zh-TW");
         assertEquals(Locale.TAIWAN, AppUtils.getAppLocale(ctx));
+        // on a device older than Lollipop a bare language code is that language
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        AppAdapter.getInstance().saveStr(ctx.getString(R.string.app_language), "zh");
+        try {
+            assertTrue(AppUtils.isChinese(ctx));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         AppUtils.showToast(ctx, "Saved", Gravity.TOP, 0, 40, 22);
         Toast toast = ShadowToast.getLatestToast();
