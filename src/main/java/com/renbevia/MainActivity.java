@@ -496,7 +496,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Keeps at most one info dialog: the previous one is dismissed first, and the dismiss listener
-     * clears the field while it still holds that dialog. The dialog cannot be cancelled, so the user must pick a button.
+     * clears the field while it still holds that dialog. The dialog cannot be cancelled, so the
+     * user must pick a button.
      */
     public final void showInfoDialog(String info) {
         if (actDialog != null) {
