@@ -22,7 +22,7 @@ public final class ChannelItemBindingImpl extends ChannelItemBinding {
 
   public ChannelItemBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 5 covers slots 0 to 4. The mapped views in slots 1 to 4 are kept in no field.
-    this(bindingComponent, root, u(bindingComponent, root, 5, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sViewsWithIds));
   }
   private ChannelItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The base takes no views, so slot 0 is cast to RelativeLayout only to clear its tag. A root

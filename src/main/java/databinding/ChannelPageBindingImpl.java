@@ -33,7 +33,7 @@ public final class ChannelPageBindingImpl extends ChannelPageBinding {
 
   public ChannelPageBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 13 is one more than the largest slot, 12.
-    this(bindingComponent, root, u(bindingComponent, root, 13, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sViewsWithIds));
   }
   private ChannelPageBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 9, chal_list, is the channel list and slot 4, kind_list, is the kind list. Both are

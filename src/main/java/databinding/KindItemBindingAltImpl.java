@@ -23,7 +23,7 @@ public final class KindItemBindingAltImpl extends KindItemBinding {
 
   public KindItemBindingAltImpl(DataBindingComponent bindingComponent, View root) {
     // 2 covers the root in slot 0 and kind_item_text in slot 1.
-    this(bindingComponent, root, u(bindingComponent, root, 2, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
   private KindItemBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root

@@ -22,7 +22,7 @@ public final class KindItemBindingImpl extends KindItemBinding {
 
   public KindItemBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 2 is one more than the largest slot, 1.
-    this(bindingComponent, root, u(bindingComponent, root, 2, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
   private KindItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root

@@ -22,7 +22,7 @@ public final class KindNameBindingImpl extends ChannelItemBinding {
 
   public KindNameBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 2 is one more than the only mapped slot, 1.
-    this(bindingComponent, root, u(bindingComponent, root, 2, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
   private KindNameBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root);

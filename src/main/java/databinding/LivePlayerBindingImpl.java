@@ -34,7 +34,7 @@ public final class LivePlayerBindingImpl extends LivePlayerBinding {
         );
     this.titleView.setTag(null);
     // this binding contains the stub
-    this.viewStubHolder.e = this;
+    this.viewStubHolder.setContainingBinding(this);
     this.videoView.setTag(null);
     // Every root is tagged, so a lookup from any of them finds this binding.
     for (View root : roots) {
@@ -48,7 +48,7 @@ public final class LivePlayerBindingImpl extends LivePlayerBinding {
     // Length 3 matches the highest slot the constructor reads, 2.
     Object[] bindings = new Object[3];
     for (int i = 0; i < roots.length; i++) {
-      ViewDataBinding.t(bindingComponent, roots[i], bindings, sViewsWithIds, true);
+      ViewDataBinding.mapBindings(bindingComponent, roots[i], bindings, sViewsWithIds, true);
     }
     return bindings;
   }
@@ -77,10 +77,10 @@ public final class LivePlayerBindingImpl extends LivePlayerBinding {
       mDirtyFlags = 0x0L;
     }
     // also run the binding of the inflated stub, if there is one
-    ViewDataBinding stubBinding = viewStubHolder.b;
+    ViewDataBinding stubBinding = viewStubHolder.getBinding();
     // Runs even when this binding's own flags were already 0.
     if (stubBinding != null) {
-      stubBinding.n();
+      stubBinding.executePendingBindings();
     }
   }
 

@@ -19,7 +19,7 @@ public final class LoadTextBindingImpl extends LoadTextBinding {
 
   public LoadTextBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 2 covers slot 0, the root, and slot 1, load_text, which no field keeps.
-    this(bindingComponent, root, u(bindingComponent, root, 2, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
   private LoadTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root

@@ -26,7 +26,7 @@ public final class LoadingLayoutBindingImpl extends LoadingLayoutBinding {
 
   public LoadingLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 5 is one more than the largest slot, 4.
-    this(bindingComponent, root, u(bindingComponent, root, 5, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sViewsWithIds));
   }
   private LoadingLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root

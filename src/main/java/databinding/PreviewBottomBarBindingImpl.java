@@ -29,7 +29,7 @@ public final class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding {
 
   public PreviewBottomBarBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 8 is one more than the largest slot, 7, so every index cast below is in range.
-    this(bindingComponent, root, u(bindingComponent, root, 8, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sViewsWithIds));
   }
   private PreviewBottomBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root

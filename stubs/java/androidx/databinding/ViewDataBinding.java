@@ -10,9 +10,7 @@ import android.view.ViewGroup;
  * Stand-in for androidx.databinding.ViewDataBinding (the databinding runtime is not served here).
  * It maps the views of a bound layout into the binding's slots, as the runtime does: a root
  * tagged "layout/NAME_N" or any view tagged "binding_N" goes to slot N, any other view by its id
- * through the binding's id table. Rebinds run on the main thread. It keeps the short names the
- * generated binding classes call: u = mapBindings(root), t = mapBindings(view),
- * n = executePendingBindings.
+ * through the binding's id table. Rebinds run on the main thread.
  */
 public abstract class ViewDataBinding {
     private boolean mPendingRebind;
@@ -22,7 +20,7 @@ public abstract class ViewDataBinding {
             synchronized (ViewDataBinding.this) {
                 mPendingRebind = false;
             }
-            n();
+            executePendingBindings();
         }
     };
 
@@ -46,23 +44,23 @@ public abstract class ViewDataBinding {
         new Handler(Looper.getMainLooper()).post(mRebindRunnable);
     }
 
-    /** executePendingBindings: runs the bindings now if any are pending. */
-    public void n() {
+    /** Runs the bindings now if any are pending. */
+    public void executePendingBindings() {
         if (hasPendingBindings()) {
             executeBindings();
         }
     }
 
-    /** mapBindings: the views of the layout under root, in numBindings slots. */
-    protected static Object[] u(DataBindingComponent bindingComponent, View root, int numBindings,
-            SparseIntArray viewsWithIds) {
+    /** The views of the layout under root, in numBindings slots. */
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
+            int numBindings, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
-        t(bindingComponent, root, bindings, viewsWithIds, true);
+        mapBindings(bindingComponent, root, bindings, viewsWithIds, true);
         return bindings;
     }
 
-    /** mapBindings: puts view and the views under it into their slots; the first found wins. */
-    protected static void t(DataBindingComponent bindingComponent, View view, Object[] bindings,
+    /** Puts view and the views under it into their slots; the first found wins. */
+    protected static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings,
             SparseIntArray viewsWithIds, boolean isRoot) {
         if (view.getTag(androidx.databinding.library.R.id.dataBinding) instanceof ViewDataBinding) {
             return;
@@ -81,7 +79,7 @@ public abstract class ViewDataBinding {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                t(bindingComponent, group.getChildAt(i), bindings, viewsWithIds, false);
+                mapBindings(bindingComponent, group.getChildAt(i), bindings, viewsWithIds, false);
             }
         }
     }

@@ -6,15 +6,13 @@ import android.view.ViewStub;
 /**
  * Stand-in for androidx.databinding.ViewStubProxy (the databinding runtime is not served here):
  * holds a ViewStub of a bound layout until it inflates, then the inflated view and its binding,
- * and rebinds the containing binding. Keeps the short names the generated bindings use:
- * e = the containing binding, b = the binding of the inflated view (null until then, or when the
- * inflated view carries none).
+ * and rebinds the containing binding.
  */
 public class ViewStubProxy {
     private ViewStub mViewStub;
     private View mRoot;
-    public ViewDataBinding b;
-    public ViewDataBinding e;
+    private ViewDataBinding mViewDataBinding;
+    private ViewDataBinding mContainingBinding;
 
     public ViewStubProxy(ViewStub viewStub) {
         mViewStub = viewStub;
@@ -23,13 +21,23 @@ public class ViewStubProxy {
             public void onInflate(ViewStub stub, View inflated) {
                 mRoot = inflated;
                 Object binding = inflated.getTag(androidx.databinding.library.R.id.dataBinding);
-                b = (binding instanceof ViewDataBinding) ? (ViewDataBinding) binding : null;
+                mViewDataBinding = (binding instanceof ViewDataBinding) ? (ViewDataBinding) binding
+                        : null;
                 mViewStub = null;
-                if (e != null) {
-                    e.invalidateAll();
-                    e.n();
+                if (mContainingBinding != null) {
+                    mContainingBinding.invalidateAll();
+                    mContainingBinding.executePendingBindings();
                 }
             }
         });
+    }
+
+    public void setContainingBinding(ViewDataBinding containingBinding) {
+        mContainingBinding = containingBinding;
+    }
+
+    /** The binding of the inflated view: null until then, or when the inflated view carries none. */
+    public ViewDataBinding getBinding() {
+        return mViewDataBinding;
     }
 }
