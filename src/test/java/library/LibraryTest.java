@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.databinding.ViewDataBinding;
 
 import com.android.hellotv.mobile.R;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.datas.playback.EpgObj;
 import com.google.gson.stream.JsonReader;
 import com.linklib.utils.AppAdapter;
@@ -44,7 +45,6 @@ import app.util.AppUtils;
 import app.util.MultiTypeHolder;
 import databinding.*;
 import loader.Timeline;
-import pool.BufferPool;
 import start.TestEnv;
 import storage.Statement;
 
@@ -161,22 +161,36 @@ public class LibraryTest {
         assertEquals("Film", epgs.get(1).title);
 
         ArrayList<Object> lent = new ArrayList<>();
-        MultiTypeHolder writer = new MultiTypeHolder(new BufferPool() {
+        MultiTypeHolder writer = new MultiTypeHolder(new ArrayPool() {
             public <T> T get(int size, Class<T> arrayClass) {
                 return arrayClass.cast(new byte[size]);
+            }
+
+            public <T> T getExact(int size, Class<T> arrayClass) {
+                return get(size, arrayClass);
             }
 
             public <T> void put(T array) {
                 lent.add(array);
             }
+
+            public <T> void put(T array, Class<T> arrayClass) {
+                put(array);
+            }
+
+            public void clearMemory() {
+            }
+
+            public void trimMemory(int level) {
+            }
         }, 0);
         File file = new File(ctx.getCacheDir(), "epg.json");
         byte[] data = new byte[100000];
         Arrays.fill(data, (byte) 7);
-        assertTrue(writer.writeStreamToFile(new ByteArrayInputStream(data), file, null));
+        assertTrue(writer.encode(new ByteArrayInputStream(data), file, null));
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         File dir = ctx.getCacheDir();
-        assertFalse(writer.writeStreamToFile(new ByteArrayInputStream(data), dir, null));
+        assertFalse(writer.encode(new ByteArrayInputStream(data), dir, null));
         assertEquals(2, lent.size());
 
         Part a = new Part(0, 200);

@@ -4,11 +4,20 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import events.Observer;
 
@@ -29,25 +38,15 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import encode.Dispatchable;
-import encode.Sink;
-
-import resource.Transformable;
-
-import pool.BufferPool;
-
-import decode.ResourceDecoder;
-
 import storage.Listener;
 import storage.Statement;
-
-import transcode.Lifecycle;
 
 /**
  * Shared holder whose backing object (collection, handler, database, statement, ...)
  * depends on the constructor used and the type code it is given.
  */
-public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Listener, Statement {
+public class MultiTypeHolder implements Encoder<InputStream>,
+        ResourceTranscoder<Bitmap, BitmapDrawable>, Timeline, Listener, Statement {
     public static volatile MultiTypeHolder instance;
 
     /**
@@ -81,7 +80,7 @@ public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Liste
     }
 
     /**
-     * Type 3 wraps Resources for transform().
+     * Type 3 wraps Resources for transcode().
      */
     public MultiTypeHolder(Resources resources) {
         count = 3;
@@ -238,16 +237,15 @@ public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Liste
     }
 
     @Override
-    public Transformable transform(Transformable resource, Sink sink) {
-        return ResourceDecoder.wrap((Resources) target, resource);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> resource, Options options) {
+        return LazyBitmapDrawableResource.obtain((Resources) target, resource);
     }
 
     @Override
-    public boolean writeStreamToFile(Object data, File file, Sink options) {
+    public boolean encode(InputStream stream, File file, Options options) {
         // The input stream stays open, because the caller owns it.
-        InputStream stream = (InputStream) data;
         // A 64 KiB buffer is borrowed from the pool and returned in finally on every path.
-        byte[] buffer = ((BufferPool) target).get(64 * 1024, byte[].class);
+        byte[] buffer = ((ArrayPool) target).get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, byte[].class);
         boolean success = false;
         OutputStream os = null;
         try {
@@ -270,7 +268,7 @@ public class MultiTypeHolder implements Dispatchable, Lifecycle, Timeline, Liste
                     // Do nothing.
                 }
             }
-            ((BufferPool) target).put(buffer);
+            ((ArrayPool) target).put(buffer);
         }
         return success;
     }

@@ -1,7 +1,0 @@
-package encode;
-
-/**
- * The options given to an encoder or a transcoder.
- */
-public interface Sink {
-}

@@ -1,7 +1,0 @@
-package resource;
-
-/**
- * A loaded resource that can be transcoded.
- */
-public interface Transformable {
-}
