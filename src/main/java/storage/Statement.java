@@ -8,17 +8,17 @@ public interface Statement {
 
     long insert();
 
-    void bindString2(int index, String value);
+    void bindString(int index, String value);
 
     long queryLong();
 
-    void bindDouble2(double value);
+    void bindDouble(double value);
 
-    void execute2();
+    void execute();
 
-    void clearBindings2();
+    void clearBindings();
 
     Object getStatement();
 
-    void bindLong2(int index, long value);
+    void bindLong(int index, long value);
 }

@@ -209,21 +209,21 @@ public class LibraryTest {
         SQLiteDatabase sqlDb = SQLiteDatabase.create(null);
         MultiTypeHolder db = new MultiTypeHolder(sqlDb, 11);
         db.execSql("CREATE TABLE movie (title TEXT, year INTEGER)");
-        db.beginTransaction2();
+        db.beginTransaction();
         assertTrue(db.isLocked());
         Statement insert = db.compile("INSERT INTO movie VALUES (?, ?)");
-        insert.bindString2(1, "Up");
-        insert.bindLong2(2, 2009);
+        insert.bindString(1, "Up");
+        insert.bindLong(2, 2009);
         assertEquals(1, insert.insert());
-        insert.clearBindings2();
+        insert.clearBindings();
         insert.close();
-        db.setTransactionSuccessful2();
-        db.endTransaction2();
+        db.setTransactionSuccessful();
+        db.endTransaction();
         Statement year = db.compile("SELECT year FROM movie WHERE title = ?");
-        year.bindString2(1, "Up");
+        year.bindString(1, "Up");
         assertEquals(2009, year.queryLong());
         year.close();
-        try (Cursor cursor = db.rawQuery2("SELECT title FROM movie WHERE year = ?",
+        try (Cursor cursor = db.rawQuery("SELECT title FROM movie WHERE year = ?",
                 new String[]{"2009"})) {
             assertTrue(cursor.moveToFirst());
             assertEquals("Up", cursor.getString(0));
@@ -238,9 +238,9 @@ public class LibraryTest {
         messages.clearMessages();
         assertFalse(handler.hasMessages(2));
         assertTrue(handler.hasMessages(3));
-        assertEquals("x", messages.obtainMessage1(5, "x").obj);
-        assertEquals(9, messages.obtainMessage2(6, 9).arg1);
-        assertSame(handler, messages.obtainMessage2(6, 9).getTarget());
+        assertEquals("x", messages.obtainMessage(5, "x").obj);
+        assertEquals(9, messages.obtainMessage(6, 9).arg1);
+        assertSame(handler, messages.obtainMessage(6, 9).getTarget());
     }
 
     private View inflate(int layout) {

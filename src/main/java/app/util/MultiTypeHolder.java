@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import storage.Listener;
+import storage.Database;
 import storage.Statement;
 
 /**
@@ -46,7 +46,7 @@ import storage.Statement;
  * depends on the constructor used and the type code it is given.
  */
 public class MultiTypeHolder implements Encoder<InputStream>,
-        ResourceTranscoder<Bitmap, BitmapDrawable>, Timeline, Listener, Statement {
+        ResourceTranscoder<Bitmap, BitmapDrawable>, Timeline, Database, Statement {
     public static volatile MultiTypeHolder instance;
 
     /**
@@ -298,7 +298,7 @@ public class MultiTypeHolder implements Encoder<InputStream>,
     }
 
     @Override
-    public void bindString2(int position, String s) {
+    public void bindString(int position, String s) {
         ((SQLiteStatement) target).bindString(position, s);
     }
 
@@ -313,17 +313,17 @@ public class MultiTypeHolder implements Encoder<InputStream>,
     }
 
     @Override
-    public void beginTransaction2() {
+    public void beginTransaction() {
         ((SQLiteDatabase) target).beginTransaction();
     }
 
     @Override
-    public void setTransactionSuccessful2() {
+    public void setTransactionSuccessful() {
         ((SQLiteDatabase) target).setTransactionSuccessful();
     }
 
     @Override
-    public void endTransaction2() {
+    public void endTransaction() {
         ((SQLiteDatabase) target).endTransaction();
     }
 
@@ -333,7 +333,7 @@ public class MultiTypeHolder implements Encoder<InputStream>,
     }
 
     @Override
-    public void bindDouble2(double value) {
+    public void bindDouble(double value) {
         ((SQLiteStatement) target).bindDouble(20,value);
     }
 
@@ -343,12 +343,12 @@ public class MultiTypeHolder implements Encoder<InputStream>,
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         ((SQLiteStatement) target).execute();
     }
 
     @Override
-    public void clearBindings2() {
+    public void clearBindings() {
         ((SQLiteStatement) target).clearBindings();
     }
 
@@ -358,12 +358,12 @@ public class MultiTypeHolder implements Encoder<InputStream>,
     }
 
     @Override
-    public Cursor rawQuery2(String s, String[] strings) {
+    public Cursor rawQuery(String s, String[] strings) {
         return ((SQLiteDatabase) target).rawQuery(s, strings);
     }
 
     @Override
-    public void bindLong2(int position, long value) {
+    public void bindLong(int position, long value) {
         ((SQLiteStatement) target).bindLong(position, value);
     }
 
@@ -378,11 +378,11 @@ public class MultiTypeHolder implements Encoder<InputStream>,
         return ((Handler) target).sendEmptyMessage(what);
     }
 
-    public Message obtainMessage1(int what, Object obj) {
+    public Message obtainMessage(int what, Object obj) {
         return ((Handler) target).obtainMessage(what, obj);
     }
 
-    public Message obtainMessage2(int what, int arg1) {
+    public Message obtainMessage(int what, int arg1) {
         // arg2 is always 0.
         return ((Handler) target).obtainMessage(what, arg1, 0);
     }

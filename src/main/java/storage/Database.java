@@ -5,22 +5,22 @@ import android.database.Cursor;
 /**
  * A database: statements, transactions and queries.
  */
-public interface Listener {
+public interface Database {
     void close();
 
     Statement compile(String sql);
 
     void execSql(String sql);
 
-    void beginTransaction2();
+    void beginTransaction();
 
-    void setTransactionSuccessful2();
+    void setTransactionSuccessful();
 
-    void endTransaction2();
+    void endTransaction();
 
     boolean isLocked();
 
     Object getDatabase();
 
-    Cursor rawQuery2(String sql, String[] selectionArgs);
+    Cursor rawQuery(String sql, String[] selectionArgs);
 }
