@@ -149,13 +149,11 @@ public final class ServerHostParser {
         boolean addKey = !TextUtils.isEmpty(httpHost) && !TextUtils.isDigitsOnly(httpHost);
         String tmpHost;
         String tmpStr;
-        ArrayList kequest = new ArrayList();
         for (int i = 0; i < hostLen; ++i) {
             tmpHost = (String) hosts.get(i);
             if (addKey) {
                 tmpStr = String.format("%s%s", tmpHost, httpKey);
                 hostUtil.addApiHost(tmpStr);
-                kequest.add(tmpStr);
             }
             hostUtil.addDataHost(tmpHost);
         }

@@ -141,8 +141,7 @@ public class MultiTypeHolder implements Encoder<InputStream>,
         Object rs = null;
         if (count > 0) {
             count = count - 1;
-            Object temp = ((Object[]) target)[count];
-            rs = temp;
+            rs = ((Object[]) target)[count];
             ((Object[]) target)[count] = null;
         }
         return rs;

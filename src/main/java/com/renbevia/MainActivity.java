@@ -131,7 +131,6 @@ public class MainActivity extends BaseActivity {
 
     private AlertDialog crdialog;
 
-    private View ReView;
 
     private int count = 0;
 
@@ -658,8 +657,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             Bundle data;
-            int wh = msg.what;
-            switch (wh) {
+            switch (msg.what) {
                 // change user dialog
                 case 36: {
                     UsrChangeDialog pDialog = new UsrChangeDialog(activity);
@@ -745,7 +743,7 @@ public class MainActivity extends BaseActivity {
                         String tmpInfo = data.getString("INFO_KEY");
                         // The update dialog appears only for a file that exists. A missing or null
                         // file is ignored.
-                        if (tmpF != null ? tmpF.exists() : false) {
+                        if (tmpF != null && tmpF.exists()) {
                             UpdateDialog uD = new UpdateDialog(activity, tmpInfo);
                             uD.apkFile = tmpF;
                             uD.show();
@@ -908,7 +906,6 @@ public class MainActivity extends BaseActivity {
                     activity.count = activity.count + 1;
                     if (activity.count == 3) {
                         showAdultDialog(activity);
-                        activity.ReView = activity.noticeV;
                         activity.count = 0;
 
                     } else {
