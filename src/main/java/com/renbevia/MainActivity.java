@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // voice recognition result
-        if (requestCode == 65534 && data != null) {
+        if (requestCode == SpeechPlayer.REQUEST_CODE && data != null) {
             // The result list may be null and is passed on as is.
             ArrayList<String> scrList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             SpeechPlayer.getInstance().handleResults(this, JumpApp.ALL, mHandler, scrList);

@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 
         MLog.d(TAG,"onActivityResult " + data + " requestCode " + requestCode);
         // 语音识别结果
-        if(requestCode == 65534 && null != data)
+        if(requestCode == SpeechPlayer.REQUEST_CODE && null != data)
         {
             SpeechPlayer.getInstance().handleResults(this, JumpApp.VOD, mHandler, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
         }
