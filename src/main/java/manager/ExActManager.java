@@ -362,8 +362,6 @@ public class ExActManager extends ActManager {
         }
     }
 
-    // ---- voice rows (C06): queryPage, itemTask and ItemClickTask go here (voice helper) ----
-
     // the item lookup of the voice result screens; a new click cancels the running one
     public Future itemTask;
 

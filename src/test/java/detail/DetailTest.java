@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the detail pages of the VOD screen and of the adult screen, from a click on their grids. */
+/** The detail pages of the VOD screen and of the adult screen, from a click on their grids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class DetailTest {

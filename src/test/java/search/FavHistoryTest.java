@@ -34,7 +34,7 @@ import static search.Screens.focused;
 import static search.Screens.item;
 import static search.Screens.key;
 
-/** Issue 7, favourites/history jobs 7-12, on the VOD screen's page and the adult screen's page. */
+/** Favourites and history, on the VOD screen's page and the adult screen's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class FavHistoryTest {

@@ -36,7 +36,7 @@ import static search.Screens.focused;
 import static search.Screens.item;
 import static search.Screens.key;
 
-/** Issue 7, search jobs 1-6, on the VOD screen's search and the adult screen's search. */
+/** Search, on the VOD screen's search and the adult screen's search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SearchTest {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The VOD screen (issue 5), started as the home screen starts it, against the catalogue stand-in. */
+/** The VOD screen, started as the home screen starts it, against the catalogue stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class VodScreenTest {
@@ -103,7 +103,7 @@ public class VodScreenTest {
         return stack.fragments.get(stack.count - 1);
     }
 
-    // Job 1: activation listener.
+    // Activation listener.
     @Test
     public void actedStartLoadsKindsChildrenAndFirstPageAndRefusalClosesScreen() {
         start(null);
@@ -134,7 +134,8 @@ public class VodScreenTest {
         assertEquals(0, EventBusHelper.getInstance().count);
     }
 
-    // Job 1's error path: the catalogue does not answer; the next onAct(true) loads again.
+    // The activation listener's error path: the catalogue does not answer; the next onAct(true)
+    // loads again.
     @Test
     public void failedLoadToastsAndNextActReloads() {
         TestEnv.reset();
@@ -150,7 +151,7 @@ public class VodScreenTest {
         assertEquals(3, main.leftKindAdapter.count);
     }
 
-    // Job 2: a page with its kind and page texts; an empty page while the grid has focus.
+    // A page with its kind and page texts; an empty page while the grid has focus.
     @Test
     public void pageShowsKindAndPageTextsAndEmptyPageHandsFocusToRightList() {
         start(null);
@@ -189,7 +190,7 @@ public class VodScreenTest {
         assertSame(main.contentList, main.kindRightList.findFocus().focusSearch(View.FOCUS_RIGHT).getParent());
     }
 
-    // Job 3: left and right lists.
+    // Left and right lists.
     @Test
     public void otherKindLoadsItsChildrenOrFirstPageAndSameKindDoesNothing() {
         start(null);
@@ -252,7 +253,7 @@ public class VodScreenTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    // Job 4 and 8: paging by fling and keys, clamped at the first and last pages with a toast.
+    // Paging by fling and keys, clamped at the first and last pages with a toast.
     @Test
     public void flingAndKeysPageAndClampWithToast() {
         start(null);
@@ -296,7 +297,7 @@ public class VodScreenTest {
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
-    // Job 5: a movie's detail page on this screen; Back pops it.
+    // A movie's detail page on this screen; Back pops it.
     @Test
     public void movieClickOpensDetailAndBackPopsIt() {
         start(null);
@@ -330,7 +331,7 @@ public class VodScreenTest {
         assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
-    // Job 6: the menu popup from the tips text and from a tap on the grid.
+    // The menu popup from the tips text and from a tap on the grid.
     @Test
     public void menuOpensSearchFavHistoryAndFilter() {
         start(null);
@@ -361,7 +362,7 @@ public class VodScreenTest {
         assertTrue(main.filterPopup.popupWindow.isShowing());
     }
 
-    // Job 7: the filter popup's lists, a filtered first page, and another right kind dropping it.
+    // The filter popup's lists, a filtered first page, and another right kind dropping it.
     @Test
     public void filterLoadsFilteredFirstPageAndRightKindDropsIt() {
         start(null);
@@ -401,7 +402,7 @@ public class VodScreenTest {
         assertNull(main.filterPopup);
     }
 
-    // Job 9: the voice button.
+    // The voice button.
     @Test
     public void voiceButtonSpeaksNotReadyThenStartsRecognition() {
         start(null);
@@ -418,7 +419,7 @@ public class VodScreenTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
     }
 
-    // Job 10: another app's title is opened once after the left kinds load.
+    // Another app's title is opened once after the left kinds load.
     @Test
     public void otherAppTitleOpensOnceAfterKindsLoad() {
         TitleData title = new TitleData("星际边缘", "m10", "/img/m10.png");
