@@ -41,7 +41,6 @@ import com.models.vod.views.medias.IjkVideoView;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import account.ActManager;
 import app.vod.adapter.EpisodePageAdapter;
@@ -336,17 +335,17 @@ public class VodDetailFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(title)) {
                             Resources resources = fragment.getResources();
                             int bigTitleLen = title.length();
-                            String first_ = fragment.getString(R.string.detail_title_fmt, title, first.getArea(), first.getLanguage(), first.getYear(), first.getDuration());
-                            SpannableString ss = new SpannableString(first_);
-                            AbsoluteSizeSpan spanV = new AbsoluteSizeSpan((int) resources
+                            String titleText = fragment.getString(R.string.detail_title_fmt, title, first.getArea(), first.getLanguage(), first.getYear(), first.getDuration());
+                            SpannableString ss = new SpannableString(titleText);
+                            AbsoluteSizeSpan bigSize = new AbsoluteSizeSpan((int) resources
                                     .getDimension(R.dimen.vod_details_main_title_big_textsize));
                             // The big size covers the first title.length() characters, so
                             // detail_title_fmt must begin with the title. For a 4-character title,
                             // characters 0 to 3 are big and the rest small.
-                            ss.setSpan(spanV, 0, bigTitleLen, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                            AbsoluteSizeSpan spanV2 = new AbsoluteSizeSpan((int) resources
+                            ss.setSpan(bigSize, 0, bigTitleLen, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            AbsoluteSizeSpan smallSize = new AbsoluteSizeSpan((int) resources
                                     .getDimension(R.dimen.vod_details_main_title_small_textsize));
-                            ss.setSpan(spanV2, bigTitleLen, first_.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            ss.setSpan(smallSize, bigTitleLen, titleText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                             fragment.mainTitleView.setText(ss);
                         }
@@ -358,12 +357,9 @@ public class VodDetailFragment extends BaseFragment {
                                 .getString(R.string.detail_overview_fmt, first.getContent()));
                         fragment.favButton.setText(fragment.getString(fragment.movie.getIsFav() ? R.string.vod_unfav : R.string.vod_fav));
 
-                        FragmentActivity activity_ = fragment.activity;
-                        // Throws NullPointerException before the image load when the fragment has
-                        // no activity.
-                        Objects.requireNonNull(activity_,
-                                "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                        com.bumptech.glide.Glide.with(activity_)
+                        // Glide throws NullPointerException before the image load when the
+                        // fragment has no activity.
+                        com.bumptech.glide.Glide.with(fragment.activity)
                                 .load(String.format("%s%s"
                                 , HostUtil.Ins().getCurDataHost(), first.getImgUrl()))
                                 .into(fragment.smallImageView);
