@@ -332,7 +332,7 @@ public final class LoginParser {
                         for (int i = 0; i < mulUpdateLen; ++i) {
                             JsonObject updateObj = updateArr.get(i).getAsJsonObject();
                             String pckName = JsonHelper.getAsString(updateObj, "packagename");
-                            UpdateApp updateApp = (UpdateApp) appMap.getOrDefault(pckName, null);
+                            UpdateApp updateApp = appMap.getOrDefault(pckName, null);
                             if (updateApp == null) {//包不对，不理会
                                 continue;
                             }
@@ -357,7 +357,7 @@ public final class LoginParser {
                         }
                         //都准备完毕，存入节点列表
                         for (String key : appMap.keySet()) {
-                            UpdateApp updateApp = (UpdateApp) appMap.getOrDefault(key, null);
+                            UpdateApp updateApp = appMap.getOrDefault(key, null);
                             if (!TextUtils.isEmpty(updateApp.url)) {
                                 upgradeList.add(updateApp);
                             }

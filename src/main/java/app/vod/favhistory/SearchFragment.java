@@ -525,7 +525,7 @@ public class SearchFragment extends BaseFragment implements T9Popup.KeyHost {
             try {
                 // An out-of-range position or a non-VODMovie item leaves info null, and the click
                 // is ignored.
-                info = (VODMovie) fragment.movieGrid.movies.get(position);
+                info = fragment.movieGrid.movies.get(position);
             } catch (Exception e) {
             }
             if (info != null) {

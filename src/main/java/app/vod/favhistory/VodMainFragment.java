@@ -831,7 +831,7 @@ public class VodMainFragment extends BaseFragment {
             // A null list or out-of-range position is ignored, so the click does nothing.
             try {
 
-                movie = (VODMovie) adapter.movies.get(position);
+                movie = adapter.movies.get(position);
 
             } catch(Exception e) {
 
