@@ -61,7 +61,7 @@ public final class ClientInfoParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MLog.e("c", "parse err:" + e.getMessage());
+            MLog.e("ClientInfoParser", "parse err:" + e.getMessage());
         }
     }
 }

@@ -172,7 +172,7 @@ public final class LoginParser {
             rootObj = JsonParser.parseString(retData).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
-            MLog.e("a", "LoginParser parse: " + e.getMessage());
+            MLog.e("LoginParser", "LoginParser parse: " + e.getMessage());
         }
         if (rootObj == null) {
             msg = "JFmtErr";
@@ -308,7 +308,7 @@ public final class LoginParser {
                                 continue;
                             }
                             String pckName = strings[0];
-                            MLog.d("a", "parseUpgrade " + pckName);
+                            MLog.d("LoginParser", "parseUpgrade " + pckName);
                             int version = 0;
                             PackageInfo info = null;
                             try {
@@ -399,8 +399,8 @@ public final class LoginParser {
                 String password = JsonHelper.getAsString(clientObj, "password");
                 String expDays = JsonHelper.getAsString(clientObj, "duration");
                 String tokenStr = JsonHelper.getAsString(clientObj, "token");
-                MLog.d("a", "expireTime = " + expTime);
-                MLog.d("a", "duration = " + expDays);
+                MLog.d("LoginParser", "expireTime = " + expTime);
+                MLog.d("LoginParser", "duration = " + expDays);
                 long serverTime = JsonHelper.getAsLong(clientObj, "time");
                 UsrInfo usrInfo = UsrInfo.Ins();
                 try {
@@ -441,10 +441,11 @@ public final class LoginParser {
 
                             long sTokenValid = Long.parseLong(sValidTime);
                             Date date = new Date(sTokenValid * 1000L);
-                            MLog.d("a", "tokenTime " + timeFormat.format(date));
-                            MLog.d("a", "ser Time " + timeFormat.format(new Date(serverTimes)));
-                            MLog.d("a", "dev Time " + devTimes);
-                            MLog.d("a", "cur Time " + curTimes);
+                            MLog.d("LoginParser", "tokenTime " + timeFormat.format(date));
+                            MLog.d("LoginParser", "ser Time "
+                                    + timeFormat.format(new Date(serverTimes)));
+                            MLog.d("LoginParser", "dev Time " + devTimes);
+                            MLog.d("LoginParser", "cur Time " + curTimes);
                             sTokenValid = date.getTime();
                             remainTime = sTokenValid - curTimes;
                             needPS = remainTime <= 0;

@@ -84,7 +84,7 @@ public final class ServerHostParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MLog.e("b", "");
+            MLog.e("ServerHostParser", "");
         } finally {
             try {
                 reader.endObject();

@@ -493,7 +493,7 @@ public class MovieDetailFragment extends BaseFragment {
                 if (start <= playPosition && playPosition < end) {
                     initPosition = playPosition;
                 }
-                MLog.d("q", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b",
+                MLog.d(TAG, String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b",
                         start, end, initPosition, false));
                 down.selectedView = null;
                 down.selectedHolder = null;
