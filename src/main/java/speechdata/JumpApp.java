@@ -2,7 +2,7 @@ package speechdata;
 
 /**
  * Who a voice request is heard by or meant for. The names are the first field of the app_pck_arr
- * entries, and the home and VOD screens launch by ordinal: 1 live, 2 VOD, 3 playback.
+ * entries, and the home and VOD screens launch by it: live, VOD, playback.
  */
 public enum JumpApp {
     ALL,

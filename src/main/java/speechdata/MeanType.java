@@ -1,8 +1,8 @@
 package speechdata;
 
 /**
- * The meaning of a recognised text. The screens dispatch message 41 by ordinal (2 titles, 3 jump,
- * 4 live, 6 no channel); SpeechPlayer.handleResults posts MEAN_NO_DATA as a spoken reply (44) and
+ * The meaning of a recognised text. The screens dispatch message 41 by it (titles, jump, live,
+ * no channel); SpeechPlayer.handleResults posts MEAN_NO_DATA as a spoken reply (44) and
  * MEAN_JUMP and MEAN_SELF as jumps (45).
  */
 public enum MeanType {

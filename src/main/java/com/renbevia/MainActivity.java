@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
@@ -587,8 +586,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Any exception counts as failure and returns false. That includes an unknown or null jump
-     * name, since Enum.valueOf throws for both. A known name whose ordinal has no case still
-     * returns true without launching anything.
+     * name, since Enum.valueOf throws for both, and a null bundle for VOD. A known name that has no
+     * case still returns true without launching anything.
      */
     @Override
     public boolean handleAppLunch(MeanParser mParser, Bundle bundle) {
@@ -606,17 +605,15 @@ public class MainActivity extends BaseActivity {
                 liveRootV.requestFocus();
             }
 
-            // ordinals of JumpApp
-            switch (JumpApp.valueOf(mParser.getJumpAppName()).ordinal()) {
-                case 3:
+            switch (JumpApp.valueOf(mParser.getJumpAppName())) {
+                case PLAYBACK:
                     launchActivity(PlaybackAct.class, bundle);
                     break;
-                case 2:
-                    Parcelable parcelable = bundle.getParcelable(getString(R.string.speech_mean_parser));
-                    String str = String.valueOf(parcelable);
+                case VOD:
+                    bundle.getParcelable(getString(R.string.speech_mean_parser));
                     launchActivity(com.models.vod.newvod.MainActivity.class, bundle);
                     break;
-                case 1:
+                case LIVE:
                     launchActivity(LiveAct.class, bundle);
                     break;
             }
@@ -1162,19 +1159,18 @@ public class MainActivity extends BaseActivity {
             if (meanType == null || meanType.equals(MeanType.MEAN_UNKNOWN)) {
                 SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_unknow));
             } else {
-                // ordinals of MeanType
-                switch (meanType.ordinal()) {
-                    case 3:
+                switch (meanType) {
+                    case MEAN_JUMP:
                         activity.jumpToOtherApp(mParser, bD);
                         break;
-                    case 4:
+                    case MEAN_LIVE:
                         // Forces the lookup key "LIVE". A launch happens only if app_pck_arr has
                         // an entry keyed LIVE, and handleAppLunch then uses "LIVE" as the JumpApp
                         // name.
                         mParser.setJumpAppName("LIVE");
                         activity.jumpToOtherApp(mParser, bD);
                         break;
-                    case 2:
+                    case MEAN_TITLE:
                         // ask movie
                         EventBusHelper mEventBusHelper;
                         BaseFragment resultFragment;
@@ -1203,7 +1199,7 @@ public class MainActivity extends BaseActivity {
                         // key and handleAppLunch allow it again.
                         activity.mainRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         break;
-                    case 6:
+                    case MEAN_NO_CHANNEL:
                         SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_no_chal));
                         break;
                 }

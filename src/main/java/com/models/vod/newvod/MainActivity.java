@@ -66,18 +66,16 @@ public class MainActivity extends BaseActivity {
             if (EventBusHelper.getInstance().count == 1) {
                 EventBusHelper.getInstance().unregister(this);
             }
-            // Branches follow JumpApp ordinals, so reordering that enum changes which activity
-            // starts.
-            switch (appType.ordinal()) {
-                case 1:
+            switch (appType) {
+                case LIVE:
                     startAct(LiveAct.class, bundle);
                     break;
-                case 2:
+                case VOD:
                     // bundle 为空时抛出异常，返回 false
                     bundle.getParcelable(getString(R.string.speech_mean_parser));
                     startAct(MainActivity.class, bundle);
                     break;
-                case 3:
+                case PLAYBACK:
                     startAct(PlaybackAct.class, bundle);
                     break;
                 default:
@@ -344,9 +342,8 @@ public class MainActivity extends BaseActivity {
             SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_unknow));
             return;
         }
-        // Cases follow MeanType ordinals, so reordering that enum changes which branch runs.
-        switch(mType.ordinal()) {
-            case 2:{
+        switch(mType) {
+            case MEAN_TITLE:{
                 // 当前顶层界面
                 EventBusHelper helper = EventBusHelper.getInstance();
                 int count = helper.count;
@@ -381,18 +378,18 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             }
-            case 3:{
+            case MEAN_JUMP:{
                 // jump app
                 activity.jumpToOthApp(parser, bundle);
                 break;
             }
-            case 4:{
+            case MEAN_LIVE:{
                 // 跳转到直播
                 parser.setJumpAppName("LIVE");
                 activity.jumpToOthApp(parser, bundle);
                 break;
             }
-            case 6:{
+            case MEAN_NO_CHANNEL:{
                 SpeechPlayer.getInstance().speak(activity.getString(R.string.speech_no_chal));
                 break;
             }
