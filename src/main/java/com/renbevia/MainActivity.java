@@ -50,7 +50,7 @@ import com.voiceprj.db.datas.TitleData;
 
 import anim.ScaleAnimUtils;
 import crmenu.CrLiveClickListener;
-import crmenu.VodMainFragment;
+import crmenu.CrVodClickListener;
 import dialogs.CardPayDialog;
 import dialogs.UpdateDialog;
 import dialogs.UsrChangeDialog;
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity {
 
         live.setOnClickListener(new CrLiveClickListener(activity));
 
-        vod.setOnClickListener(new VodMainFragment(activity));
+        vod.setOnClickListener(new CrVodClickListener(activity));
     }
 
     public static void showLoginDialog(MainActivity activity) {

@@ -5,10 +5,10 @@ import android.view.View;
 import com.renbevia.MainActivity;
 
 /** The "18+" menu's VOD button: opens the adult VOD screen. */
-public final class VodMainFragment implements View.OnClickListener {
+public final class CrVodClickListener implements View.OnClickListener {
     public MainActivity activity;
 
-    public VodMainFragment(MainActivity activity) {
+    public CrVodClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
