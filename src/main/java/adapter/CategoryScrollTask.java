@@ -3,14 +3,14 @@ package adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Posted after new kinds are put in a CategoryInfo: the first kind becomes the selected one (the
+ * Posted after new kinds are put in a CategoryAdapter: the first kind becomes the selected one (the
  * one the screen loads), the list shows from the top, and it takes focus when the column holds
  * focus.
  */
 public class CategoryScrollTask implements Runnable {
-    public CategoryInfo adapter;
+    public CategoryAdapter adapter;
 
-    public CategoryScrollTask(CategoryInfo adapter) {
+    public CategoryScrollTask(CategoryAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -29,7 +29,7 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.newvod.MainActivity;
 
-import adapter.CategoryInfo;
+import adapter.CategoryAdapter;
 import adapter.CategoryScrollTask;
 import adapter.FilterKindAdapter;
 import app.vod.adapter.KindLeftAdapter;
@@ -70,7 +70,7 @@ public class VodMainFragment extends BaseFragment {
     public RecyclerView kindRightList; // 当前级别列表
     public RecyclerView contentList; // 详细内容列表
     public KindLeftAdapter leftKindAdapter;
-    public CategoryInfo rightKindAdapter;
+    public CategoryAdapter rightKindAdapter;
     public MovieAdapter contentAdapter;
     public VODKind currentKind;
     public MessageHandler messageHandler;
@@ -352,7 +352,7 @@ public class VodMainFragment extends BaseFragment {
 
         if(rightKindAdapter == null) {
 
-            rightKindAdapter = new CategoryInfo(kindRightList);
+            rightKindAdapter = new CategoryAdapter(kindRightList);
             kindRightList.setAdapter(rightKindAdapter);
             rightKindAdapter.addRvItemListener(rightKindListener);
 
@@ -480,7 +480,7 @@ public class VodMainFragment extends BaseFragment {
 
                             // 子类列表更新,重新获取影视列表
                             ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
-                            CategoryInfo adapter = fragment.rightKindAdapter;
+                            CategoryAdapter adapter = fragment.rightKindAdapter;
                             List<VODKind> oldItems = adapter.items;
                             if(oldItems != null) {
 

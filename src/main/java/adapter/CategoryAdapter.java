@@ -20,7 +20,7 @@ import listener.ItemEventListener;
  * The right kind column of the VOD screen: the children of the chosen left kind. The selected
  * kind is drawn in the highlight colour while focus is elsewhere.
  */
-public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
     public RecyclerView recycler;
     public List<VODKind> items;
     public int count;
@@ -28,7 +28,7 @@ public class CategoryInfo extends RecyclerView.Adapter<CategoryInfo.CategoryHold
     private int highlightColor;
     public ItemEventListener listener;
 
-    public CategoryInfo(RecyclerView recycler) {
+    public CategoryAdapter(RecyclerView recycler) {
         this.recycler = recycler;
         highlightColor = recycler.getResources().getColor(R.color.vod_kind_selected_text);
     }
