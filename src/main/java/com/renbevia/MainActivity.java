@@ -546,7 +546,6 @@ public class MainActivity extends BaseActivity {
     public final void jumpToOtherApp(MeanParser mParser, Bundle bundle) {
         String jumpAppName = mParser.getJumpAppName();
         String jumpAppPck = mParser.getJumpAppPck();
-        String.format("jumpToOthApp appName=%s appPckName=%s", jumpAppName, jumpAppPck);
         // Nothing happens unless at least one of name and package is given.
         if (TextUtils.isEmpty(jumpAppName) && TextUtils.isEmpty(jumpAppPck)) {
             return;
