@@ -371,7 +371,6 @@ public class MovieDetailFragment extends BaseFragment {
             speedView = rootView.findViewById(R.id.speed_v);
 
             posterView = rootView.findViewById(R.id.details_small_img);
-            ImageView operStatusView = rootView.findViewById(R.id.oper_status);
             detailTitleView = rootView.findViewById(R.id.details_main_title);
             directorView = rootView.findViewById(R.id.details_dy);
             actorView = rootView.findViewById(R.id.details_yy);

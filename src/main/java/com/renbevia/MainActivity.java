@@ -1,6 +1,5 @@
 package com.renbevia;
 
-import android.animation.AnimatorSet;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -956,7 +955,6 @@ public class MainActivity extends BaseActivity {
             }
             // One animator is shared by every tile.
             ScaleAnimUtils sU = activity.scaleAnimUtils;
-            AnimatorSet animSet = new AnimatorSet();
             // fromScale feeds the X holder and toScale the Y holder, so the two are X and Y
             // targets, not start and end values.
             float fromScale = hasFocus ? sU.focusScaleX : sU.normalScaleX;

@@ -1256,7 +1256,6 @@ public class VodDetailFragment extends BaseFragment {
             directorView = playerRootView.findViewById(R.id.details_dy);
             actorView = playerRootView.findViewById(R.id.details_yy);
             overviewView = playerRootView.findViewById(R.id.details_overview_text);
-            ImageView operStatusView = playerRootView.findViewById(R.id.oper_status);
             upList = playerRootView.findViewById(R.id.details_list_up);
             downList = playerRootView.findViewById(R.id.details_list_down);
             playButton = playerRootView.findViewById(R.id.details_op_play);
