@@ -911,7 +911,6 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    int c = activity.count;
                                     Thread.sleep(2000L);
                                     activity.count = 0;
                                 } catch (InterruptedException e) {
