@@ -25,6 +25,7 @@ import com.google.gson.stream.JsonReader;
 import com.linklib.utils.AppAdapter;
 import com.models.vod.datas.db.converters.List2StrConverter;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -322,7 +323,9 @@ public class LibraryTest {
         ArrayList<String> kinds = new ArrayList<>(Arrays.asList("Drama", "Sci Fi", "War"));
         assertEquals("Drama;Sci Fi;War", converter.convertToDatabaseValue(kinds));
         assertEquals(kinds, converter.convertToEntityProperty("Drama;Sci Fi;War"));
-        assertEquals("", converter.convertToDatabaseValue((Object) null));
-        assertEquals(new ArrayList<>(), converter.convertToEntityProperty((Object) ""));
+        // The untyped entry points of the greenDAO interface.
+        PropertyConverter untyped = converter;
+        assertEquals("", untyped.convertToDatabaseValue(null));
+        assertEquals(new ArrayList<>(), untyped.convertToEntityProperty(""));
     }
 }

@@ -2,34 +2,21 @@ package com.models.vod.datas.db.converters;
 
 import android.text.TextUtils;
 
+import org.greenrobot.greendao.converter.PropertyConverter;
+
 import java.util.ArrayList;
 
 /**
  * 类描述: ArrayList&lt;String&gt;与String数据库属性类型互转器
  */
-public class List2StrConverter {
+public class List2StrConverter implements PropertyConverter<ArrayList<String>, String> {
     // 属性值分隔符
     private static final String tokens = ";";
 
     /**
-     * Untyped entry point, delegates to {@link #convertToDatabaseValue(ArrayList)}.
-     */
-    public Object convertToDatabaseValue(Object o) {
-        // A null argument yields an empty string, while any object that is not an ArrayList throws
-        // ClassCastException.
-        return convertToDatabaseValue((ArrayList) o);
-    }
-
-    /**
-     * Untyped entry point, delegates to {@link #convertToEntityProperty(String)}.
-     */
-    public Object convertToEntityProperty(Object o) {
-        return convertToEntityProperty((String) o);
-    }
-
-    /**
      * Converts the entity property value into the database value.
      */
+    @Override
     public String convertToDatabaseValue(ArrayList<String> list) {
         StringBuilder sb = new StringBuilder();
         int count = (null == list ? 0 : list.size());
@@ -48,6 +35,7 @@ public class List2StrConverter {
     /**
      * Converts the database value into the entity property value.
      */
+    @Override
     public ArrayList<String> convertToEntityProperty(String string) {
         ArrayList<String> list = new ArrayList<String>();
         // Null or empty input gives an empty list, never null. split drops trailing empty items,
