@@ -34,7 +34,6 @@ import speechdata.MeanType;
 import speech.recom.TitleSpeechFragment;
 import voice.SpeechPlayer;
 
-import java.util.ArrayList;
 
 /**
  * 类描述: 主类
@@ -350,7 +349,7 @@ public class MainActivity extends BaseActivity {
                 // The top fragment is the last entry of helper.fragments, or null when none are
                 // counted. A null f fails both instanceof checks, so it leads to
                 // TitleSpeechFragment.
-                BaseFragment f = count == 0 ? null : (BaseFragment) ((ArrayList) helper.fragments).get(count - 1);
+                BaseFragment f = count == 0 ? null : (BaseFragment) helper.fragments.get(count - 1);
                 TitleData data = (TitleData) bundle.getParcelable(activity.getString(R.string.speech_oth_app_submit_titledata));
                 // Title data opens the detail page directly and announces it through message 44.
                 // Clearing othAppBundle stops message 42 from replaying the same request.
